@@ -1,0 +1,14 @@
+package com.example.mesafastfood
+
+class ActivarModoForzado(private val activity: PerfilRestauranteActivity) {
+    operator fun invoke() {
+        // The alert id includes the current time, so every call produces a different id.
+        activity.mostrarAlerta(
+            titulo = "🔒 Modo Procesado Forzado Activado",
+            mensaje = "La app toma control de los pagos",
+            tipo = "modo_forzado",
+            alertaId = "forzado_${activity.restaurantId}_${System.currentTimeMillis()}"
+        )
+        activity.loadNewModelInfo()
+    }
+}

@@ -1,0 +1,13 @@
+package com.example.mesafastfood
+
+class AvisarModoForzado(private val activity: PerfilRestauranteActivity) {
+    operator fun invoke(): Boolean {
+        // The id has no timestamp, so each restaurant always gets the same id.
+        return activity.mostrarAlerta(
+            titulo = "🔒 Modo Forzado Activado",
+            mensaje = "La app ha tomado control de los pagos temporalmente.",
+            tipo = "modo_forzado",
+            alertaId = "modo_forzado_${activity.restaurantId}"
+        )
+    }
+}

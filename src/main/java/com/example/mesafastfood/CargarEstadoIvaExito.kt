@@ -1,0 +1,10 @@
+package com.example.mesafastfood
+
+import android.util.Log
+
+// ✅ FUNCIÓN SEPARADA: Aplicar estado IVA
+suspend fun PerfilRestauranteActivity.aplicarEstadoIva(tieneIva: Boolean) {
+    // Setting isChecked fires any registered change listener.
+    switchIVA.isChecked = tieneIva
+    Log.d("PerfilRestauranteActivity", "✅ Estado IVA cargado desde BD: $tieneIva")
+}

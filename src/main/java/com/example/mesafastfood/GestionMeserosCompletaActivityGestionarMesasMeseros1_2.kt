@@ -1,0 +1,16 @@
+package com.example.mesafastfood
+
+import android.widget.Toast
+
+class GestionMeserosCompletaActivityGestionarMesasMeseros1_2(
+    private val activity: GestionMeserosCompletaActivity,
+    private val e: Exception
+) {
+    /**
+     * Failure path: clears loading and toasts the exception message.
+     */
+    operator fun invoke() {
+        activity.hideLoading()
+        Toast.makeText(activity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,16 @@
+package com.example.mesafastfood
+
+import android.widget.Toast
+
+class GestionMeserosCompletaActivityGuardarConfiguracionPropinas1_2(
+    private val activity: GestionMeserosCompletaActivity,
+    private val e: Exception
+) {
+    /**
+     * Exception path of the tip save: clears loading, toasts message.
+     */
+    operator fun invoke() {
+        activity.hideLoading()
+        Toast.makeText(activity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
+}

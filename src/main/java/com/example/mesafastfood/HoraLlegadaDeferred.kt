@@ -1,0 +1,13 @@
+package com.example.mesafastfood
+
+/**
+ * Returns the string from TurnoManager.obtenerHoraLocal unchanged, suspending while it runs.
+ */
+private suspend  fun obtenerHoraLlegada(): String {
+
+    val horaLlegada = TurnoManager
+        .obtenerHoraLocal()
+
+    return horaLlegada
+
+}

@@ -1,0 +1,19 @@
+package com.example.mesafastfood
+
+import android.widget.Toast
+
+fun mostrarGuardadoConfiguracion(success: Boolean, activity: PerfilRestauranteActivity) = if (success) {
+    Toast.makeText(
+        activity,
+        "✅ Configuración guardada exitosamente",
+        Toast.LENGTH_SHORT
+    ).show()
+    // State is reloaded only after a successful save, once the toast is shown.
+    activity.recargarEstado()
+} else {
+    Toast.makeText(
+        activity,
+        "❌ Error guardando configuración",
+        Toast.LENGTH_SHORT
+    ).show()
+}

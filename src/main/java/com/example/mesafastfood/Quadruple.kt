@@ -1,0 +1,9 @@
+package com.example.mesafastfood
+
+// data class genérica que agrupa cuatro valores
+data class Quadruple<A, B, C, D>(
+    val first: A,
+    val second: B,
+    val third: C,
+    val fourth: D
+)

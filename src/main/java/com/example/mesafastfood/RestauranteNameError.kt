@@ -1,0 +1,10 @@
+package com.example.mesafastfood
+
+class RestauranteNameError(
+    private val activity: OrderActivity
+) {
+    fun run() {
+        // Only the name label changes here; no logo load is requested.
+        activity.textRestaurantName.text = "Error cargando restaurante"
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.mesafastfood;
+
+import androidx.appcompat.app.l_2;
+
+import kotlin.jvm.functions.Function1;
+
+public final class TurnosMeseroHandler implements Function1 {
+   @Override
+   public final Object invoke(Object p1) {
+      l_2.a(p1);
+      // The argument reaches only l_2.a; describeTurno always receives null here.
+      return GestionMeserosCompletaActivity$verTurnosMesero$1$1.describeTurno(null);
+   }
+}
