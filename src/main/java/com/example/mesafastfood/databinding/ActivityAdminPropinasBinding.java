@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.example.mesafastfood.R$id;
-import com.example.mesafastfood.R$layout;
+import com.example.mesafastfood.R;
 
 /**
  * All six child views are required. bind throws rather than returning a partial binding when the
@@ -52,7 +51,7 @@ public final class ActivityAdminPropinasBinding implements ViewBinding {
    public static ActivityAdminPropinasBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Always inflates unattached and adds the view afterwards. With attach set to true, inflate
       // would return parent instead of the new root that bind needs.
-      View root = inflater.inflate(R$layout.activity_admin_propinas, parent, false);
+      View root = inflater.inflate(R.layout.activity_admin_propinas, parent, false);
       if (attachToParent) {
          // A null parent combined with attachToParent true throws NullPointerException here.
          parent.addView(root);
@@ -64,22 +63,22 @@ public final class ActivityAdminPropinasBinding implements ViewBinding {
    public static ActivityAdminPropinasBinding bind(View rootView) {
       // id always holds the ID currently being looked up, so after a failed lookup it names the
       // first missing view.
-      int id = R$id.btnActualizar;
+      int id = R.id.btnActualizar;
       Button btnActualizar = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnActualizar != null) {
-         id = R$id.btnCerrarSesion;
+         id = R.id.btnCerrarSesion;
          Button btnCerrarSesion = (Button) ViewBindings.findChildViewById(rootView, id);
          if (btnCerrarSesion != null) {
-            id = R$id.listRestaurantes;
+            id = R.id.listRestaurantes;
             ListView listRestaurantes = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (listRestaurantes != null) {
-               id = R$id.progressBar;
+               id = R.id.progressBar;
                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                if (progressBar != null) {
-                  id = R$id.textTotalPagado;
+                  id = R.id.textTotalPagado;
                   TextView textTotalPagado = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (textTotalPagado != null) {
-                     id = R$id.textTotalPendiente;
+                     id = R.id.textTotalPendiente;
                      TextView textTotalPendiente = (TextView) ViewBindings.findChildViewById(rootView, id);
                      if (textTotalPendiente != null) {
                         // Throws ClassCastException if the layout's root is not a LinearLayout.

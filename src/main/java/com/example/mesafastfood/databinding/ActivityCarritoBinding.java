@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.example.mesafastfood.R$id;
-import com.example.mesafastfood.R$layout;
+import com.example.mesafastfood.R;
 
 /**
  * All seventeen child views are required. A layout edit that removes or renames any of them makes
@@ -75,7 +74,7 @@ public final class ActivityCarritoBinding implements ViewBinding {
    public static ActivityCarritoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Always inflates unattached and adds the view afterwards. With attach set to true, inflate
       // would return parent instead of the new root that bind needs.
-      View root = inflater.inflate(R$layout.activity_carrito, parent, false);
+      View root = inflater.inflate(R.layout.activity_carrito, parent, false);
       if (attachToParent) {
          // A null parent combined with attachToParent true throws NullPointerException here.
          parent.addView(root);
@@ -87,59 +86,59 @@ public final class ActivityCarritoBinding implements ViewBinding {
    public static ActivityCarritoBinding bind(View rootView) {
       // Lookups run one after another, and id is updated before each one. When a view is missing,
       // the exception names the first missing view rather than all of them.
-      int id = R$id.bandaInferior;
+      int id = R.id.bandaInferior;
       // Each cast throws ClassCastException if the view with this ID has a different widget type
       // in the layout.
       LinearLayout bandaInferior = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bandaInferior != null) {
-         id = R$id.btnConfirmarPedido;
+         id = R.id.btnConfirmarPedido;
          Button btnConfirmarPedido = (Button) ViewBindings.findChildViewById(rootView, id);
          if (btnConfirmarPedido != null) {
-            id = R$id.btnSeguirComprando;
+            id = R.id.btnSeguirComprando;
             Button btnSeguirComprando = (Button) ViewBindings.findChildViewById(rootView, id);
             if (btnSeguirComprando != null) {
-               id = R$id.containerProgreso;
+               id = R.id.containerProgreso;
                LinearLayout containerProgreso = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                if (containerProgreso != null) {
-                  id = R$id.editNotasPedido;
+                  id = R.id.editNotasPedido;
                   EditText editNotasPedido = (EditText) ViewBindings.findChildViewById(rootView, id);
                   if (editNotasPedido != null) {
-                     id = R$id.editPropina;
+                     id = R.id.editPropina;
                      EditText editPropina = (EditText) ViewBindings.findChildViewById(rootView, id);
                      if (editPropina != null) {
-                        id = R$id.layoutBotonesDinamicos;
+                        id = R.id.layoutBotonesDinamicos;
                         LinearLayout layoutBotonesDinamicos = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                         if (layoutBotonesDinamicos != null) {
-                           id = R$id.progressBar;
+                           id = R.id.progressBar;
                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                            if (progressBar != null) {
-                              id = R$id.progressBarHorizontal;
+                              id = R.id.progressBarHorizontal;
                               ProgressBar progressBarHorizontal = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                               if (progressBarHorizontal != null) {
-                                 id = R$id.recyclerCarrito;
+                                 id = R.id.recyclerCarrito;
                                  RecyclerView recyclerCarrito = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                  if (recyclerCarrito != null) {
-                                    id = R$id.safeBottomBar;
+                                    id = R.id.safeBottomBar;
                                     // No cast here, so any view type is accepted under this ID.
                                     // Changing its type in the layout cannot break bind.
                                     View safeBottomBar = ViewBindings.findChildViewById(rootView, id);
                                     if (safeBottomBar != null) {
-                                       id = R$id.textEstado;
+                                       id = R.id.textEstado;
                                        TextView textEstado = (TextView) ViewBindings.findChildViewById(rootView, id);
                                        if (textEstado != null) {
-                                          id = R$id.textImpuestos;
+                                          id = R.id.textImpuestos;
                                           TextView textImpuestos = (TextView) ViewBindings.findChildViewById(rootView, id);
                                           if (textImpuestos != null) {
-                                             id = R$id.textProgreso;
+                                             id = R.id.textProgreso;
                                              TextView textProgreso = (TextView) ViewBindings.findChildViewById(rootView, id);
                                              if (textProgreso != null) {
-                                                id = R$id.textPropinaInfo;
+                                                id = R.id.textPropinaInfo;
                                                 TextView textPropinaInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (textPropinaInfo != null) {
-                                                   id = R$id.textSubtotal;
+                                                   id = R.id.textSubtotal;
                                                    TextView textSubtotal = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                    if (textSubtotal != null) {
-                                                      id = R$id.textTotal;
+                                                      id = R.id.textTotal;
                                                       TextView textTotal = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                       if (textTotal != null) {
                                                          // The root must itself be a LinearLayout. The child

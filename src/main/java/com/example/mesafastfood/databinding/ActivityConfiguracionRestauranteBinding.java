@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.example.mesafastfood.R$id;
-import com.example.mesafastfood.R$layout;
+import com.example.mesafastfood.R;
 
 /**
  * Binding whose root is a ScrollView. All eight child views are required, so bind throws if the
@@ -57,7 +56,7 @@ public final class ActivityConfiguracionRestauranteBinding implements ViewBindin
    public static ActivityConfiguracionRestauranteBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
       // Always inflates unattached and adds the view afterwards. With attach set to true, inflate
       // would return parent instead of the new root that bind needs.
-      View root = inflater.inflate(R$layout.activity_configuracion_restaurante, parent, false);
+      View root = inflater.inflate(R.layout.activity_configuracion_restaurante, parent, false);
       if (attachToParent) {
          // A null parent combined with attachToParent true throws NullPointerException here.
          parent.addView(root);
@@ -69,30 +68,30 @@ public final class ActivityConfiguracionRestauranteBinding implements ViewBindin
    public static ActivityConfiguracionRestauranteBinding bind(View rootView) {
       // id always holds the ID currently being looked up, so after a failed lookup it names the
       // first missing view.
-      int id = R$id.btnGuardar;
+      int id = R.id.btnGuardar;
       Button btnGuardar = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnGuardar != null) {
-         id = R$id.btnVolver;
+         id = R.id.btnVolver;
          Button btnVolver = (Button) ViewBindings.findChildViewById(rootView, id);
          if (btnVolver != null) {
-            id = R$id.editTiempoConfirmacion;
+            id = R.id.editTiempoConfirmacion;
             EditText editTiempoConfirmacion = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (editTiempoConfirmacion != null) {
-               id = R$id.progressBar;
+               id = R.id.progressBar;
                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                if (progressBar != null) {
-                  id = R$id.switchNotificarEstado;
+                  id = R.id.switchNotificarEstado;
                   // The cast needs android.widget.Switch specifically; a different switch widget
                   // class under this ID throws ClassCastException.
                   Switch switchNotificarEstado = (Switch) ViewBindings.findChildViewById(rootView, id);
                   if (switchNotificarEstado != null) {
-                     id = R$id.switchNotificarListos;
+                     id = R.id.switchNotificarListos;
                      Switch switchNotificarListos = (Switch) ViewBindings.findChildViewById(rootView, id);
                      if (switchNotificarListos != null) {
-                        id = R$id.switchNotificarPedidos;
+                        id = R.id.switchNotificarPedidos;
                         Switch switchNotificarPedidos = (Switch) ViewBindings.findChildViewById(rootView, id);
                         if (switchNotificarPedidos != null) {
-                           id = R$id.textRestaurante;
+                           id = R.id.textRestaurante;
                            TextView textRestaurante = (TextView) ViewBindings.findChildViewById(rootView, id);
                            if (textRestaurante != null) {
                               // Throws ClassCastException if the layout's root is not a
