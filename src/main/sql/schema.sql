@@ -465,11 +465,15 @@ CREATE TABLE seguimiento_pedidos (
 );
 
 CREATE TABLE turnos_meseros (
+  id_turno INT AUTO_INCREMENT PRIMARY KEY,
   restaurante_id INT NOT NULL,
   mesero_id INT NOT NULL,
   fecha_turno DATE NOT NULL,
   hora_inicio TIME,
-  hora_fin TIME
+  hora_fin TIME,
+  tipo_turno VARCHAR(30) DEFAULT 'regular',
+  estado VARCHAR(20) DEFAULT 'programado',
+  seccion_asignada VARCHAR(50)
 );
 
 -- Both writers use INSERT ... ON DUPLICATE KEY UPDATE.

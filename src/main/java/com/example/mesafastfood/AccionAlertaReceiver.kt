@@ -56,7 +56,7 @@ class AccionAlertaReceiver : BroadcastReceiver() {
                     AlertaUrgenteManager.procesarAccionRestaurante(
                         context = context,
                         pedidoId = pedidoId,
-                        restauranteId = restauranteId
+                        notificationId = restauranteId
                     )
                 }
 
@@ -99,7 +99,7 @@ class AccionAlertaReceiver : BroadcastReceiver() {
                         context = context,
                         pedidoId = pedidoId,
                         tipoAlerta = tipoAlerta,
-                        usuarioId = usuarioId
+                        notificationId = usuarioId
                     )
                 }
 

@@ -6,8 +6,8 @@ class ActivarModoForzado(private val activity: PerfilRestauranteActivity) {
         activity.mostrarAlerta(
             titulo = "🔒 Modo Procesado Forzado Activado",
             mensaje = "La app toma control de los pagos",
-            tipo = "modo_forzado",
-            alertaId = "forzado_${activity.restaurantId}_${System.currentTimeMillis()}"
+            jobKey = "modo_forzado",
+            customKey = "forzado_${activity.restaurantId}_${System.currentTimeMillis()}"
         )
         activity.loadNewModelInfo()
     }

@@ -35,7 +35,7 @@ class AdminPropinasActivity : AppCompatActivity() {
     private var restaurantes = mutableListOf<JSONObject>()
     
     companion object {
-        private const val ADMIN_EMAIL = "admin@tips-admin.example"
+        internal const val ADMIN_EMAIL = "admin@tips-admin.example"
         private const val ADMIN_TIPO = "administrador"
     }
 

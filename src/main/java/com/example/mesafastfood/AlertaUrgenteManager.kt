@@ -287,10 +287,10 @@ object AlertaUrgenteManager {
                 // Usar tu NotificacionManager existente
                 NotificacionManager.enviarNotificacionCambioEstado(
                     context = context,
-                    pedidoId = 0, // Usar un ID especial para estas notificaciones
+                    idPedido = 0, // Usar un ID especial para estas notificaciones
                     estado = "confirmacion",
-                    emailCliente = emailDestino,
-                    numeroMesa = "Sistema"
+                    emailComensal = emailDestino,
+                    mesa = "Sistema"
                 )
 
                 Log.d("AlertaUrgenteManager", "📧 Notificación de confirmación enviada")
@@ -541,10 +541,10 @@ object AlertaUrgenteManager {
             // Enviar notificación al cliente
             NotificacionManager.enviarNotificacionCambioEstado(
                 context = context,
-                pedidoId = pedidoId,
+                idPedido = pedidoId,
                 estado = estado,
-                emailCliente = emailCliente,
-                numeroMesa = numeroMesa
+                emailComensal = emailCliente,
+                mesa = numeroMesa
             )
 
             // Si el estado es "listo", disparar alerta en el dispositivo

@@ -5,7 +5,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun GestionMeserosCompletaActivity.asignarTurnoMesero(mesero: Mesero, diaSemana: String, horaEntrada: String, horaSalida: String) {
+internal suspend fun GestionMeserosCompletaActivity.asignarTurnoMesero(mesero: Mesero, diaSemana: String, horaEntrada: String, horaSalida: String) {
     val mesero = mesero
     try {
         // asignarTurnoEnBd runs on the caller's dispatcher; only the UI updates below switch to

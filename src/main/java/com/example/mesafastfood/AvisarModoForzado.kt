@@ -6,8 +6,8 @@ class AvisarModoForzado(private val activity: PerfilRestauranteActivity) {
         return activity.mostrarAlerta(
             titulo = "🔒 Modo Forzado Activado",
             mensaje = "La app ha tomado control de los pagos temporalmente.",
-            tipo = "modo_forzado",
-            alertaId = "modo_forzado_${activity.restaurantId}"
+            jobKey = "modo_forzado",
+            customKey = "modo_forzado_${activity.restaurantId}"
         )
     }
 }

@@ -9,8 +9,8 @@ class AvisarPlanVencido(
         return activity.mostrarAlerta(
             titulo = "⚠️ PLAN ${planName.uppercase()} VENCIDO",
             mensaje = "El sistema cambió automáticamente a MODO PROCESADO_FORZADO.",
-            tipo = "plan_expirado",
-            alertaId = "plan_expirado_${activity.restaurantId}_$planName"
+            jobKey = "plan_expirado",
+            customKey = "plan_expirado_${activity.restaurantId}_$planName"
         )
     }
 }

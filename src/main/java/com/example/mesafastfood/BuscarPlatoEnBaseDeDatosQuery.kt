@@ -19,7 +19,7 @@ class BuscarPlatoEnBaseDeDatosQuery {
             // A new Restaurante is built for each row, so two dishes from one restaurant get
             // separate copies. Null text columns become "", but telefono may stay null.
             val restaurante = Restaurante(
-                id = resultSet.getInt("id_restaurante"),
+                idRestaurante = resultSet.getInt("id_restaurante"),
                 nombre = resultSet.getString("restaurante_nombre") ?: "",
                 null,
                 direccion = resultSet.getString("direccion") ?: "",
@@ -49,7 +49,7 @@ class BuscarPlatoEnBaseDeDatosQuery {
             )
 
             val producto = Producto(
-                id = resultSet.getInt("id_producto"),
+                idProducto = resultSet.getInt("id_producto"),
                 idRestaurante = resultSet.getInt("id_restaurante"),
                 0,
                 nombre = resultSet.getString("producto_nombre") ?: "",

@@ -10,13 +10,13 @@ suspend fun PerfilRestauranteActivity.procesarRestauranteCargado(
 
     if (restaurante != null) {
         showRestaurant(restaurante)
-        mostrarToast("✅ ${restaurante.nombre} cargado exitosamente")
+        showThrottledToast("✅ ${restaurante.nombre} cargado exitosamente")
         loadTipStatus()  // ✅ Ya existe en PerfilRestauranteActivity
         loadNewModelInfo()  // ✅ Ya existe en PerfilRestauranteActivity
     } else {
         // A null message falls back to generic text.
         val mensaje = mensajeError ?: "No se pudo cargar el restaurante"
         mostrarErrorCarga(mensaje)  // ✅ Ya existe en PerfilRestauranteActivity
-        mostrarToast("❌ Error: $mensaje")  // ✅ Ya resuelto arriba
+        showThrottledToast("❌ Error: $mensaje")  // ✅ Ya resuelto arriba
     }
 }

@@ -3,5 +3,5 @@ package com.example.mesafastfood
 // ✅ FUNCIÓN SEPARADA: Desactivar IVA por error
 suspend fun PerfilRestauranteActivity.desactivarIva() {
     // On failure the switch falls back to off.
-    switchIVA.isChecked = false  // ✅ Ya existe en PerfilRestauranteActivity
+    toggleSwitch.isChecked = false  // ✅ Ya existe en PerfilRestauranteActivity
 }

@@ -5,6 +5,6 @@ import android.util.Log
 // ✅ FUNCIÓN SEPARADA: Aplicar estado IVA
 suspend fun PerfilRestauranteActivity.aplicarEstadoIva(tieneIva: Boolean) {
     // Setting isChecked fires any registered change listener.
-    switchIVA.isChecked = tieneIva
+    toggleSwitch.isChecked = tieneIva
     Log.d("PerfilRestauranteActivity", "✅ Estado IVA cargado desde BD: $tieneIva")
 }

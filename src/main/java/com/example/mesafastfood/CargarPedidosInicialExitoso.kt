@@ -7,8 +7,8 @@ private fun PedidosRestauranteActivity.cargarPedidosInicialExitoso(resultado: Pe
     // An empty result keeps any previously held pedidos and shows the empty view.
     if (resultado.pedidos.isNotEmpty()) {
         pedidos = resultado.pedidos
-        estadosRestaurante = resultado.mesas
-        mesas = resultado.cache
+        mesas = resultado.mesas
+        estadosRestaurante = resultado.cache
 
         // Aplicar filtros
         val filtroSeleccionado = filtrosFecha[indiceFiltroFecha]

@@ -9,8 +9,8 @@ private fun PedidosRestauranteActivity.cargarPedidosRapidoExitoso(resultado: Ped
 
     if (resultado != null && resultado.pedidos.isNotEmpty()) {
         pedidos = resultado.pedidos
-        estadosRestaurante = resultado.mesas
-        mesas = resultado.cache
+        mesas = resultado.mesas
+        estadosRestaurante = resultado.cache
 
         // Aplicar filtro actual
         val filtroSeleccionado = filtrosFecha[indiceFiltroFecha]

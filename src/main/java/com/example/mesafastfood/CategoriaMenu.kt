@@ -5,7 +5,7 @@ package com.example.mesafastfood
  */
 data class CategoriaMenu(
     val idCategoria: Int,
-    val restauranteId: Int,
+    val idRestaurante: Int,
     val nombre: String,
     val descripcion: String?,
     val orden: Int,

@@ -36,12 +36,12 @@ object ConfiguracionManager {
                 val rs = stmt.executeQuery()
                 if (rs.next()) {
                     config = ConfiguracionRestaurante(
-                        idConfig = rs.getInt("id_config"),
-                        restauranteId = rs.getInt("restaurante_id"),
-                        notificarNuevosPedidos = rs.getBoolean("notificar_nuevos_pedidos"),
-                        notificarCambiosEstado = rs.getBoolean("notificar_cambios_estado"),
-                        notificarPedidosListos = rs.getBoolean("notificar_pedidos_listos"),
-                        tiempoEsperaConfirmacion = rs.getInt("tiempo_espera_confirmacion")
+                        rs.getInt("id_config"),
+                        rs.getInt("restaurante_id"),
+                        rs.getBoolean("notificar_nuevos_pedidos"),
+                        rs.getBoolean("notificar_cambios_estado"),
+                        rs.getBoolean("notificar_pedidos_listos"),
+                        rs.getInt("tiempo_espera_confirmacion")
                     )
                 } else {
                     // A failed insert is only logged; the caller still gets the defaults. This
@@ -54,12 +54,12 @@ object ConfiguracionManager {
                     // idConfig 0 marks values not read from the table. Defaults: all three
                     // notifications on, wait time 5.
                     config = ConfiguracionRestaurante(
-                        idConfig = 0,
-                        restauranteId = restauranteId,
-                        notificarNuevosPedidos = true,
-                        notificarCambiosEstado = true,
-                        notificarPedidosListos = true,
-                        tiempoEsperaConfirmacion = 5
+                        0,
+                        restauranteId,
+                        true,
+                        true,
+                        true,
+                        5
                     )
                 }
             } catch (e: Exception) {

@@ -63,8 +63,8 @@ class DetallesPedidoActivity : AppCompatActivity() {
     )
 
     private lateinit var codigoPedidoView: TextView
-    private lateinit var estadoView: TextView
-    private lateinit var estadoPagoView: TextView
+    internal lateinit var estadoView: TextView
+    internal lateinit var estadoPagoView: TextView
     private lateinit var totalView: TextView
     private lateinit var fechaView: TextView
     private lateinit var clienteView: TextView
@@ -90,8 +90,8 @@ class DetallesPedidoActivity : AppCompatActivity() {
     private var restauranteId: Int = 0
     private var pedidoTotal: Double = 0.0
     private var pedidoCodigo: String = ""
-    private var pedidoEstado: String = ""
-    private var pedidoEstadoPago: String = ""
+    internal var pedidoEstado: String = ""
+    internal var pedidoEstadoPago: String = ""
     private var pedidoFecha: String = ""
     private var pedidoMesa: String = ""
     private var pedidoCliente: String = ""
@@ -106,7 +106,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
      * The no-argument Handler binds to the looper of the thread that creates the activity.
      */
     private val handler = Handler()
-    private val TAG = "DetallesPedidoActivity"
+    internal val TAG = "DetallesPedidoActivity"
     /**
      * The lazy lookup runs on the first vibrate() call. The safe cast yields null if the service
      * is not a Vibrator, and vibrate() then does nothing.
@@ -385,7 +385,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
         }
     }
 
-    private fun showCompleteInfo(pedido: PedidoCompleto) {
+    internal fun showCompleteInfo(pedido: PedidoCompleto) {
         codigoPedidoView.text = "\ud83d\udce6 Pedido #${pedido.codigoPedido}"
         estadoView.text = translateEstado(pedido.estado)
         estadoPagoView.text = "\ud83d\udcb0 ${translateEstadoPago(pedido.estadoPago)}"
@@ -632,7 +632,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
         }
     }
 
-    private fun showProducts(productos: List<ProductoPedido>) {
+    internal fun showProducts(productos: List<ProductoPedido>) {
         Log.d(TAG, "\ud83d\udcca MOSTRAR PRODUCTOS - Recibidos: ${productos.size}")
 
         // An empty list covers both "no rows" and a failed query, since fetchProductosPedido
@@ -682,7 +682,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
                 "Suma productos: $${"%.0f".format(sumaProductos)}")
     }
 
-    private fun updatePaymentButton(pedido: PedidoCompleto) {
+    internal fun updatePaymentButton(pedido: PedidoCompleto) {
         // A null payment state is treated as "pendiente" here. applyStatusColors shows the same
         // null as gray, and translateEstadoPago shows it as "Desconocido". The comparison ignores
         // case.
@@ -723,7 +723,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
      * The same color goes on the text view and on its card. Unlisted states, including
      * "solicitar_comprobante", fall to gray.
      */
-    private fun applyStatusColors(estado: String, estadoPago: String?) {
+    internal fun applyStatusColors(estado: String, estadoPago: String?) {
         // Colores para estado de pedido
         val estadoColor = when (estado) {
             "pendiente" -> R.color.estado_pendiente
@@ -939,14 +939,14 @@ class DetallesPedidoActivity : AppCompatActivity() {
      * This reuses the empty-products area, so it hides the product list while the message is
      * shown.
      */
-    private fun showError(mensaje: String) {
+    internal fun showError(mensaje: String) {
         // Mostrar mensaje de error en el layout de productos
         layoutNoProductos.visibility = View.VISIBLE
         productosRecycler.visibility = View.GONE
         errorView.text = "\u274c $mensaje"
     }
 
-    private fun setLoading(loading: Boolean) {
+    internal fun setLoading(loading: Boolean) {
         progressBar.visibility = if (loading) View.VISIBLE else View.GONE
         if (loading) {
             productosRecycler.visibility = View.GONE
@@ -971,7 +971,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
      * Unknown states are shown as the raw value. showStatusDialog relies on these labels matching
      * its own option labels.
      */
-    private fun translateEstado(estado: String): String {
+    internal fun translateEstado(estado: String): String {
         return when (estado) {
             "pendiente" -> "\u23f3 Pendiente"
             "en_proceso" -> "\ud83d\udc68\u200d\ud83c\udf73 En Proceso"
@@ -982,7 +982,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
         }
     }
 
-    private fun translateEstadoPago(estadoPago: String?): String {
+    internal fun translateEstadoPago(estadoPago: String?): String {
         // Any unlisted or null payment state shows as "Desconocido".
         return when (estadoPago?.lowercase(Locale.getDefault())) {
             "pendiente" -> "\u23f3 Pendiente"

@@ -19,7 +19,7 @@ private fun DetallesPedidoActivity.mostrarPagoActualizado(estado: String) {
     Toast.makeText(this, mensaje, Toast.LENGTH_SHORT).show()
     // Store the state before the label and colors, since both read this field.
     pedidoEstadoPago = estado
-    textEstadoPago.text = "💰 ${translateEstadoPago(pedidoEstadoPago)}"
+    estadoPagoView.text = "💰 ${translateEstadoPago(pedidoEstadoPago)}"
     applyStatusColors(pedidoEstado, pedidoEstadoPago)
 }
 

@@ -9,7 +9,7 @@ private fun DetallesPedidoActivity.mostrarEstadoPedidoActualizado(nuevoEstado: S
     Toast.makeText(this, "✅ Estado cambiado a: ${translateEstado(nuevoEstado)}", Toast.LENGTH_SHORT).show()
     // Store the state first, since the label and the colors read this field.
     pedidoEstado = nuevoEstado
-    textEstado.text = translateEstado(pedidoEstado)
+    estadoView.text = translateEstado(pedidoEstado)
     // Colors depend on both the order state and the payment state.
     applyStatusColors(pedidoEstado, pedidoEstadoPago)
 }

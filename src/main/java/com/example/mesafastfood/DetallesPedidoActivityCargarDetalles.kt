@@ -9,13 +9,13 @@ import android.util.Log
  */
 private fun DetallesPedidoActivity.mostrarDetallesCargados(
     pedidoCompleto: DetallesPedidoActivity.PedidoCompleto?,
-    productos: List<Any>
+    productos: List<DetallesPedidoActivity.ProductoPedido>
 ) {
     // Loading is cleared on both paths, whether or not the full order arrived.
     setLoading(false)
 
     if (pedidoCompleto != null) {
-        bindOrder(pedidoCompleto)
+        showCompleteInfo(pedidoCompleto)
         showProducts(productos)
         updatePaymentButton(pedidoCompleto)
     } else {

@@ -50,10 +50,10 @@ class EstadoTurnoActivity : AppCompatActivity() {
     private val filterStates = listOf("Todos", "Pendiente", "En preparación", "Listo", "En camino", "Llegando", "Entregado", "Cancelado")
     private var selectedFilter = "Todos"
 
-    private var pedidos = mutableListOf<PedidoUsuario>()
+    internal var pedidos = mutableListOf<PedidoUsuario>()
     private val scope = CoroutineScope(Dispatchers.Main + Job())
-    private val TAG = "EstadoTurnoActivity"
-    private val DEBUG_TAG = "SPINNER_DEBUG"
+    internal val TAG = "EstadoTurnoActivity"
+    internal val DEBUG_TAG = "SPINNER_DEBUG"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,11 +130,11 @@ class EstadoTurnoActivity : AppCompatActivity() {
     private fun setupRecyclerView() {
         adapter = PedidosUsuarioAdapter(
             emptyList(),
-            onVerDetallesClick = { pedido -> showOrderDetails(pedido) },
-            onIniciarPagoClick = { pedido -> startPaymentFlow(pedido) },
-            onLlamarRestauranteClick = { pedido -> callRestaurant(pedido) },
-            onContactarWhatsAppClick = { pedido -> contactViaWhatsApp(pedido) },
-            onVerUbicacionDomiciliarioClick = { pedido -> showDriverLocation(pedido) }
+            onDetallesClick = { pedido -> showOrderDetails(pedido) },
+            onPagarClick = { pedido -> startPaymentFlow(pedido) },
+            onLlamarClick = { pedido -> callRestaurant(pedido) },
+            onWhatsAppClick = { pedido -> contactViaWhatsApp(pedido) },
+            onMapaClick = { pedido -> showDriverLocation(pedido) }
         )
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -574,7 +574,7 @@ ORDER BY p.creado_en DESC
                             impuestos = resultSet.getDouble("impuestos"),
                             propina = resultSet.getDouble("propina"),
                             restauranteModoPago = resultSet.getString("restaurante_modo_pago") ?: "efectivo",
-                            turnoTexto = textoTurno
+                            textoTurnoFormateado = textoTurno
                         )
                         pedidos.add(pedido)
                         Log.d(TAG, "✅ Pedido creado: ${pedido.codigoPedido}, Domiciliario: ${pedido.domiciliarioNombre}, Tel: ${pedido.domiciliarioTelefono}")
@@ -627,11 +627,11 @@ ORDER BY dp.id_detalle ASC
                             ProductoPedido(
                                 idDetalle = resultSet.getInt("id_detalle"),
                                 productoId = resultSet.getInt("producto_id"),
-                                nombreProducto = resultSet.getString("producto_nombre"),
+                                nombre = resultSet.getString("producto_nombre"),
                                 cantidad = resultSet.getInt("cantidad"),
                                 precioUnitario = resultSet.getDouble("precio_unitario"),
                                 subtotal = resultSet.getDouble("subtotal"),
-                                notasProducto = resultSet.getString("notas")
+                                notas = resultSet.getString("notas")
                             )
                         )
                     }
@@ -683,7 +683,7 @@ WHERE id_pedido = ?
         usuario: PedidoUsuario
     ) {
         val productosText = if (productos.isNotEmpty()) {
-            productos.joinToString("\n") { "• ${it.nombreProducto} x${it.cantidad} - $${it.subtotal}" }
+            productos.joinToString("\n") { "• ${it.nombre} x${it.cantidad} - $${it.subtotal}" }
         } else {
             "No hay productos en este pedido"
         }
@@ -724,7 +724,7 @@ WHERE id_pedido = ?
         builder.create().show()
     }
 
-    private fun showProgress(show: Boolean) {
+    internal fun showProgress(show: Boolean) {
         Log.d(DEBUG_TAG, "🌀 SHOW_PROGRESS: $show")
         progressBar.visibility = if (show) View.VISIBLE else View.GONE
         if (show) {
@@ -733,14 +733,14 @@ WHERE id_pedido = ?
         }
     }
 
-    private fun showEmptyState(message: String) {
+    internal fun showEmptyState(message: String) {
         Log.d(DEBUG_TAG, "📭 MOSTRAR_EMPTY_STATE: $message")
         emptyStateText.text = message
         emptyStateText.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
     }
 
-    private fun hideEmptyState() {
+    internal fun hideEmptyState() {
         Log.d(DEBUG_TAG, "📭 OCULTAR_EMPTY_STATE")
         emptyStateText.visibility = View.GONE
         recyclerView.visibility = View.VISIBLE
@@ -818,7 +818,7 @@ WHERE id_pedido = ?
     }
 
     // Aplicar filtros
-    private fun applyFilters() {
+    internal fun applyFilters() {
         Log.d(DEBUG_TAG, "🎛️ APLICAR_FILTROS - INICIO")
 
         val startTime = System.currentTimeMillis()
@@ -892,7 +892,7 @@ WHERE id_pedido = ?
     }
 
     // Método principal de carga
-    private fun loadOrders() {
+    internal fun loadOrders() {
         Log.d(DEBUG_TAG, "📦 CARGAR_PEDIDOS - INICIO")
 
         if (userId == 0) {

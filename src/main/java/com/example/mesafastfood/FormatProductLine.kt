@@ -1,6 +1,6 @@
 package com.example.mesafastfood
 
-private fun formatProductLine(pedido: ProductoPedido): String {
+internal fun formatProductLine(pedido: ProductoPedido): String {
     val notasLinea = if (!pedido.notas.isNullOrEmpty()) {
         "\n   📝 Notas: ${pedido.notas}"
     } else {

@@ -64,10 +64,10 @@ fun getFreshConnectionBlock(context: Context): Connection? {
             DatabaseConnection.poolLock.withLock {
                 DatabaseConnection.connectionPool[connId] = DatabaseConnection.ConnectionEntry(
                     connection = newConnection,
-                    lastUsedAt = now,
-                    leaseCount = 1,
-                    inUse = true,
-                    ownerThreadId = threadId
+                    lastUsed = now,
+                    useCount = 1,
+                    isValid = true,
+                    threadId = threadId
                 )
                 DatabaseConnection.threadConnections[threadId] = connId
             }

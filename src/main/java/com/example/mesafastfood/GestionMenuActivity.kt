@@ -1,3 +1,5 @@
+@file:JvmName("GestionMenuActivityLectores")
+
 package com.example.mesafastfood
 
 import android.app.Activity
@@ -259,10 +261,10 @@ class GestionMenuActivity : AppCompatActivity() {
     fun setupRecyclerViews() {
         val categoriasAdapter = CategoriasGestionAdapter(
             emptyList(),
-            onEditClick = { categoria ->
+            editCallback = { categoria ->
                 handleCategoriaEdit(categoria)
             },
-            onDeleteClick = { categoria ->
+            deleteCallback = { categoria ->
                 handleCategoriaDelete(categoria)
             }
         )
@@ -279,7 +281,7 @@ class GestionMenuActivity : AppCompatActivity() {
             onDeleteClick = { producto ->
                 handleProductoDelete(producto)
             },
-            onToggleDisponibilidadClick = { producto ->
+            onToggleDisponibilidad = { producto ->
                 handleProductoToggle(producto)
             }
         )
@@ -355,7 +357,7 @@ class GestionMenuActivity : AppCompatActivity() {
         }
     }
 
-    private fun setProgressBarVisible(visible: Boolean) {
+    internal fun setProgressBarVisible(visible: Boolean) {
         progressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -1040,7 +1042,7 @@ class GestionMenuActivity : AppCompatActivity() {
                             idCategoria = resultSet.getInt("id_categoria"),
                             nombre = resultSet.getString("nombre"),
                             descripcion = resultSet.readString("descripcion"),
-                            idRestaurante = resultSet.getInt("id_restaurante"),
+                            restauranteId = resultSet.getInt("id_restaurante"),
                             estado = resultSet.getString("estado"),
                             creadoEn = resultSet.readString("creado_en")
                         )

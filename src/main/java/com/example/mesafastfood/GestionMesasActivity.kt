@@ -39,7 +39,7 @@ class GestionMesasActivity : AppCompatActivity() {
     private lateinit var btnGenerarQRApp: Button
     private lateinit var btnVolver: Button
     private lateinit var progressBar: ProgressBar
-    private lateinit var textRestaurante: TextView
+    internal lateinit var textRestaurante: TextView
     private lateinit var spinnerTipoMesa: Spinner
     private var restauranteId: Int = 0
     private var userData: JSONObject? = null
@@ -163,22 +163,22 @@ class GestionMesasActivity : AppCompatActivity() {
         // instead of building a new adapter.
         val adapter = MesasAdapter(
             mesas,
-            onCambiarEstado = { mesa -> cambiarEstadoMesa(mesa) },
-            onVerQr = { mesa -> mostrarQrMesa(mesa) },
-            onEditar = { mesa -> showEditMesaDialog(mesa) },
-            onAmpliarQr = { mesa -> mostrarQrCompleto(mesa) }
+            onEstadoClick = { mesa -> cambiarEstadoMesa(mesa) },
+            onQRClick = { mesa -> mostrarQrMesa(mesa) },
+            onEditClick = { mesa -> showEditMesaDialog(mesa) },
+            onMesaClick = { mesa -> mostrarQrCompleto(mesa) }
         )
         // Two-column grid of tables.
         recyclerMesas.layoutManager = GridLayoutManager(this, 2)
         recyclerMesas.adapter = adapter
     }
 
-    private fun setProgressVisible(visible: Boolean) {
+    internal fun setProgressVisible(visible: Boolean) {
         // GONE also frees the bar's layout space, unlike INVISIBLE.
         progressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun loadMesas() {
+    internal fun loadMesas() {
         setProgressVisible(true)
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -232,7 +232,7 @@ class GestionMesasActivity : AppCompatActivity() {
         Toast.makeText(this, "Error cargando mesas: ${error.message}", Toast.LENGTH_SHORT).show()
     }
 
-    private fun refreshList() {
+    internal fun refreshList() {
         println("🔄 Actualizando lista en RecyclerView con ${mesas.size} mesas")
         (recyclerMesas.adapter as? MesasAdapter)?.actualizarLista(mesas)
     }
@@ -856,7 +856,7 @@ class GestionMesasActivity : AppCompatActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
     // FUNCIÓN PARA CREAR MESA DOMICILIOS (numeroMesa = 0)
     private fun createDeliveryMesa() {

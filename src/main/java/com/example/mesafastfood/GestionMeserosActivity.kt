@@ -36,17 +36,17 @@ class GestionMeserosActivity : AppCompatActivity() {
     private lateinit var recyclerBuscar: RecyclerView
     private lateinit var searchView: SearchView
     private lateinit var textEmptyContratados: TextView
-    private lateinit var textEmptyBuscar: TextView
+    internal lateinit var textEmptyBuscar: TextView
     private lateinit var progressBar: ProgressBar
 
     private var userData: JSONObject? = null
     private var restauranteId: Int = 0
 
-    private val contratados = mutableListOf<Usuario>()
-    private val disponibles = mutableListOf<Usuario>()
-    private val resultados = mutableListOf<Usuario>()
+    internal val contratados = mutableListOf<Usuario>()
+    internal val disponibles = mutableListOf<Usuario>()
+    internal val resultados = mutableListOf<Usuario>()
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,17 +133,17 @@ class GestionMeserosActivity : AppCompatActivity() {
         btnContratados.setTextColor(resources.getColor(android.R.color.black))
     }
 
-    private fun setLoading(isLoading: Boolean) {
+    internal fun setLoading(isLoading: Boolean) {
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
-    private fun mostrarError(mensaje: String) {
+    internal fun mostrarError(mensaje: String) {
         Toast.makeText(this, mensaje, Toast.LENGTH_LONG).show()
         Log.e("GestionMeseros", "❌ $mensaje")
     }
 
     // Cargar meseros contratados con estado de contrato
-    private suspend fun cargarMeserosContratados() {
+    internal suspend fun cargarMeserosContratados() {
         setLoading(true)
         try {
             contratados.clear()
@@ -181,7 +181,7 @@ class GestionMeserosActivity : AppCompatActivity() {
         }
     }
 
-    private fun actualizarListaContratados() {
+    internal fun actualizarListaContratados() {
         if (contratados.isEmpty()) {
             textEmptyContratados.visibility = View.VISIBLE
             recyclerContratados.visibility = View.GONE
@@ -195,7 +195,7 @@ class GestionMeserosActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun cargarMeserosDisponibles() {
+    internal suspend fun cargarMeserosDisponibles() {
         try {
             Log.d("GestionMeseros", "🔄 Cargando meseros disponibles...")
             val meserosJson = withContext(Dispatchers.IO) {
@@ -231,7 +231,7 @@ class GestionMeserosActivity : AppCompatActivity() {
         }
     }
 
-    private fun actualizarListaBuscar() {
+    internal fun actualizarListaBuscar() {
         if (resultados.isEmpty()) {
             textEmptyBuscar.visibility = View.VISIBLE
             recyclerBuscar.visibility = View.GONE
@@ -271,7 +271,7 @@ class GestionMeserosActivity : AppCompatActivity() {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(colorBlanco)
     }
 
-    private fun enviarSolicitudContratacion(usuario: Usuario) {
+    internal fun enviarSolicitudContratacion(usuario: Usuario) {
         setLoading(true)
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -455,7 +455,7 @@ class GestionMeserosActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun ejecutarDesvinculacion(usuario: Usuario) {
+    internal fun ejecutarDesvinculacion(usuario: Usuario) {
         setLoading(true)
         CoroutineScope(Dispatchers.IO).launch {
             try {

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-private suspend fun handleRestauranteLookup(restaurante: Restaurante?, activity: MainActivity, userId: Int) {
+internal suspend fun handleRestauranteLookup(restaurante: Restaurante?, activity: MainActivity, userId: Int) {
     if (restaurante != null) {
         Log.d("MainActivity", "✅ Restaurante encontrado: ${restaurante.nombre}")
         activity.showRestaurantInfo(restaurante)

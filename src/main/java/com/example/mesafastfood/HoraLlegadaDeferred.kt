@@ -3,7 +3,7 @@ package com.example.mesafastfood
 /**
  * Returns the string from TurnoManager.obtenerHoraLocal unchanged, suspending while it runs.
  */
-private suspend  fun obtenerHoraLlegada(): String {
+internal suspend  fun obtenerHoraLlegada(): String {
 
     val horaLlegada = TurnoManager
         .obtenerHoraLocal()

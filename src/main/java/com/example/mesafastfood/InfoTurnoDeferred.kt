@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import kotlinx.coroutines.Deferred
 
-private suspend fun obtenerInfoTurno(
+internal suspend fun obtenerInfoTurno(
     activity: CarritoActivity,
     turnoDeferred: Deferred<Int>
 ): String {

@@ -5,5 +5,5 @@ package com.example.mesafastfood
  */
 fun GestionMenuActivity.limpiarMenuPdf() {
     menuPDFUrl = null
-    updatePdfButton()
+    actualizarBotonPDF()
 }

@@ -22,7 +22,7 @@ internal suspend fun OrderActivity.loadProductosPorCategoriaBlock(categoriaId: I
                 productosAdapter.actualizarLista(productos)
 
                 // Scroll al primer producto
-                recyclerProductos.scrollToPosition(0)
+                productosRecycler.scrollToPosition(0)
 
             } else {
                 // Clearing the list stops products of the previous category from remaining on

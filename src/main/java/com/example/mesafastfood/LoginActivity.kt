@@ -190,7 +190,7 @@ class LoginActivity : AppCompatActivity() {
             Log.d("LoginActivity", "👑 Es propietario: $esPropietario")
 
             // ✅ VERIFICACIÓN DE ADMINISTRADOR PRINCIPAL
-            if (email == "admin@company.example" && tipoUsuario == "administrador") {
+            if (email == AdminPropinasActivity.ADMIN_EMAIL && tipoUsuario == "administrador") {
                 Log.d("LoginActivity", "✅ USUARIO ADMIN DETECTADO - Redirigiendo a AdminPropinasActivity")
                 val intent = Intent(this, AdminPropinasActivity::class.java)
                 intent.putExtra("user_data", user.toString())

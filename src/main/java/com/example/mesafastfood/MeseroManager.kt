@@ -48,16 +48,16 @@ object MeseroManager {
 
                 while (resultSet?.next() == true) {
                     val solicitud = SolicitudMesero(
-                        id_relacion = resultSet.getInt("id_relacion"),
-                        restaurante_id = resultSet.getInt("restaurante_id"),
-                        restaurante_nombre = resultSet.getString("restaurante_nombre") ?: "Restaurante",
+                        idRelacion = resultSet.getInt("id_relacion"),
+                        restauranteId = resultSet.getInt("restaurante_id"),
+                        restauranteNombre = resultSet.getString("restaurante_nombre") ?: "Restaurante",
                         direccion = resultSet.getString("direccion") ?: "Sin dirección",
                         ciudad = resultSet.getString("ciudad") ?: "",
                         barrio = resultSet.getString("barrio") ?: "",
                         telefono = resultSet.getString("telefono") ?: "",
-                        propietario = resultSet.getString("propietario_nombre") ?: "Propietario",
+                        propietarioNombre = resultSet.getString("propietario_nombre") ?: "Propietario",
                         estado = resultSet.getString("estado") ?: "pendiente",
-                        fecha_solicitud = resultSet.getString("fecha_solicitud") ?: ""
+                        fechaSolicitud = resultSet.getString("fecha_solicitud") ?: ""
                     )
                     solicitudes.add(solicitud)
                 }
@@ -156,5 +156,64 @@ object MeseroManager {
         return withContext(Dispatchers.IO) {
             obtenerMesasAsignadasDb(context, meseroId)
         }
+    }
+
+    private suspend fun obtenerMesasAsignadasDb(context: Context, meseroId: Int): List<MesaAsignada> {
+        var connection: Connection? = null
+        var statement: PreparedStatement? = null
+        var resultSet: ResultSet? = null
+        val mesas = mutableListOf<MesaAsignada>()
+
+        try {
+            connection = DatabaseConnection.getConnection(context)
+
+            val query = """
+                SELECT
+                    m.id_mesa,
+                    m.numero_mesa,
+                    COALESCE(m.capacidad, 0) AS capacidad,
+                    m.estado,
+                    DATE_FORMAT(ma.fecha_asignacion, '%d/%m/%Y') AS turno,
+                    r.nombre AS restaurante_nombre,
+                    (SELECT COUNT(*) FROM pedidos p WHERE p.mesa_id = m.id_mesa
+                        AND p.estado NOT IN ('entregado', 'completado', 'cancelado')) AS pedidos_activos
+                FROM mesas_asignadas ma
+                INNER JOIN mesas m ON ma.id_mesa = m.id_mesa
+                LEFT JOIN restaurantes r ON ma.restaurante_id = r.id_restaurante
+                WHERE ma.mesero_id = ?
+                AND ma.activo = 1
+                ORDER BY m.numero_mesa ASC
+            """.trimIndent()
+
+            statement = connection?.prepareStatement(query)
+            statement?.setInt(1, meseroId)
+            resultSet = statement?.executeQuery()
+
+            while (resultSet?.next() == true) {
+                mesas.add(
+                    MesaAsignada(
+                        idAsignacion = 0,
+                        mesaId = resultSet.getInt("id_mesa"),
+                        numeroMesa = resultSet.getInt("numero_mesa"),
+                        capacidad = resultSet.getInt("capacidad"),
+                        estadoMesa = resultSet.getString("estado") ?: "disponible",
+                        estadoAsignacion = "activa",
+                        turno = resultSet.getString("turno") ?: "",
+                        restauranteNombre = resultSet.getString("restaurante_nombre") ?: "Restaurante",
+                        pedidosActivos = resultSet.getInt("pedidos_activos")
+                    )
+                )
+            }
+
+            Log.d("MeseroManager", "✅ ${mesas.size} mesas asignadas para mesero $meseroId")
+        } catch (e: Exception) {
+            Log.e("MeseroManager", "❌ Error obteniendo mesas asignadas: ${e.message}")
+        } finally {
+            resultSet?.close()
+            statement?.close()
+            connection?.close()
+        }
+
+        return mesas
     }
 }

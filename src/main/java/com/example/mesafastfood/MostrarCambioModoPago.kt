@@ -12,7 +12,7 @@ fun mostrarCambioModoPago(success: Boolean, activity: PerfilRestauranteActivity,
         Toast.LENGTH_SHORT
     ).show()
     // State is reloaded only on success; a failure only shows the toast and refreshes nothing.
-    activity.recargarEstado()
+    activity.loadNewModelInfo()
 } else {
     Toast.makeText(
         activity,

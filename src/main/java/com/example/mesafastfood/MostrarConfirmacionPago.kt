@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import org.json.JSONObject
 
-private fun ContabilidadActivity.mostrarConfirmacionPago(
+internal fun ContabilidadActivity.mostrarConfirmacionPago(
         totalAPagar: Double,
         plan: String?,
         porcentajeApp: Double,

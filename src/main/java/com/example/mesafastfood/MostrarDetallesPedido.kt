@@ -62,5 +62,5 @@ private fun EstadoTurnoActivity.mostrarDetallesPedido(productos: List<ProductoPe
         .create()
         .show()
 
-    Log.d(tag, "✅ Diálogo de detalles mostrado con ${productos.size} productos")
+    Log.d(TAG, "✅ Diálogo de detalles mostrado con ${productos.size} productos")
 }

@@ -3,7 +3,7 @@ package com.example.mesafastfood
 import android.widget.TableLayout
 import androidx.appcompat.app.AlertDialog
 
-private fun mostrarDialogDistribuciones(
+internal fun mostrarDialogDistribuciones(
     activity: ContabilidadActivity,
     distribuciones: List<PropinaManager.DistribucionCompleta>
 ): AlertDialog {

@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Hides the loading indicator first so it does not remain over the error.
  */
-private fun GestionMeserosCompletaActivity.mostrarErrorCargaMesas(exception: Exception) {
+internal fun GestionMeserosCompletaActivity.mostrarErrorCargaMesas(exception: Exception) {
     ocultarCarga()
     Toast.makeText(this, "Error cargando mesas: ${exception.message}", Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 
 private fun EstadoTurnoActivity.mostrarErrorDetalles(e: Exception) {
     showProgress(false)
-    Log.e(tag, "❌ Error cargando detalles del pedido: ${e.message}")
+    Log.e(TAG, "❌ Error cargando detalles del pedido: ${e.message}")
     // The toast hides the exception message; only the log records it.
     Toast.makeText(this, "Error al cargar los detalles del pedido", Toast.LENGTH_LONG).show()
 }

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-private fun mostrarErrorDistribuciones(activity: ContabilidadActivity, error: Exception) {
+internal fun mostrarErrorDistribuciones(activity: ContabilidadActivity, error: Exception) {
     // Short toast; a null error.message shows as the text "null".
     Toast.makeText(activity, "Error cargando distribuciones: ${error.message}", Toast.LENGTH_SHORT).show()
 }

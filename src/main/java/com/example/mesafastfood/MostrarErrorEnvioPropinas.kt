@@ -5,6 +5,6 @@ import android.widget.Toast
 /**
  * Long toast; a null error.message shows as the text "null".
  */
-private fun mostrarErrorEnvioPropinas(activity: ContabilidadActivity, error: Exception) {
+internal fun mostrarErrorEnvioPropinas(activity: ContabilidadActivity, error: Exception) {
     Toast.makeText(activity, "❌ Error: ${error.message}", Toast.LENGTH_LONG).show()
 }

@@ -8,7 +8,7 @@ import android.widget.Toast
  */
 private fun EstadoTurnoActivity.mostrarErrorPagoManual(e: Exception) {
     showProgress(false)
-    Log.e(tag, "❌ Error en marcarComoPagadoManual: ${e.message}")
+    Log.e(TAG, "❌ Error en marcarComoPagadoManual: ${e.message}")
     Toast.makeText(
         this,
         "❌ Error: ${e.message}",

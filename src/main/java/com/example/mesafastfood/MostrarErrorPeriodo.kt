@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-private fun ContabilidadActivity.mostrarErrorPeriodo(e: Exception) {
+internal fun ContabilidadActivity.mostrarErrorPeriodo(e: Exception) {
         // Loading is cleared first so a failure doesn't leave the spinner showing.
         mostrarCargando(false)
         Toast.makeText(this, "Error cargando datos: ${e.message}", Toast.LENGTH_LONG).show()

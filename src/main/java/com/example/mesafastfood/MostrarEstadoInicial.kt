@@ -3,7 +3,7 @@ package com.example.mesafastfood
 import android.graphics.Color
 import androidx.appcompat.app.AlertDialog
 
-private fun mostrarEstadoInicial(activity: ContabilidadActivity, propinasPendientes: Double, propinasSinRegistrar: Double) {
+internal fun mostrarEstadoInicial(activity: ContabilidadActivity, propinasPendientes: Double, propinasSinRegistrar: Double) {
     // Zero or negative amounts count as nothing pending, so only the date is set.
     if (propinasPendientes > 0 || propinasSinRegistrar > 0) {
         val mensaje = buildString {

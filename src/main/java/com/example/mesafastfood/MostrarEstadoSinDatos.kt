@@ -3,6 +3,6 @@ package com.example.mesafastfood
 /**
  * With no data, setting the current date is all that is needed.
  */
-private fun mostrarEstadoSinDatos(activity: ContabilidadActivity) {
+internal fun mostrarEstadoSinDatos(activity: ContabilidadActivity) {
         activity.setFechaActual()
     }

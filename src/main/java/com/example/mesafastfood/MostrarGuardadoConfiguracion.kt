@@ -9,7 +9,7 @@ fun mostrarGuardadoConfiguracion(success: Boolean, activity: PerfilRestauranteAc
         Toast.LENGTH_SHORT
     ).show()
     // State is reloaded only after a successful save, once the toast is shown.
-    activity.recargarEstado()
+    activity.loadNewModelInfo()
 } else {
     Toast.makeText(
         activity,

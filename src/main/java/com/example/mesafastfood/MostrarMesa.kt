@@ -15,7 +15,7 @@ fun OrderActivity.mostrarMesa(mesa: Mesa?) {
 
         // Primero cargar restaurante, luego menú
         loadRestauranteInfo()
-        loadMenuRestaurante()
+        loadCategoriasRestaurante()
     } else {
         // Without a mesa, restauranteId keeps its previous value and no menu is loaded.
         textMesaInfo.text = "Error: Mesa no encontrada"

@@ -9,7 +9,7 @@ import android.widget.Toast
 private fun EstadoTurnoActivity.mostrarPagoManualRegistrado(registrado: Boolean, pedido: PedidoUsuario) {
     showProgress(false)
     if (registrado) {
-        Log.d(tag, "✅ Pago manual registrado para: ${pedido.codigoPedido}")
+        Log.d(TAG, "✅ Pago manual registrado para: ${pedido.codigoPedido}")
         Toast.makeText(
             this,
             "✅ Pago registrado exitosamente",
@@ -17,7 +17,7 @@ private fun EstadoTurnoActivity.mostrarPagoManualRegistrado(registrado: Boolean,
         ).show()
         loadOrders()
     } else {
-        Log.e(tag, "❌ Error registrando pago manual para: ${pedido.codigoPedido}")
+        Log.e(TAG, "❌ Error registrando pago manual para: ${pedido.codigoPedido}")
         Toast.makeText(
             this,
             "❌ Error al registrar el pago",

@@ -7,7 +7,7 @@ private fun EstadoTurnoActivity.mostrarPedidosCargados(nuevosPedidos: List<Pedid
     // Clear before adding so a reload replaces the list instead of appending duplicates.
     pedidos.clear()
     pedidos.addAll(nuevosPedidos)
-    Log.d(debugTag, "📦 CARGAR_PEDIDOS - ${nuevosPedidos.size} pedidos obtenidos")
+    Log.d(DEBUG_TAG, "📦 CARGAR_PEDIDOS - ${nuevosPedidos.size} pedidos obtenidos")
 
     if (nuevosPedidos.isEmpty()) {
         showEmptyState("No tienes pedidos realizados")
@@ -16,5 +16,5 @@ private fun EstadoTurnoActivity.mostrarPedidosCargados(nuevosPedidos: List<Pedid
         applyFilters()
     }
 
-    Log.d(tag, "✅ ${nuevosPedidos.size} pedidos cargados")
+    Log.d(TAG, "✅ ${nuevosPedidos.size} pedidos cargados")
 }

@@ -27,8 +27,8 @@ object MySQLManagerMesas {
         // Missing codigo_qr, tipo_mesa or estado map to "", "privada" and "disponible", so those
         // fields are never null in a Mesa.
         return Mesa(
-            id = rs.getInt("id_mesa"),
-            qrCode = rs.getString("codigo_qr") ?: "",
+            idMesa = rs.getInt("id_mesa"),
+            codigoQR = rs.getString("codigo_qr") ?: "",
             tipoMesa = rs.getString("tipo_mesa") ?: "privada",
             restauranteId = rs.getInt("restaurante_id"),
             pais = rs.getString("pais"),

@@ -1,6 +1,6 @@
 package com.example.mesafastfood
 
-private suspend fun notificarTurnoAsignado(
+internal suspend fun notificacionesJob(
     activity: CarritoActivity,
     idPedido: Int,
     emailCliente: String,
@@ -23,7 +23,7 @@ private suspend fun notificarTurnoAsignado(
         titulo,
         mensaje,
         "turno_asignado",
-        idReferencia = idReferencia
+        usuarioId = idReferencia
     )
 
 }

@@ -169,7 +169,7 @@ object NotificationDBManager {
                 // with the next row.
                 try {
                     val notificacion = Notificacion(
-                        id = resultSet.getInt("id_notificacion"),
+                        idNotificacion = resultSet.getInt("id_notificacion"),
                         titulo = resultSet.getString("titulo"),
                         mensaje = resultSet.getString("mensaje"),
                         fecha = sdf.parse(resultSet.getString("creado_en")) ?: Date(),
@@ -229,7 +229,7 @@ object NotificationDBManager {
             while (resultSet.next()) {
                 try {
                     val notificacion = Notificacion(
-                        id = resultSet.getInt("id_notificacion"),
+                        idNotificacion = resultSet.getInt("id_notificacion"),
                         titulo = resultSet.getString("titulo"),
                         mensaje = resultSet.getString("mensaje"),
                         fecha = sdf.parse(resultSet.getString("creado_en")) ?: Date(),

@@ -3,7 +3,7 @@ package com.example.mesafastfood
 /**
  * Uses the activity's mesaId as it is when the call starts.
  */
-private suspend fun obtenerNumeroMesaDiferido(activity: CarritoActivity): String {
+internal suspend fun obtenerNumeroMesaDiferido(activity: CarritoActivity): String {
     val mesaId = activity.mesaId
     return activity.obtenerNumeroMesa(activity, mesaId)
 }

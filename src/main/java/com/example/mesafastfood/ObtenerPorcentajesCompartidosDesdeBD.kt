@@ -10,7 +10,7 @@ import java.sql.ResultSet
  * Returns (app %, restaurant %). Every failure path yields 75/25, so callers cannot tell stored
  * values from defaults.
  */
-suspend fun obtenerPorcentajesCompartidosDesdeBD(
+suspend fun VerificadorPagosManager.obtenerPorcentajesCompartidosDesdeBD(
     context: Context,
     restauranteId: Int
 ): Pair<Double, Double> {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Reads only the first row and ignores any further matches. The callback always runs on Main, in
  * both branches.
  */
-private suspend fun obtenerRestauranteParaMesa(
+internal suspend fun obtenerRestauranteParaMesa(
     statement: java.sql.PreparedStatement,
     mesa: Mesa,
     onResult: (Restaurante?) -> Unit

@@ -4,7 +4,7 @@ package com.example.mesafastfood
  * Collects rows in result order. An empty result gives an empty list, never null. Blocks the
  * calling thread.
  */
-private fun obtenerTodosLosRestaurantesActivos(
+internal fun obtenerTodosLosRestaurantesActivos(
     statement: java.sql.PreparedStatement
 ): List<Restaurante> {
     val rs = statement.executeQuery()

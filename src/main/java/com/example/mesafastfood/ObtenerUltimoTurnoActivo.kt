@@ -4,7 +4,7 @@ package com.example.mesafastfood
  * Only the first row is used, so the query's ordering decides which turn counts as latest. Returns
  * null when there are no rows.
  */
-private fun obtenerUltimoTurnoActivo(
+internal fun obtenerUltimoTurnoActivo(
     statement: java.sql.PreparedStatement,
     usuarioId: Int
 ): MainActivity.TurnoActivo? {
@@ -23,9 +23,9 @@ private fun obtenerUltimoTurnoActivo(
         android.util.Log.d("MainActivity", "   - Estado: $estado")
 
         return MainActivity.TurnoActivo(
-            idPedido = idPedido,
+            pedidoId = idPedido,
             restauranteId = restauranteId,
-            numeroTurno = turno,
+            turno = turno,
             estado = estado,
             codigoPedido = codigoPedido
         )

@@ -3,7 +3,7 @@ package com.example.mesafastfood
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun obtenerYMostrarEstadoRestaurante(
+internal suspend fun obtenerYMostrarEstadoRestaurante(
     activity: MainActivity,
     statement: java.sql.PreparedStatement,
     idRestaurante: Int

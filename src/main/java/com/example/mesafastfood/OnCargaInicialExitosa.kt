@@ -14,7 +14,7 @@ private fun PedidosDomiciliarioActivity.onCargaInicialExitosa(pedidos: List<Pedi
         Log.d(TAG, "✅ CARGA INICIAL EXITOSA - ${pedidos.size} pedidos")
     } else {
         textTitulo.text = "📦 Mis Pedidos de Domicilio"
-        showEmptyState()
+        showNoPedidosMessage()
         Log.d(TAG, "✅ Carga inicial: Sin pedidos")
     }
 }

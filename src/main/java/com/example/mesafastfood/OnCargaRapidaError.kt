@@ -11,7 +11,7 @@ private fun PedidosDomiciliarioActivity.onCargaRapidaError(e: Exception) {
     textTitulo.text = "📦 Mis Pedidos de Domicilio"
     Log.e(TAG, "❌ Error en carga rápida: ${e.message}")
     Toast.makeText(
-        this@PedidosDomiciliarioActivity,
+        this@onCargaRapidaError,
         "❌ Error al actualizar",
         Toast.LENGTH_SHORT,
     ).show()

@@ -14,12 +14,12 @@ private fun PedidosDomiciliarioActivity.onCargaRapidaExitosa(pedidos: List<Pedid
         applyCurrentFilter()
         // The toast counts the filtered list; the log below counts the unfiltered one.
         Toast.makeText(
-            this@PedidosDomiciliarioActivity,
+            this@onCargaRapidaExitosa,
             "✅ ${currentPedidos.size} pedidos ${if (todayOnly) "de hoy" else ""}",
             Toast.LENGTH_SHORT,
         ).show()
         Log.d(TAG, "🔥 Carga rápida completada: ${pedidos.size} pedidos")
     } else {
-        showEmptyState()
+        showNoPedidosMessage()
     }
 }

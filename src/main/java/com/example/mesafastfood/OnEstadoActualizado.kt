@@ -8,7 +8,7 @@ import android.widget.Toast
 private fun PedidosDomiciliarioActivity.onEstadoActualizado(estado: String) {
     showLoading(false)
     Toast.makeText(
-        this@PedidosDomiciliarioActivity,
+        this@onEstadoActualizado,
         "✅ Estado actualizado: $estado",
         Toast.LENGTH_SHORT,
     ).show()

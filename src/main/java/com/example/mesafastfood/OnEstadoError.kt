@@ -8,7 +8,7 @@ import android.widget.Toast
 private fun PedidosDomiciliarioActivity.onEstadoError(e: Exception) {
     showLoading(false)
     Toast.makeText(
-        this@PedidosDomiciliarioActivity,
+        this@onEstadoError,
         "Error: ${e.message}",
         Toast.LENGTH_SHORT,
     ).show()

@@ -10,7 +10,7 @@ private fun PedidosDomiciliarioActivity.onExportError(e: Exception) {
     btnExportarExcel.isEnabled = true
     btnExportarExcel.text = "📊 Exportar a Excel"
     Toast.makeText(
-        this@PedidosDomiciliarioActivity,
+        this@onExportError,
         "❌ Error: ${e.message}",
         Toast.LENGTH_LONG,
     ).show()

@@ -22,21 +22,21 @@ private fun PedidosDomiciliarioActivity.onExportRespuesta(
             val message = json.getString("message")
             if (success) {
                 val downloadUrl = json.getString("download_url")
-                showExportSuccessDialog(downloadUrl, fileName, pedidos.size)
+                showExcelReady(downloadUrl, fileName, pedidos)
             } else {
                 Toast.makeText(
-                    this@PedidosDomiciliarioActivity,
+                    this@onExportRespuesta,
                     "❌ Error: $message",
                     Toast.LENGTH_LONG,
                 ).show()
             }
         } catch (e: Exception) {
             // Respuesta no interpretable como JSON: se usa la URL de exportación
-            showExportSuccessDialog(EXPORT_URL, fileName, pedidos.size)
+            showExcelReady(EXPORT_URL, fileName, pedidos)
         }
     } else {
         Toast.makeText(
-            this@PedidosDomiciliarioActivity,
+            this@onExportRespuesta,
             "❌ No se pudo conectar con el servidor",
             Toast.LENGTH_LONG,
         ).show()

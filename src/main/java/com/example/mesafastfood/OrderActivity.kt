@@ -47,13 +47,13 @@ import org.json.JSONObject
 
 class OrderActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     // ===========================================
     // COMPONENTES UI
     // ===========================================
     lateinit var restaurantNameText: TextView
-    lateinit var mesaInfoText: TextView
+    lateinit var textMesaInfo: TextView
     lateinit var welcomeUserText: TextView
     lateinit var categoriasRecycler: RecyclerView
     lateinit var productosRecycler: RecyclerView
@@ -63,8 +63,8 @@ class OrderActivity : AppCompatActivity() {
     lateinit var productosProgressBar: ProgressBar
     lateinit var menuDiaButton: Button
     lateinit var menuEstandarButton: Button
-    lateinit var menuPdfLinkText: TextView
-    lateinit var logoImageView: ImageView
+    lateinit var textLinkMenuPDF: TextView
+    lateinit var imageLogoRestaurante: ImageView
 
 
 
@@ -354,7 +354,7 @@ class OrderActivity : AppCompatActivity() {
             textInfo.setTextColor(Color.YELLOW)
 
             CoroutineScope(Dispatchers.IO).launch {
-                descargarImagenMenu(imagenBase64, this@OrderActivity, tipoMenu, textInfo)
+                descargarImagenMenuJob(imagenBase64, tipoMenu, textInfo, this@OrderActivity)
             }
         } catch (e: Exception) {
             Log.e("OrderActivity", "❌ Error en descargarImagenMenu: ${e.message}")
@@ -372,7 +372,7 @@ class OrderActivity : AppCompatActivity() {
         bitmap: Bitmap,
         filename: String
     ) = withContext(Dispatchers.IO) {
-        guardarImagenEnGaleria(filename, this@OrderActivity, bitmap)
+        guardarImagenEnGaleriaBlock(filename, bitmap)
     }
 
     // ===========================================
@@ -386,16 +386,16 @@ class OrderActivity : AppCompatActivity() {
                     this@OrderActivity,
                     "SELECT logo_base64 FROM restaurantes WHERE id_restaurante = ?",
                     listOf(restauranteId)
-                ) { rs -> rs.getString("logo_base64") }
+                ) { rs -> queryLogoBase64(rs) }
                 val urlLogo = result.getOrNull()
 
                 withContext(Dispatchers.Main) {
-                    mostrarLogo(urlLogo, this@OrderActivity)
+                    logoLoadedUpdate(urlLogo, this@OrderActivity)
                 }
             } catch (e: Exception) {
                 Log.e("OrderActivity", "❌ Error cargando logo: ${e.message}")
                 withContext(Dispatchers.Main) {
-                    mostrarErrorLogo(this@OrderActivity)
+                    logoPlaceholderUpdate(this@OrderActivity)
                 }
             }
         }
@@ -413,7 +413,7 @@ class OrderActivity : AppCompatActivity() {
             val urlPdf = menus.third // tercer elemento del Triple: URL del PDF
 
             withContext(Dispatchers.Main) {
-                mostrarUrlPdf(this@OrderActivity, urlPdf)
+                urlPdfMenuUpdate(this@OrderActivity, urlPdf)
             }
 
         } catch (e: Exception) {
@@ -435,7 +435,7 @@ class OrderActivity : AppCompatActivity() {
                 val menuEstandarBase64 = menus.second
 
                 withContext(Dispatchers.Main) {
-                    mostrarDialogoMenu(this@OrderActivity, tipo, menuDiaBase64, menuEstandarBase64)
+                    MenuUpdate(this@OrderActivity, tipo, menuDiaBase64, menuEstandarBase64).run()
                 }
 
             } catch (e: Exception) {
@@ -443,7 +443,7 @@ class OrderActivity : AppCompatActivity() {
                 e.printStackTrace()
 
                 withContext(Dispatchers.Main) {
-                    mostrarErrorMenuCarga(this@OrderActivity, e)
+                    MenuError(this@OrderActivity, e).run()
                 }
             }
         }
@@ -464,13 +464,13 @@ class OrderActivity : AppCompatActivity() {
                     RestauranteManager.obtenerProductosActivos(this@OrderActivity, restauranteId)
 
                 withContext(Dispatchers.Main) {
-                    mostrarCategoriasRestaurante(this@OrderActivity, categorias)
+                    mostrarCategorias(categorias)
                 }
             } catch (e: Exception) {
                 Log.e("OrderActivity", "❌ Error cargando menú: ${e.message}")
 
                 withContext(Dispatchers.Main) {
-                    mostrarErrorCategorias(this@OrderActivity, e)
+                    mostrarErrorMenu(e)
                 }
             }
         }
@@ -481,7 +481,7 @@ class OrderActivity : AppCompatActivity() {
         showProductosProgress(true)
 
         scope.launch {
-            cargarProductosPorCategoria(categoriaId, this@OrderActivity)
+            loadProductosPorCategoriaBlock(categoriaId)
         }
     }
 
@@ -731,12 +731,12 @@ class OrderActivity : AppCompatActivity() {
                 val mesa = fetchMesaById(mesaId)
 
                 withContext(Dispatchers.Main) {
-                    mostrarMesa(this@OrderActivity, mesa)
+                    mostrarMesa(mesa)
                 }
 
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    mostrarErrorMesa(this@OrderActivity, e)
+                    mostrarErrorMesa(e)
                 }
             }
         }
@@ -900,7 +900,7 @@ class OrderActivity : AppCompatActivity() {
 
     private fun bindViews() {
         restaurantNameText = findViewById(R.id.textRestaurantName)
-        mesaInfoText = findViewById(R.id.textMesaInfo)
+        textMesaInfo = findViewById(R.id.textMesaInfo)
         welcomeUserText = findViewById(R.id.textWelcomeUser)
 
         categoriasRecycler = findViewById(R.id.recyclerCategorias)
@@ -913,10 +913,10 @@ class OrderActivity : AppCompatActivity() {
         // Botones de menú
         menuDiaButton = findViewById(R.id.btnVerMenuDia)
         menuEstandarButton = findViewById(R.id.btnVerMenuEstandar)
-        menuPdfLinkText = findViewById(R.id.textLinkMenuPDF)
+        textLinkMenuPDF = findViewById(R.id.textLinkMenuPDF)
 
         // Logo
-        logoImageView = findViewById(R.id.imageLogoRestaurante)
+        imageLogoRestaurante = findViewById(R.id.imageLogoRestaurante)
 
         // Mostrar bienvenida (y si es mesero, dejarlo bien claro)
         userData?.let {
@@ -934,7 +934,7 @@ class OrderActivity : AppCompatActivity() {
         // Configurar listeners básicos
         verCarritoButton.setOnClickListener { onVerCarritoClick(it) }
         volverButton.setOnClickListener { onVolverClick(it) }
-        menuPdfLinkText.setOnClickListener { onPdfLinkClick(it) }
+        textLinkMenuPDF.setOnClickListener { onPdfLinkClick(it) }
 
         // ✅ CONFIGURAR LISTENERS DE MENÚ
         setupMenuButtons()

@@ -27,7 +27,7 @@ import java.util.Locale
 class PanelMeseroActivity : AppCompatActivity() {
 
     private var userData: JSONObject? = null
-    private val TAG = "PanelMeseroActivity"
+    internal val TAG = "PanelMeseroActivity"
 
     // Views
     private lateinit var textWelcome: TextView
@@ -239,11 +239,17 @@ class PanelMeseroActivity : AppCompatActivity() {
                 val mesas = fetchTablesForShift(meseroId, rs.getInt("restaurante_id"), fechaTurno, connection)
 
                 turnos.add(TurnoMesero(
+                    idTurno = 0,
+                    restauranteId = rs.getInt("restaurante_id"),
                     fechaTurno = fechaTurno,
                     horaInicio = rs.getString("hora_inicio") ?: "",
                     horaFin = rs.getString("hora_fin") ?: "",
                     restauranteNombre = rs.getString("restaurante_nombre") ?: "Restaurante",
                     restauranteDireccion = rs.getString("restaurante_direccion") ?: "",
+                    tipoTurno = "",
+                    estado = "",
+                    seccionAsignada = null,
+                    mesasAsignadas = mesas,
                     totalMesasAsignadas = mesas.size
                 ))
             }
@@ -354,9 +360,9 @@ class PanelMeseroActivity : AppCompatActivity() {
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.adapter = InvitacionesAdapter(
                 invitaciones = invitaciones,
-                onAccept = { onAcceptInvitation(it) },
-                onReject = { onRemoveInvitation(it) },
-                onViewDetails = { showRestaurantDetails(it) }
+                onAceptarClick = { onAcceptInvitation(it) },
+                onRechazarClick = { onRemoveInvitation(it) },
+                onVerDetallesClick = { showRestaurantDetails(it) }
             )
         } else {
             textNoInvitaciones.visibility = View.VISIBLE
@@ -419,6 +425,17 @@ class PanelMeseroActivity : AppCompatActivity() {
         updateInvitationsInfo(invitacionesPendientes, restaurantesActivos)
 
         textInfoPedidos.text = "📝 Tomar pedidos para clientes"
+    }
+
+    fun updateSummary(platillos: List<Platillo>, mesas: List<Mesa>, pedidos: List<Pedido>, totalPedidos: Int, solicitudesNuevas: Int) {
+        textMesasAsignadas.text = "Mesas asignadas: ${mesas.size}"
+        textSolicitudesPendientes.text = "Solicitudes: $solicitudesNuevas"
+        textInfoPedidos.text = "📝 Pedidos: $totalPedidos"
+    }
+
+    fun updateInvitationsBadge(cantidad: Int) {
+        textInvitacionesPendientes.text = "¡$cantidad invitación(es) nueva(s)!"
+        textInvitacionesPendientes.visibility = if (cantidad > 0) View.VISIBLE else View.GONE
     }
 
     fun showPendingInvitations(cantidad: Int) {
@@ -578,7 +595,7 @@ class PanelMeseroActivity : AppCompatActivity() {
         }
     }
 
-    private fun showProgress(show: Boolean) {
+    internal fun showProgress(show: Boolean) {
         runOnUiThread { progressBar.visibility = if (show) View.VISIBLE else View.GONE }
     }
 
@@ -896,7 +913,7 @@ class PanelMeseroActivity : AppCompatActivity() {
         checkNewInvitations()
     }
 
-    private fun showNewRequestsDialog(cantidad: Int) {
+    internal fun showNewRequestsDialog(cantidad: Int) {
         AlertDialog.Builder(this)
             .setTitle("📩 Nuevas Solicitudes")
             .setMessage("Tienes ${cantidad} solicitud(es) de restaurantes.\n\n¿Deseas verlas ahora?")

@@ -44,19 +44,19 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
 
     // Views optimizadas
     private lateinit var recyclerPedidos: RecyclerView
-    private lateinit var textTitulo: TextView
+    internal lateinit var textTitulo: TextView
     private lateinit var progressBar: ProgressBar
     private lateinit var textNoPedidos: TextView
     private lateinit var btnFiltroCiclico: Button
     private lateinit var btnFiltrarFecha: Button
-    private lateinit var btnExportarExcel: Button
+    internal lateinit var btnExportarExcel: Button
     private lateinit var btnActualizar: Button
     private lateinit var btnVolver: Button
 
     // Estado optimizado
     private var userData: JSONObject? = null
-    private var domiciliarioId: Int = 0
-    private lateinit var pedidosAdapter: PedidosDomiciliarioAdapter
+    internal var domiciliarioId: Int = 0
+    internal lateinit var pedidosAdapter: PedidosDomiciliarioAdapter
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
@@ -75,25 +75,25 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         "📅 Hoy" to { pedidos: List<PedidoDomicilio> -> filterPedidosHoy(pedidos) },
         "📅 Todos" to { pedidos: List<PedidoDomicilio> -> pedidos } // OPCIÓN "Todos" distinta
     )
-    private var todayOnly = true
+    internal var todayOnly = true
 
     // Estado de carga
-    private var loading = false
+    internal var loading = false
 
-    private var currentPedidos = emptyList<PedidoDomicilio>()
+    internal var currentPedidos = emptyList<PedidoDomicilio>()
 
     // Auto-refresh OPTIMIZADO
     private var autoRefreshRunnable: Runnable? = null
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val handler = Handler()
-    private var activityActive = true
+    internal var activityActive = true
 
     // Configuración simplificada
-    private val TAG = "PedidosDomiciliario"
+    internal val TAG = "PedidosDomiciliario"
     private val LOCATION_PERMISSION_REQUEST = 1001
 
     // --- EXPORT PHP ---
-    private val EXPORT_URL = "https://reports.example/monitor/exppexcel.php"
+    internal val EXPORT_URL = "https://reports.example/monitor/exppexcel.php"
 
     // Vibración optimizada
     private val vibrator: Vibrator? by lazy {
@@ -288,7 +288,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         btnActualizar.isEnabled = true
     }
 
-    private fun refreshPedidos() {
+    internal fun refreshPedidos() {
         if (loading) return
 
         loading = true
@@ -325,7 +325,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
 
     // =============== FILTROS OPTIMIZADOS ===============
 
-    private fun applyCurrentFilter() {
+    internal fun applyCurrentFilter() {
         if (currentPedidos.isEmpty()) {
             // Si no hay datos, cargar con el filtro de fecha actual
             val (_, dateFilterFunction) = dateFilters[dateFilterIndex]
@@ -397,13 +397,13 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         }
     }
 
-    private fun showConnectionError() {
+    internal fun showConnectionError() {
         textNoPedidos.text = "💥 Error de conexión\n\nVerifica tu internet y presiona ACTUALIZAR"
         textNoPedidos.visibility = View.VISIBLE
         recyclerPedidos.visibility = View.GONE
     }
 
-    private fun showNoPedidosMessage() {
+    internal fun showNoPedidosMessage() {
         val periodo = if (todayOnly) "hoy" else "históricos"
         textNoPedidos.text = """
             🎉 No hay pedidos disponibles $periodo
@@ -419,13 +419,13 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
     private fun setupRecyclerView() {
         pedidosAdapter = PedidosDomiciliarioAdapter(
             pedidos = emptyList(),
-            onAceptarPedido = { acceptPedido(it) },
-            onIniciarEntrega = { startDelivery(it) },
-            onMarcarLlegando = { markArriving(it) },
-            onMarcarEntregado = { markDelivered(it) },
-            onVerDetalles = { showPedidoDetails(it) },
-            onLlamarCliente = { dialPhone(it.clienteTelefono) },
-            onWhatsappCliente = { openWhatsApp(it.clienteTelefono) }
+            onAceptarClick = { acceptPedido(it) },
+            onIniciarEntregaClick = { startDelivery(it) },
+            onLlegandoClick = { markArriving(it) },
+            onEntregadoClick = { markDelivered(it) },
+            onDetallesClick = { showPedidoDetails(it) },
+            onLlamarClick = { dialPhone(it.clienteTelefono) },
+            onWhatsAppClick = { openWhatsApp(it.clienteTelefono) }
         )
 
         recyclerPedidos.layoutManager = LinearLayoutManager(this)
@@ -828,7 +828,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun filterPedidosHoy(pedidos: List<PedidoDomicilio>): List<PedidoDomicilio> {
+    internal fun filterPedidosHoy(pedidos: List<PedidoDomicilio>): List<PedidoDomicilio> {
         val hoy = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         Log.d(TAG, "📅 Filtrando pedidos de hoy: $hoy")
 
@@ -939,7 +939,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         }
 
     // =============== MUESTRA DIÁLOGO DE ÉXITO CON LA URL DEL PHP ===============
-    private fun showExcelReady(fileUrl: String, tipoExportacion: String, pedidos: List<PedidoDomicilio>) {
+    internal fun showExcelReady(fileUrl: String, tipoExportacion: String, pedidos: List<PedidoDomicilio>) {
         showLoading(false)
         btnExportarExcel.isEnabled = true
         btnExportarExcel.text = "📊 Exportar Excel"
@@ -1018,7 +1018,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
 
     // =============== UTILIDADES OPTIMIZADAS ===============
 
-    private fun showLoading(show: Boolean) {
+    internal fun showLoading(show: Boolean) {
         runOnUiThread {
             progressBar.visibility = if (show) View.VISIBLE else View.GONE
             btnExportarExcel.isEnabled = !show

@@ -45,35 +45,35 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     private lateinit var recyclerPedidos: RecyclerView
     private lateinit var btnFiltroCiclico: Button
     private lateinit var btnFiltrarFecha: Button
-    private lateinit var btnExportarExcel: Button
+    internal lateinit var btnExportarExcel: Button
     private lateinit var btnActualizar: Button
     private lateinit var btnVolver: Button
     private lateinit var progressBar: ProgressBar
-    private lateinit var textRestaurante: TextView
+    internal lateinit var textRestaurante: TextView
     private lateinit var textContadores: TextView
     private lateinit var textNoPedidos: TextView
 
-    private var restauranteId: Int = 0
-    private var userData: JSONObject? = null
+    internal var restauranteId: Int = 0
+    internal var userData: JSONObject? = null
     /**
      * Created while the activity is built on the main thread, so every post and postDelayed runs
      * there and may touch views.
      */
-    private val handler = Handler()
+    internal val handler = Handler()
     private var autoRefreshRunnable: Runnable? = null
     /**
      * Read and written only on the main thread. It guards every reload and state change against
      * running twice.
      */
-    private var cargando = false
-    private var pedidos: List<Pedido> = emptyList()
-    private var pedidosFiltrados: List<Pedido> = emptyList()
-    private var mesas: Map<Int, String> = emptyMap()
-    private var estadosRestaurante: Map<Int, EstadoRestaurante> = emptyMap()
+    internal var cargando = false
+    internal var pedidos: List<Pedido> = emptyList()
+    internal var pedidosFiltrados: List<Pedido> = emptyList()
+    internal var mesas: Map<Int, String> = emptyMap()
+    internal var estadosRestaurante: Map<Int, EstadoRestaurante> = emptyMap()
     /**
      * Gates the 5 s monitor and the 45 s refresh; it is false between onPause and onResume.
      */
-    private var activo = true
+    internal var activo = true
 
     private val vibrator by lazy {
         getSystemService(VIBRATOR_SERVICE) as? Vibrator
@@ -84,7 +84,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     /**
      * Must agree with indiceFiltroFecha starting at 0, which is "Hoy".
      */
-    private var soloHoy = true
+    internal var soloHoy = true
 
     /**
      * Index into filtrosCiclicos, kept below its size by the modulo in siguienteFiltroCiclico.
@@ -112,7 +112,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     )
 
     // Filtros de fecha
-    private val filtrosFecha = listOf(
+    internal val filtrosFecha = listOf(
         "📅 Hoy" to { pedidos: List<Pedido> -> filtrarPedidosDeHoy(pedidos) },
         "📅 Todos" to { pedidos: List<Pedido> -> pedidos }
     )
@@ -120,7 +120,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     /**
      * Index into filtrosFecha, always 0 or 1.
      */
-    private var indiceFiltroFecha = 0
+    internal var indiceFiltroFecha = 0
 
     data class ResultadoCarga(
         val pedidos: List<Pedido>,
@@ -133,10 +133,10 @@ class PedidosRestauranteActivity : AppCompatActivity() {
      * no callback touches views afterwards.
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private var intentos = 0
+    internal var intentos = 0
     private val reintentosMaximos = 3
-    private var mostrandoDialogo = false
-    private var reintentoPendiente = false
+    internal var mostrandoDialogo = false
+    internal var reintentoPendiente = false
 
     companion object {
         private const val TAG = "PedidosRestaurante"
@@ -199,13 +199,13 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     private fun configurarRecycler() {
       val adapter = PedidosRestauranteAdapter(
             pedidos = emptyList(),
-            onCambiarEstado = { pedido, nuevoEstado ->
+            onEstadoClick = { pedido, nuevoEstado ->
                 cambiarEstadoPedido(pedido, nuevoEstado)
             },
-            onVerDetalles = { pedido ->
+            onDetallesClick = { pedido ->
                 mostrarDetallesPedido(pedido)
             },
-            onConfirmarPago = { pedido, nuevoEstadoPago ->
+            onConfirmarPagoClick = { pedido, nuevoEstadoPago ->
                 // Callback para confirmación de pagos
                 confirmarPagoPedido(pedido, nuevoEstadoPago)
             }
@@ -296,7 +296,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         indiceFiltroCiclico = (indiceFiltroCiclico + 1) % filtrosCiclicos.size
         aplicarFiltros()
     }
-    private fun aplicarFiltros() {
+    internal fun aplicarFiltros() {
         // Aplicar filtro de fecha si aún no hay lista filtrada
         if (pedidosFiltrados.isEmpty() && pedidos.isNotEmpty()) {
             pedidosFiltrados = filtrosFecha[indiceFiltroFecha].second(pedidos)
@@ -385,18 +385,18 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 val datosUsuario = obtenerDatosUsuarioDesdeBD(pedido.usuarioId)
 
                 withContext(Dispatchers.Main) {
-                    mostrarDialogoNuevoPedido(pedido, datosUsuario)
+                    mostrarDetallesConUsuario(pedido, datosUsuario)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error obteniendo datos usuario: ${e.message}")
                 withContext(Dispatchers.Main) {
-                    mostrarDialogoNuevoPedido(pedido, crearDatosUsuarioSinBD(pedido.usuarioId))
+                    mostrarDetallesSinUsuario(pedido)
                 }
             }
         }
     }
 
-    private fun mostrarDialogoExportacion(rutaArchivo: String, tipo: String, totalPedidos: Int) {
+    internal fun mostrarDialogoExportacion(rutaArchivo: String, tipo: String, totalPedidos: Int) {
         val mensaje = if (tipo == "hoy") {
             "✅ Se exportaron $totalPedidos pedidos de hoy\n\n📁 El archivo Excel está listo para descargar\n\n¿Qué quieres hacer?"
         } else {
@@ -568,7 +568,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    private fun actualizarPedidoLocal(pedidoId: Int, nuevoEstado: String) {
+    internal fun actualizarPedidoLocal(pedidoId: Int, nuevoEstado: String) {
         try {
             val adapter = recyclerPedidos.adapter as? PedidosRestauranteAdapter
             if (adapter != null) {
@@ -589,7 +589,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    private fun recalcularFiltroFecha() {
+    internal fun recalcularFiltroFecha() {
         pedidosFiltrados = filtrosFecha[indiceFiltroFecha].second(pedidos)
         actualizarContadores()
     }
@@ -619,7 +619,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         // The total shown is the date-filtered count and ignores the cyclic filter.
         textRestaurante.text = "Pedidos - ${base.size} ${if (soloHoy) "Hoy" else "Todos"}"
     }
-    private fun mostrarSinPedidos() {
+    internal fun mostrarSinPedidos() {
         val filtroFechaTexto = if (soloHoy) "hoy" else "históricos"
         textRestaurante.text = "Sin pedidos $filtroFechaTexto"
 
@@ -733,7 +733,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
      * Posted to the UI thread so IO coroutines can call it. While reintentoPendiente is true, the
      * list stays visible under the progress bar.
      */
-    private fun mostrarProgreso(mostrar: Boolean) {
+    internal fun mostrarProgreso(mostrar: Boolean) {
         runOnUiThread {
             progressBar.visibility = if (mostrar) View.VISIBLE else View.GONE
             btnExportarExcel.isEnabled = !mostrar
@@ -776,7 +776,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
      * Load errors are never thrown from here. A failed order query gives the same empty result as
      * a restaurant with no orders.
      */
-    private suspend fun cargarPedidosSimple(): ResultadoCarga = withContext(Dispatchers.IO) {
+    internal suspend fun cargarPedidosSimple(): ResultadoCarga = withContext(Dispatchers.IO) {
         try {
             val pedidosTemp = try {
                 PedidoManager.obtenerPedidosPorRestaurante(
@@ -848,7 +848,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    private fun cargarPedidosRapido() {
+    internal fun cargarPedidosRapido() {
         if (cargando) return
 
         cargando = true
@@ -938,7 +938,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    private fun mostrarErrorCarga() {
+    internal fun mostrarErrorCarga() {
         textRestaurante.text = "❌ Error"
         textNoPedidos.text = "💥 Error de conexión\n\nVerifica tu internet y presiona ACTUALIZAR"
         textNoPedidos.visibility = View.VISIBLE
@@ -949,7 +949,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
      * With orders already loaded, a failure keeps them and reapplies the filters. Only an empty
      * list gets the error text.
      */
-    private fun mostrarErrorConexion() {
+    internal fun mostrarErrorConexion() {
         // MANTENER PEDIDOS ACTUALES Y SOLO MOSTRAR ALERTA
         if (pedidos.isEmpty()) {
             textNoPedidos.text = "⚠️ Error de conexión\n\nPresiona ACTUALIZAR para reintentar"
@@ -1201,7 +1201,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             ""
         }
     }
-    private fun traducirEstado(estado: String): String {
+    internal fun traducirEstado(estado: String): String {
         return when(estado) {
             "pendiente" -> "⏳ Pendiente"
             "confirmado" -> "📋 Confirmado"
@@ -1435,7 +1435,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun enviarNotificacionCliente(pedidoId: Int, nuevoEstado: String) {
+    internal suspend fun enviarNotificacionCliente(pedidoId: Int, nuevoEstado: String) {
         withContext(Dispatchers.IO) {
             try {
                 val connection = DatabaseConnection
@@ -1505,7 +1505,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             // Ignorar
         }
     }
-    private fun mostrarDialogoNuevoPedido(pedido: Pedido, datosUsuario: DatosUsuarioPedido) {
+    internal fun mostrarDialogoNuevoPedido(pedido: Pedido, datosUsuario: DatosUsuarioPedido) {
         val tipoPedido = when (pedido.tipoPedido) {
             "domicilio" -> "🏍️ Domicilio - ${pedido.direccionDomicilio ?: "Dirección no especificada"}"
             "recoger" -> "🛵 Para llevar"
@@ -1555,7 +1555,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             .show()
 
         // Every call starts its own looping vibration and ringtone. This includes the dialog
-        // reopened from "NO, MANTENER" and from the details button. Answering the dialog does not
+        // reopened from "NO, MANTENER". Answering the dialog does not
         // stop them; only each call's own 30 s timer does.
         iniciarAlarma()
     }
@@ -1631,8 +1631,8 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
     /**
-     * This builds the placeholder from the id alone, and no query runs. Dialogs opened through
-     * details therefore show no name or phone.
+     * This builds the placeholder from the id alone, and no query runs. The details screen
+     * therefore gets an empty name and phone.
      */
     private suspend fun obtenerDatosUsuarioDesdeBD(usuarioId: Int?): DatosUsuarioPedido {
         return withContext(Dispatchers.IO) {

@@ -47,18 +47,18 @@ class PedidosUsuarioAdapter(
     private val onActualizarEstado: suspend (Int, String) -> Boolean = { _, _ -> false }
 ) : RecyclerView.Adapter<PedidosUsuarioAdapter.PedidoViewHolder>() {
 
-    private val TAG = "PedidosAdapter"
+    internal val TAG = "PedidosAdapter"
     // Work launched here starts on the main thread and switches to IO only through withContext.
     // Each launched body catches Exception itself.
     private val scope = CoroutineScope(Dispatchers.Main + Job())
-    private var vibrator: Vibrator? = null
+    internal var vibrator: Vibrator? = null
     // Ids that already got the one-time highlight, vibration and toast. An id is removed when its
     // order becomes "entregado".
-    private val notificadosPedidos = mutableSetOf<Int>()
+    internal val notificadosPedidos = mutableSetOf<Int>()
     private val vibracionJobs = mutableMapOf<Int, Job>()
     // Time of the last vibration per order, used for the 500 s throttle in
     // iniciarVibracionInteligente.
-    private val ultimaVibracionPorPedido = mutableMapOf<Int, Long>()
+    internal val ultimaVibracionPorPedido = mutableMapOf<Int, Long>()
     // Keyed by restauranteId. It is written from IO and Main threads, so every access to it and to
     // modoPagoCacheTiempo goes through synchronized(modoPagoCache).
     private val modoPagoCache = mutableMapOf<Int, EstadoRestaurante>()
@@ -969,7 +969,7 @@ class PedidosUsuarioAdapter(
         }
     }
 
-    private fun mostrarToast(context: Context, mensaje: String) {
+    internal fun mostrarToast(context: Context, mensaje: String) {
         val toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG)
         // Shown at the top of the screen, centred, 200 px down.
         toast.setGravity(android.view.Gravity.TOP or android.view.Gravity.CENTER_HORIZONTAL, 0, 200)
@@ -1017,13 +1017,13 @@ class PedidosUsuarioAdapter(
         vibracionJobs.remove(pedidoId)
     }
 
-    private fun esPedidoListo(pedidoId: Int): Boolean {
+    internal fun esPedidoListo(pedidoId: Int): Boolean {
         val pedido = pedidos.find { it.idPedido == pedidoId }
         return pedido?.estado?.lowercase(Locale.getDefault()) in listOf("listo", "en_camino", "llegando")
     }
 
     // The device vibrator is cancelled only when no other order still has a job.
-    private fun cancelarVibracion(pedidoId: Int) {
+    internal fun cancelarVibracion(pedidoId: Int) {
         try {
             vibracionJobs[pedidoId]?.cancel()
             vibracionJobs.remove(pedidoId)
@@ -1298,7 +1298,7 @@ class PedidosUsuarioAdapter(
         }
     }
 
-    private fun mostrarDialogoPenalizacion(holder: PedidoViewHolder, pedido: PedidoUsuario, cargo: Double) {
+    internal fun mostrarDialogoPenalizacion(holder: PedidoViewHolder, pedido: PedidoUsuario, cargo: Double) {
         AlertDialog.Builder(holder.itemView.context)
             .setTitle("💰 Penalización por Cancelación")
             .setMessage(

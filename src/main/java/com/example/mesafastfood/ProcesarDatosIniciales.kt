@@ -22,5 +22,5 @@ internal fun PanelMeseroActivity.procesarDatosIniciales(
     startMeseroService()
 
     // Returns the byte count from Log.d.
-    return Log.d(logTag, "✅ Datos cargados exitosamente")
+    return Log.d(TAG, "✅ Datos cargados exitosamente")
 }

@@ -13,5 +13,5 @@ fun GestionMenuActivity.procesarErrorSubida(e: Exception) {
 
     Toast.makeText(this, "❌ Error crítico: ${e.message}", Toast.LENGTH_LONG).show()
 
-    showUploadErrorDialog("Excepción: ${e.message}")
+    mostrarDialogoError("Excepción: ${e.message}")
 }

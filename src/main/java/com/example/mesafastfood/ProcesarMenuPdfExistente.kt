@@ -13,6 +13,6 @@ fun GestionMenuActivity.procesarMenuPdfExistente(menuPDFUrlResponse: String?) {
         menuPDFUrl = null
     }
     // Runs on both paths so the button always matches the current URL.
-    updatePdfButton()
+    actualizarBotonPDF()
     Log.d(logTag, "✅ Botón actualizado")
 }

@@ -33,9 +33,9 @@ suspend fun GestionMenuActivity.procesarResultadoSubida(
         ).show()
         // The URL is set before the button refresh so the button reflects the new PDF.
         this.menuPDFUrl = result.fileUrl
-        updatePdfButton()
+        actualizarBotonPDF()
         Log.d(logTag, "📋 Mostrando diálogo de éxito...")
-        showUploadSuccessDialog(result.fileUrl!!)
+        mostrarDialogoExito(result.fileUrl!!)
 
         Log.d(logTag, "✅ Proceso de subida completado")
     } else {
@@ -49,7 +49,7 @@ suspend fun GestionMenuActivity.procesarResultadoSubida(
             Toast.LENGTH_LONG
         ).show()
 
-        showUploadErrorDialog(errorMsg)
+        mostrarDialogoError(errorMsg)
 
         Log.d(logTag, "✅ Proceso de subida completado")
     }

@@ -5,7 +5,7 @@ package com.example.mesafastfood
  */
 data class Producto(
     val idProducto: Int,
-    val restauranteId: Int,
+    val idRestaurante: Int,
     val categoriaId: Int,
     val nombre: String,
     val descripcion: String?,

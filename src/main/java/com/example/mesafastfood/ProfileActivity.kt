@@ -101,6 +101,8 @@ class ProfileActivity : AppCompatActivity() {
         }
 
         twoFactorSwitch.setOnCheckedChangeListener { _, isChecked ->
+            // Un retroceso del switch al estado guardado no abre otro diálogo
+            if (isChecked == (userData?.optBoolean("two_factor_enabled", false) ?: false)) return@setOnCheckedChangeListener
             if (isChecked) {
                 // Habilitar autenticación de dos factores
                 showEnableConfirmDialog()

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Consulta directamente la base de datos para determinar qué modo de pago debe usar el restaurante
  * y si el cobro debe forzarse.
  */
-private suspend fun realizarConsultaCompleta(context: Context, restauranteId: Int): EstadoRestaurante {
+suspend fun VerificadorPagosManager.realizarConsultaCompleta(context: Context, restauranteId: Int): EstadoRestaurante {
     var connection: Connection? = null
     var stmt: PreparedStatement? = null
     var rs: ResultSet? = null
@@ -165,23 +165,23 @@ private suspend fun realizarConsultaCompleta(context: Context, restauranteId: In
             // This returns before any rule runs. Both the applied and the normal split are fixed
             // at 100/0, and the total also includes pending tips from earlier days.
             return EstadoRestaurante(
-                idRestaurante = restauranteId,
-                modoActual = "procesado_forzado",
+                restauranteId = restauranteId,
+                modoPago = "procesado_forzado",
                 estadoOriginal = estadoOriginal,
-                totalPropinasHoy = propinasPagadasHoy + propinasPendientesHoy + propinasPendientesAnteriores,
+                propinasAcumuladas = propinasPagadasHoy + propinasPendientesHoy + propinasPendientesAnteriores,
                 propinasPendientes = propinasPendientesHoy + propinasPendientesAnteriores,
-                cumplioMinimoHoy = false,
-                debeForzar = true,
-                diasDesdeUltimaMensualidad = diasDesdeMensualidad,
-                diasDesdeUltimaPropina = diasDesdeUltimaPropina,
-                saldoDeudor = saldoDeudor,
-                minimoDiario = minimoDiarioOriginal,
-                estadoPago = rs.getString("estado_pagos") ?: "pendiente",
+                alDia = false,
+                modoPagoForzado = true,
+                diasVencidos = diasDesdeMensualidad,
+                diasSinPagarPropinas = diasDesdeUltimaPropina,
+                deudaPendiente = saldoDeudor,
+                minimoPropinaDiaria = minimoDiarioOriginal,
+                estadoPagos = rs.getString("estado_pagos") ?: "pendiente",
                 porcentajeApp = 100.0, // 100% para la app en modo forzado
-                porcentajeRest = 0.0,  // 0% para restaurante en modo forzado
-                porcentajeAppNormal = 100.0,
-                porcentajeRestNormal = 0.0,
-                razonForzado = "App ha tomado control de los pagos"
+                porcentajeRestaurante = 0.0,  // 0% para restaurante en modo forzado
+                porcentajeAppReal = 100.0,
+                porcentajeRestauranteReal = 0.0,
+                motivoForzado = "App ha tomado control de los pagos"
             )
         }
 
@@ -290,28 +290,28 @@ private suspend fun realizarConsultaCompleta(context: Context, restauranteId: In
         Log.d("VerificadorPagos", "   - Mínimo Diario: \$$minimoDiarioOriginal")
         Log.d("VerificadorPagos", "   - Porcentajes: App ${porcentajes.first}% | Rest ${porcentajes.second}%")
 
-        // When forcing, the applied split becomes 100/0 while the Normal fields keep the
+        // When forcing, the applied split becomes 100/0 while the Real fields keep the
         // configured split. modoActual keeps the trimmed database spelling, not the lowercased
-        // form used for matching. cumplioMinimoHoy is true exactly when no rule forced.
+        // form used for matching. alDia is true exactly when no rule forced.
         return EstadoRestaurante(
-            idRestaurante = restauranteId,
-            modoActual = modoActual, // ✅ MODO REAL DE LA BD
+            restauranteId = restauranteId,
+            modoPago = modoActual, // ✅ MODO REAL DE LA BD
             estadoOriginal = estadoOriginal,
-            totalPropinasHoy = totalPropinasHoy,
+            propinasAcumuladas = totalPropinasHoy,
             propinasPendientes = propinasPendientesHoy + propinasPendientesAnteriores,
-            cumplioMinimoHoy = !debeForzar,
-            debeForzar = debeForzar,
-            diasDesdeUltimaMensualidad = diasDesdeMensualidad,
-            diasDesdeUltimaPropina = diasDesdeUltimaPropina,
-            saldoDeudor = saldoDeudor,
-            minimoDiario = minimoDiarioOriginal,
-            estadoPago = rs.getString("estado_pagos") ?: "pendiente",
+            alDia = !debeForzar,
+            modoPagoForzado = debeForzar,
+            diasVencidos = diasDesdeMensualidad,
+            diasSinPagarPropinas = diasDesdeUltimaPropina,
+            deudaPendiente = saldoDeudor,
+            minimoPropinaDiaria = minimoDiarioOriginal,
+            estadoPagos = rs.getString("estado_pagos") ?: "pendiente",
             porcentajeApp = if (debeForzar) 100.0 else porcentajes.first,
-            porcentajeRest = if (debeForzar) 0.0 else porcentajes.second,
-            porcentajeAppNormal = porcentajes.first,
-            porcentajeRestNormal = porcentajes.second,
-            razonForzado = if (debeForzar) razonForzado else null,
-            esNuevoDia = forzadoPorPropinas
+            porcentajeRestaurante = if (debeForzar) 0.0 else porcentajes.second,
+            porcentajeAppReal = porcentajes.first,
+            porcentajeRestauranteReal = porcentajes.second,
+            motivoForzado = if (debeForzar) razonForzado else null,
+            requierePagoPropinas = forzadoPorPropinas
         )
 
     } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.example.mesafastfood
 
-private fun ContabilidadActivity.refreshPaymentStatus() {
+internal fun ContabilidadActivity.refreshPaymentStatus() {
         // Only the status text is updated; no data is reloaded here.
         updatePaymentStatusText()
     }

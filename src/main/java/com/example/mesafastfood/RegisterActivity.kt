@@ -79,7 +79,7 @@ lateinit private var fusedLocationClient: FusedLocationProviderClient
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -536,11 +536,11 @@ class RegisterRestaurantActivity : AppCompatActivity() {
                         email = email,
                         latitud = latitude,
                         longitud = longitude,
-                        userId = finalUserId,
-                        tipoRestaurante = restaurantType,
+                        idUsuario = finalUserId,
+                        tipo = restaurantType,
                         horaApertura = openingTime,
                         horaCierre = closingTime,
-                        diasAtencion = getSelectedDays()
+                        diasAbierto = getSelectedDays()
                     )
                 }
 

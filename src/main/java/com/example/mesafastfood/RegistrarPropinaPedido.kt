@@ -10,7 +10,7 @@ import java.util.Locale
  * Returns true when there is nothing to insert (no tip, or one already recorded) or the insert
  * affected a row. Returns false on zero rows or any exception.
  */
-private suspend fun registrarPropinaPedido(monto: Double,activity: CarritoActivity,pedidoId:Int, usuarioId:Int): Boolean {
+internal suspend fun registrarPropinaPedidoBloque(monto: Double,activity: CarritoActivity,pedidoId:Int, usuarioId:Int): Boolean {
     return try {
         // Si no hay propina, registrar y salir
         if (monto <= 0) {

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-private fun registrarResultadoPago(activity: ContabilidadActivity, exito: Boolean) {
+internal fun registrarResultadoPago(activity: ContabilidadActivity, exito: Boolean) {
     if (exito) {
         Toast.makeText(activity, "✅ Pago registrado exitosamente", Toast.LENGTH_LONG).show()
         // Reloads only on success, so totals and restaurant info include the payment.

@@ -141,7 +141,7 @@ object RestauranteManager {
                         Producto(
                             idProducto = rs.getInt("id_producto"),
                             idRestaurante = rs.getInt("id_restaurante"),
-                            idCategoria = rs.getInt("id_categoria"),
+                            categoriaId = rs.getInt("id_categoria"),
                             nombre = rs.getString("nombre"),
                             descripcion = rs.getString("descripcion"),
                             precio = rs.getDouble("precio"),
@@ -221,7 +221,7 @@ object RestauranteManager {
                         Producto(
                             idProducto = rs.getInt("id_producto"),
                             idRestaurante = rs.getInt("id_restaurante"),
-                            idCategoria = rs.getInt("id_categoria"),
+                            categoriaId = rs.getInt("id_categoria"),
                             nombre = rs.getString("nombre"),
                             descripcion = rs.getString("descripcion"),
                             precio = rs.getDouble("precio"),

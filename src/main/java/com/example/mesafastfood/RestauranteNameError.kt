@@ -5,6 +5,6 @@ class RestauranteNameError(
 ) {
     fun run() {
         // Only the name label changes here; no logo load is requested.
-        activity.textRestaurantName.text = "Error cargando restaurante"
+        activity.restaurantNameText.text = "Error cargando restaurante"
     }
 }

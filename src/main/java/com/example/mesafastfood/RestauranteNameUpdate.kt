@@ -9,7 +9,7 @@ class RestauranteNameUpdate(
 ) {
     fun run() {
         // A null restaurante or null nombre shows the not-found text.
-        activity.textRestaurantName.text = restaurante?.nombre ?: "Restaurante no encontrado"
+        activity.restaurantNameText.text = restaurante?.nombre ?: "Restaurante no encontrado"
         // Cargar logo
         activity.loadLogoRestaurante(activity.restauranteId)
     }

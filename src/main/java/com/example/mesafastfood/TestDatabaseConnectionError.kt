@@ -1,6 +1,6 @@
 package com.example.mesafastfood
 
-private suspend fun showConnectionError(activity: MainActivity, error: Exception) {
+internal suspend fun showConnectionError(activity: MainActivity, error: Exception) {
     // A null exception message is shown as the text "null".
     activity.mesaTextView.text = "❌ Error: ${error.message}"
 }

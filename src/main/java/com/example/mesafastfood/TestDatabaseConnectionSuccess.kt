@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The connection is released only when one was obtained; a null element leaves nothing to release.
  */
-private suspend fun showConnectionResult(connection: Ref.ObjectRef<Connection?>, activity: MainActivity) {
+internal suspend fun showConnectionResult(connection: Ref.ObjectRef<Connection?>, activity: MainActivity) {
     if (connection.element != null) {
         activity.mesaTextView.text = "✅ Conexión BD exitosa"
         // Liberar la conexión después de probar

@@ -9,7 +9,7 @@ import java.sql.ResultSet
 
 // FUNCIÓN PARA VERIFICAR PROPINAS PAGADAS DE AYER
 // SIN CONEXIÓN O SIN FILAS DEVUELVE 0.0
-private suspend fun verificarPropinasAyer(context: Context, idRestaurante: Int): Double {
+suspend fun VerificadorPagosManager.verificarPropinasAyer(context: Context, idRestaurante: Int): Double {
     var connection: Connection? = null
     var statement: PreparedStatement? = null
     var resultSet: ResultSet? = null

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Verifica el estado del pool de conexiones y fuerza limpieza si es necesario
  */
-private suspend fun verificarEstadoConexiones() {
+internal suspend fun verificarEstadoConexiones() {
     try {
         // The check below matches exact substrings of this summary, so a count like 16/20 or a
         // changed format won't trigger cleanup.

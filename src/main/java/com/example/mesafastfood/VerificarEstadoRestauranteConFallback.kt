@@ -5,10 +5,10 @@ import android.util.Log
 import kotlinx.coroutines.delay
 
 // Verifica el estado del restaurante con lógica de fallback
-suspend fun verificarEstadoRestaurante(
-    restauranteId: Int,
-    context: Context
-): EstadoRestaurante? {
+suspend fun VerificadorPagosManager.verificarEstadoRestaurante(
+    context: Context,
+    restauranteId: Int
+): EstadoRestaurante {
     // The order is cache, throttle check, then full query. Any exception drops to the cache
     // fallback or an error state.
     return try {
@@ -50,7 +50,7 @@ suspend fun verificarEstadoRestaurante(
             Log.w("VerificadorPagos", "🔄 Usando caché como fallback para $restauranteId")
             // Keeps every cached field and replaces only the message with the error text.
             cacheExpirado.copy(
-                mensaje = "Datos cacheados debido a error: ${e.message}"
+                error = "Datos cacheados debido a error: ${e.message}"
             )
         } else {
             // ÚLTIMO RECURSO: Asumir comportamiento seguro

@@ -1,0 +1,320 @@
+package com.example.mesafastfood
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.DatePicker
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Gestión completa de meseros del restaurante: lista de meseros activos, asignación de mesas y
+ * de turnos. Los resultados de cada carga los muestran las clases GestionMeserosCompletaActivity*.
+ */
+class GestionMeserosCompletaActivity : AppCompatActivity() {
+
+    val TAG = "GestionMeserosCompleta"
+
+    var restauranteId: Int = 0
+    var userData: JSONObject? = null
+
+    lateinit var textInfo: TextView
+    private lateinit var progressBar: ProgressBar
+    val listaMeseros = mutableListOf<Mesero>()
+    lateinit var meserosAdapter: MeserosAdapter
+    val cacheMeseros = mutableMapOf<String, List<Mesero>>()
+    val tiemposCache = mutableMapOf<String, Long>()
+    var claveActual = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gestion_meseros_completa)
+
+        restauranteId = intent.getIntExtra("restaurante_id", 0)
+        claveActual = "meseros_$restauranteId"
+        val userDataString = intent.getStringExtra("user_data")
+        userData = if (!userDataString.isNullOrEmpty()) JSONObject(userDataString) else null
+
+        initViews()
+        recargarMeseros()
+    }
+
+    private fun initViews() {
+        textInfo = findViewById(R.id.textInfo)
+        progressBar = findViewById(R.id.progressBar)
+
+        meserosAdapter = MeserosAdapter(listaMeseros, GestionMeserosCompletaActivityInitViews1(this))
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewMeseros)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = meserosAdapter
+
+        findViewById<Button>(R.id.btnAsignarMesas).setOnClickListener { gestionarMesasMeseros() }
+        findViewById<Button>(R.id.btnAsignarTurnos).setOnClickListener { gestionarTurnosMeseros() }
+        findViewById<Button>(R.id.btnContratar).setOnClickListener { openHireMeseros() }
+        findViewById<Button>(R.id.btnRefresh).setOnClickListener { recargarMeseros() }
+        findViewById<Button>(R.id.btnMenuPrincipal).setOnClickListener { finish() }
+    }
+
+    fun mostrarCargando(mostrar: Boolean) {
+        progressBar.visibility = if (mostrar) View.VISIBLE else View.GONE
+    }
+
+    fun hideLoading() = mostrarCargando(false)
+
+    fun ocultarCarga() = mostrarCargando(false)
+
+    fun ocultarProgreso() = mostrarCargando(false)
+
+    fun recargarMeseros() {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                CargarMeserosActivosExito(this@GestionMeserosCompletaActivity, cargarMeseros(), claveActual).ejecutar()
+            } catch (e: Exception) {
+                CargarMeserosActivosError(this@GestionMeserosCompletaActivity, e).ejecutar()
+            }
+        }
+    }
+
+    // Contratar meseros se hace en la pantalla de búsqueda y contratación.
+    fun openHireMeseros() {
+        val intent = Intent(this, GestionMeserosActivity::class.java)
+        intent.putExtra("restaurante_id", restauranteId)
+        intent.putExtra("user_data", userData?.toString())
+        startActivity(intent)
+    }
+
+    fun onMeseroClicked(mesero: Mesero) {
+        AlertDialog.Builder(this)
+            .setTitle("👤 ${mesero.nombres} ${mesero.apellidos}")
+            .setItems(arrayOf("🪑 Asignar Mesas", "📅 Asignar Turno")) { _, which ->
+                if (which == 0) mostrarDialogoAsignarMesasMesero(mesero) else showTurnosDialog(mesero)
+            }
+            .setNegativeButton("❌ Cancelar", null)
+            .show()
+    }
+
+    private fun gestionarMesasMeseros() {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val meseros = cargarMeseros()
+                val mesas = MySQLManagerMesas.obtenerMesasPorRestaurante(this@GestionMeserosCompletaActivity, restauranteId)
+                GestionMeserosCompletaActivityGestionarMesasMeseros1_1(this@GestionMeserosCompletaActivity, meseros, mesas)()
+            } catch (e: Exception) {
+                GestionMeserosCompletaActivityGestionarMesasMeseros1_2(this@GestionMeserosCompletaActivity, e)()
+            }
+        }
+    }
+
+    private fun gestionarTurnosMeseros() {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                GestionMeserosCompletaActivityGestionarTurnosMeseros1_1(this@GestionMeserosCompletaActivity, cargarMeseros())()
+            } catch (e: Exception) {
+                GestionMeserosCompletaActivityGestionarTurnosMeseros1_2(this@GestionMeserosCompletaActivity, e)()
+            }
+        }
+    }
+
+    private fun mostrarDialogoAsignarMesasMesero(mesero: Mesero) {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val mesas = MySQLManagerMesas.obtenerMesasPorRestaurante(this@GestionMeserosCompletaActivity, restauranteId)
+                GestionMeserosCompletaActivityMostrarDialogoAsignarMesasMesero1_1(this@GestionMeserosCompletaActivity, mesas, mesero)()
+            } catch (e: Exception) {
+                mostrarErrorCargaMesas(e)
+            }
+        }
+    }
+
+    fun showSinMesasDisponibles(mesero: Mesero) {
+        AlertDialog.Builder(this)
+            .setTitle("🪑 Sin Mesas")
+            .setMessage("No hay mesas disponibles para asignar a ${mesero.nombres}.\n\nConfigura mesas en tu restaurante.")
+            .setPositiveButton("✅ Cerrar", null)
+            .show()
+    }
+
+    fun showAsignarMesasDialog(mesero: Mesero, mesas: List<Mesa>) {
+        val seleccion = BooleanArray(mesas.size)
+        AlertDialog.Builder(this)
+            .setTitle("🪑 Mesas para ${mesero.nombres}")
+            .setMultiChoiceItems(mesas.map { "Mesa ${it.numeroMesa}" }.toTypedArray(), seleccion) { _, which, marcada ->
+                seleccion[which] = marcada
+            }
+            .setPositiveButton("✅ Asignar") { _, _ ->
+                guardarMesasAsignadas(mesero, mesas.filterIndexed { i, _ -> seleccion[i] })
+            }
+            .setNegativeButton("❌ Cancelar", null)
+            .show()
+    }
+
+    private fun guardarMesasAsignadas(mesero: Mesero, mesas: List<Mesa>) {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val ok = asignarMesasEnBd(mesero.id, mesas)
+                GestionMeserosCompletaActivityGuardarMesasAsignadas1_1(this@GestionMeserosCompletaActivity, ok, mesas)()
+            } catch (e: Exception) {
+                GestionMeserosCompletaActivityGuardarMesasAsignadas1_2(this@GestionMeserosCompletaActivity, e)()
+            }
+        }
+    }
+
+    fun showTurnosDialog(mesero: Mesero) {
+        val vista = layoutInflater.inflate(R.layout.dialog_asignar_turno, null)
+        val datePicker = vista.findViewById<DatePicker>(R.id.datePickerTurno)
+        val timePickerInicio = vista.findViewById<TimePicker>(R.id.timePickerInicio)
+        val timePickerFin = vista.findViewById<TimePicker>(R.id.timePickerFin)
+
+        AlertDialog.Builder(this)
+            .setTitle("📅 Turno para ${mesero.nombres}")
+            .setView(vista)
+            .setPositiveButton("✅ Asignar") { _, _ ->
+                val fecha = String.format("%04d-%02d-%02d", datePicker.year, datePicker.month + 1, datePicker.dayOfMonth)
+                val horaEntrada = String.format("%02d:%02d:00", timePickerInicio.hour, timePickerInicio.minute)
+                val horaSalida = String.format("%02d:%02d:00", timePickerFin.hour, timePickerFin.minute)
+                mostrarCargando(true)
+                CoroutineScope(Dispatchers.IO).launch {
+                    asignarTurnoMesero(mesero, fecha, horaEntrada, horaSalida)
+                }
+            }
+            .setNegativeButton("❌ Cancelar", null)
+            .show()
+    }
+
+    // Meseros con contrato activo en este restaurante, con sus turnos próximos y mesas activas.
+    private suspend fun cargarMeseros(): List<Mesero> = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
+            ?: throw Exception("No hay conexión a la BD")
+        try {
+            val query = """
+                SELECT u.id_usuario, u.nombres_apellidos, u.email, u.telefono, rm.estado,
+                       u.fecha_creacion, rm.fecha_aceptacion,
+                       (SELECT COUNT(*) FROM turnos_meseros t
+                        WHERE t.mesero_id = u.id_usuario AND t.restaurante_id = rm.restaurante_id
+                        AND t.fecha_turno >= CURDATE()) AS turnos_activos,
+                       (SELECT COUNT(*) FROM mesas_asignadas ma
+                        WHERE ma.mesero_id = u.id_usuario AND ma.restaurante_id = rm.restaurante_id
+                        AND ma.activo = 1) AS mesas_asignadas
+                FROM restaurante_meseros rm
+                INNER JOIN usuarios u ON u.id_usuario = rm.mesero_id
+                WHERE rm.restaurante_id = ? AND rm.estado = 'activo'
+                ORDER BY u.nombres_apellidos
+            """.trimIndent()
+            connection.prepareStatement(query).use { statement ->
+                statement.setInt(1, restauranteId)
+                val rs = statement.executeQuery()
+                val meseros = mutableListOf<Mesero>()
+                while (rs.next()) {
+                    meseros.add(Mesero(
+                        id = rs.getInt("id_usuario"),
+                        nombres = rs.getString("nombres_apellidos") ?: "",
+                        apellidos = "",
+                        email = rs.getString("email") ?: "",
+                        telefono = rs.getString("telefono") ?: "",
+                        estado = rs.getString("estado") ?: "activo",
+                        fechaRegistro = rs.getString("fecha_creacion") ?: "",
+                        fechaAceptacion = rs.getString("fecha_aceptacion") ?: "",
+                        turnosActivos = rs.getInt("turnos_activos"),
+                        mesasAsignadas = rs.getInt("mesas_asignadas"),
+                        propinasHoy = 0.0,
+                        activo = true,
+                        estadisticas = null
+                    ))
+                }
+                Log.d(TAG, "✅ ${meseros.size} meseros activos")
+                meseros
+            }
+        } finally {
+            DatabaseConnection.releaseConnection(connection)
+        }
+    }
+
+    private suspend fun asignarMesasEnBd(meseroId: Int, mesas: List<Mesa>): Boolean = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
+            ?: return@withContext false
+        try {
+            connection.prepareStatement(
+                "INSERT INTO mesas_asignadas (id_mesa, mesero_id, restaurante_id, activo, fecha_asignacion) VALUES (?, ?, ?, 1, NOW())"
+            ).use { statement ->
+                for (mesa in mesas) {
+                    statement.setInt(1, mesa.idMesa)
+                    statement.setInt(2, meseroId)
+                    statement.setInt(3, restauranteId)
+                    statement.executeUpdate()
+                }
+            }
+            Log.d(TAG, "✅ ${mesas.size} mesas asignadas al mesero $meseroId")
+            true
+        } finally {
+            DatabaseConnection.releaseConnection(connection)
+        }
+    }
+
+    suspend fun asignarTurnoEnBd(meseroId: Int, fecha: String, horaInicio: String, horaFin: String): Boolean = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
+            ?: return@withContext false
+        try {
+            connection.prepareStatement(
+                "INSERT INTO turnos_meseros (restaurante_id, mesero_id, fecha_turno, hora_inicio, hora_fin) VALUES (?, ?, ?, ?, ?)"
+            ).use { statement ->
+                statement.setInt(1, restauranteId)
+                statement.setInt(2, meseroId)
+                statement.setString(3, fecha)
+                statement.setString(4, horaInicio)
+                statement.setString(5, horaFin)
+                statement.executeUpdate() > 0
+            }
+        } finally {
+            DatabaseConnection.releaseConnection(connection)
+        }
+    }
+
+    /**
+     * Lists the active waiters (item_mesero); tapping a row passes its Mesero to onClick.
+     */
+    class MeserosAdapter(
+        private val meseros: List<Mesero>,
+        private val onClick: (Mesero) -> Unit
+    ) : RecyclerView.Adapter<MeserosAdapter.ViewHolder>() {
+
+        class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val textNombre: TextView = itemView.findViewById(R.id.textNombre)
+            val textEmail: TextView = itemView.findViewById(R.id.textEmail)
+            val textTelefono: TextView = itemView.findViewById(R.id.textTelefono)
+            val textEstadisticas: TextView = itemView.findViewById(R.id.textEstadisticas)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+            ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_mesero, parent, false))
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            val mesero = meseros[position]
+            holder.textNombre.text = "${mesero.nombres} ${mesero.apellidos}".trim()
+            holder.textEmail.text = mesero.email
+            holder.textTelefono.text = mesero.telefono
+            holder.textEstadisticas.text = "📅 Turnos: ${mesero.turnosActivos}  🪑 Mesas: ${mesero.mesasAsignadas}"
+            holder.itemView.setOnClickListener { onClick(mesero) }
+        }
+
+        override fun getItemCount(): Int = meseros.size
+    }
+}
