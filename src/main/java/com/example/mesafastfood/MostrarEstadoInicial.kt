@@ -54,3 +54,13 @@ internal fun mostrarEstadoInicial(activity: ContabilidadActivity, propinasPendie
     private fun onMasTardeClick(activity: ContabilidadActivity) {
         activity.setFechaActual()
     }
+
+class MostrarEstadoInicial(
+    private val activity: PerfilRestauranteActivity,
+    private val restaurante: EstadoRestaurante
+) {
+    operator fun invoke() {
+        // Shows the state fixed at construction; later changes are not reflected.
+        activity.showPaymentStatus(restaurante)
+    }
+}

@@ -1,5 +1,6 @@
 package com.example.mesafastfood
 
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 internal fun ContabilidadActivity.mostrarResultadoActualizacion(corregidos: MutableList<String>, problemas: MutableList<String>) {
@@ -32,3 +33,15 @@ internal fun ContabilidadActivity.mostrarResultadoActualizacion(corregidos: Muta
             }
             .show()
     }
+
+// Mostrar resultado
+internal fun PanelMeseroActivity.mostrarResultadoActualizacion(resultado: Int, mensaje: String) {
+    showProgress(false)
+
+    // Only a positive result counts as success; zero or negative shows the error toast.
+    if (resultado > 0) {
+        showStatusFeedback(mensaje)
+    } else {
+        Toast.makeText(this, "❌ Error actualizando invitación", Toast.LENGTH_SHORT).show()
+    }
+}
