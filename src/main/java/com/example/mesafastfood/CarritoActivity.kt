@@ -1607,7 +1607,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             val statement = connection.prepareStatement(sql)
             statement.setInt(1, pedidoId)
             statement.setInt(2, idfecha_entrega)
-            statement.setInt(3, mesaId)
+            statement.setInt(3, restauranteId)
 
             if (meseroId > 0) {
                 statement.setInt(4, meseroId)

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import androidx.appcompat.app.AlertDialog
 
-private fun GestionMeserosCompletaActivity.construirDialogoEstadisticas(meseros: EstadisticasMeseros): AlertDialog {
+internal fun GestionMeserosCompletaActivity.construirDialogoEstadisticas(meseros: EstadisticasMeseros): AlertDialog {
     ocultarCarga()
     
     val totalMeseros = meseros.totalMeseros

@@ -11,6 +11,7 @@ import android.widget.DatePicker
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.TimePicker
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -65,6 +66,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         findViewById<Button>(R.id.btnAsignarMesas).setOnClickListener { gestionarMesasMeseros() }
         findViewById<Button>(R.id.btnAsignarTurnos).setOnClickListener { gestionarTurnosMeseros() }
         findViewById<Button>(R.id.btnContratar).setOnClickListener { openHireMeseros() }
+        findViewById<Button>(R.id.btnEstadisticas).setOnClickListener { actualizarEstadisticas() }
         findViewById<Button>(R.id.btnRefresh).setOnClickListener { recargarMeseros() }
         findViewById<Button>(R.id.btnMenuPrincipal).setOnClickListener { finish() }
     }
@@ -88,6 +90,55 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
                 CargarMeserosActivosError(this@GestionMeserosCompletaActivity, e).ejecutar()
             }
         }
+    }
+
+    // Calcula las estadísticas de meseros y las muestra en su diálogo.
+    fun actualizarEstadisticas() {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                construirDialogoEstadisticas(cargarEstadisticas())
+            } catch (e: Exception) {
+                ocultarCarga()
+                Toast.makeText(this@GestionMeserosCompletaActivity, "Error generando estadísticas: ${e.message}", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun exportarReporteMeseros(estadisticas: EstadisticasMeseros) {
+        try {
+            ExportarReporteExito(this, estadisticas).ejecutar()
+        } catch (e: Exception) {
+            ExportarReporteError(this, e).ejecutar()
+        }
+    }
+
+    // El reporte se exporta como texto a la app que elija el usuario.
+    fun mostrarReporte(estadisticas: EstadisticasMeseros) {
+        val reporte = with(estadisticas) {
+            "📊 Reporte de Meseros - MesaFastFood\n👥 Total meseros: $totalMeseros\n✅ Activos: $meserosActivos\n" +
+                "📅 Turnos asignados: $turnosAsignados\n🪑 Mesas asignadas: $mesasAsignadas\n" +
+                "💰 Propinas esta semana: $${String.format("%,.0f", propinasSemana)} (por mesero: $${String.format("%,.0f", propinasPorMesero)})\n" +
+                "⭐ Mejor mesero: $mejorMesero ($${String.format("%,.0f", propinasMejorMesero)}, $mesasAtendidasMejorMesero mesas)"
+        }
+        val intent = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, "Reporte de Meseros")
+            putExtra(Intent.EXTRA_TEXT, reporte)
+        }
+        startActivity(Intent.createChooser(intent, "Exportar Reporte"))
+    }
+
+    fun mostrarErrorAsignacion(mesero: Mesero, error: Exception) {
+        Toast.makeText(this, "Error asignando mesas a ${mesero.nombres}: ${error.message}", Toast.LENGTH_SHORT).show()
+    }
+
+    fun mostrarSolicitudes(solicitudes: List<SolicitudPendiente>) {
+        AlertDialog.Builder(this)
+            .setTitle("📭 Todas las Solicitudes (${solicitudes.size})")
+            .setItems(solicitudes.map { "${it.tipo}: ${it.detalle}" }.toTypedArray(), null)
+            .setPositiveButton("✅ Cerrar", null)
+            .show()
     }
 
     // Contratar meseros se hace en la pantalla de búsqueda y contratación.
@@ -248,6 +299,63 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         }
     }
 
+    // Conteos del restaurante, turnos desde hoy, mesas activas y propinas de meseros de esta semana.
+    private suspend fun cargarEstadisticas(): EstadisticasMeseros = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
+            ?: throw Exception("No hay conexión a la BD")
+        try {
+            val query = """
+                SELECT (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ?) AS total_meseros,
+                       (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ? AND estado = 'activo') AS meseros_activos,
+                       (SELECT COUNT(*) FROM turnos_meseros WHERE restaurante_id = ? AND fecha_turno >= CURDATE()) AS turnos_asignados,
+                       (SELECT COUNT(*) FROM mesas_asignadas WHERE restaurante_id = ? AND activo = 1) AS mesas_asignadas,
+                       (SELECT COALESCE(SUM(pt.propina_total), 0) FROM propinas_transacciones pt
+                        INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
+                        WHERE p.restaurante_id = ? AND pt.mesero_id IS NOT NULL
+                        AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)) AS propinas_semana
+            """.trimIndent()
+            val mejor = """
+                SELECT u.nombres_apellidos, SUM(pt.propina_total) AS propinas, COUNT(*) AS mesas_atendidas
+                FROM propinas_transacciones pt
+                INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
+                INNER JOIN usuarios u ON u.id_usuario = pt.mesero_id
+                WHERE p.restaurante_id = ? AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)
+                GROUP BY pt.mesero_id, u.nombres_apellidos
+                ORDER BY propinas DESC LIMIT 1
+            """.trimIndent()
+            connection.prepareStatement(query).use { statement ->
+                for (i in 1..5) statement.setInt(i, restauranteId)
+                val rs = statement.executeQuery()
+                rs.next()
+                val activos = rs.getInt("meseros_activos")
+                val propinasSemana = rs.getDouble("propinas_semana")
+                var estadisticas = EstadisticasMeseros(
+                    totalMeseros = rs.getInt("total_meseros"),
+                    meserosActivos = activos,
+                    turnosAsignados = rs.getInt("turnos_asignados"),
+                    mesasAsignadas = rs.getInt("mesas_asignadas"),
+                    propinasSemana = propinasSemana,
+                    propinasPorMesero = if (activos > 0) propinasSemana / activos else 0.0
+                )
+                connection.prepareStatement(mejor).use { st ->
+                    st.setInt(1, restauranteId)
+                    val rsMejor = st.executeQuery()
+                    if (rsMejor.next()) {
+                        estadisticas = estadisticas.copy(
+                            mejorMesero = rsMejor.getString("nombres_apellidos") ?: "",
+                            propinasMejorMesero = rsMejor.getDouble("propinas"),
+                            mesasAtendidasMejorMesero = rsMejor.getInt("mesas_atendidas")
+                        )
+                    }
+                }
+                Log.d(TAG, "✅ Estadísticas: $estadisticas")
+                estadisticas
+            }
+        } finally {
+            DatabaseConnection.releaseConnection(connection)
+        }
+    }
+
     private suspend fun asignarMesasEnBd(meseroId: Int, mesas: List<Mesa>): Boolean = withContext(Dispatchers.IO) {
         val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
             ?: return@withContext false
@@ -264,6 +372,25 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
             }
             Log.d(TAG, "✅ ${mesas.size} mesas asignadas al mesero $meseroId")
             true
+        } finally {
+            DatabaseConnection.releaseConnection(connection)
+        }
+    }
+
+    // La invitación es una solicitud de contratación pendiente al usuario registrado con ese correo.
+    suspend fun enviarInvitacion(nombre: String, correo: String, rol: String): Boolean = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
+            ?: return@withContext false
+        try {
+            connection.prepareStatement(
+                "INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado, fecha_solicitud) SELECT ?, id_usuario, 'pendiente', NOW() FROM usuarios WHERE email = ?"
+            ).use { statement ->
+                statement.setInt(1, restauranteId)
+                statement.setString(2, correo)
+                val enviada = statement.executeUpdate() > 0
+                Log.d(TAG, "✉️ Invitación a $nombre ($correo, $rol): $enviada")
+                enviada
+            }
         } finally {
             DatabaseConnection.releaseConnection(connection)
         }
