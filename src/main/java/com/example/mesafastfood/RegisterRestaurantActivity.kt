@@ -219,6 +219,9 @@ class RegisterRestaurantActivity : AppCompatActivity() {
             setProgressVisible(false)
             useLocationButton.isEnabled = true
             showError("Error obteniendo ubicación: ${e.message}")
+            // Sin ubicación automática se usa la ubicación por defecto (Bogotá, Colombia)
+            latitude = 4.60971
+            longitude = -74.08175
         }
     }
 
