@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.location.Geocoder
 import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import android.util.Base64
 import android.util.Log
@@ -27,7 +28,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.mesafastfood.databinding.ActivityMainBinding
-import com.google.android.gms.location.LocationServices
 import com.google.android.material.button.MaterialButton
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
@@ -333,9 +333,8 @@ class MainActivity : AppCompatActivity() {
             alObtener(null)
             return
         }
-        LocationServices.getFusedLocationProviderClient(this).lastLocation
-            .addOnSuccessListener { alObtener(it) }
-            .addOnFailureListener { alObtener(null) }
+        val gestor = getSystemService(LOCATION_SERVICE) as LocationManager
+        alObtener(listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).firstNotNullOfOrNull { gestor.getLastKnownLocation(it) })
     }
 
     // ===============================
