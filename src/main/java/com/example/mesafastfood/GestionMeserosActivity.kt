@@ -221,7 +221,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                 disponibles.add(usuario)
             }
             withContext(Dispatchers.Main) {
-                actualizarListaBuscar()
+                filtrarMeseros(searchView.query.toString())
             }
         } catch (e: Exception) {
             Log.e("GestionMeseros", "❌ Error cargando meseros: ${e.message}", e)

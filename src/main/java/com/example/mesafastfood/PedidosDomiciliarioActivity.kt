@@ -268,7 +268,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
     private fun showInitialPedidos(pedidos: List<PedidoDomicilio>) {
         loading = false
         currentPedidos = pedidos
-        pedidosAdapter.actualizarLista(pedidos)
+        pedidosAdapter.actualizarListaCompleta(pedidos)
         // Resetear filtro visual
         btnFiltroCiclico.text = "🎯 Todos"
         updateFilterButtonColor("🎯 Todos")
