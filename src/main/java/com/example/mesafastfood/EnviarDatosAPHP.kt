@@ -51,7 +51,7 @@ private fun PedidosDomiciliarioActivity.enviarDatosAPHP(pedidosData: String): St
  * Returns an empty string on HTTP error, network failure or any exception, so callers treat empty
  * as failure.
  */
-private suspend fun enviarDatosAPHP(datos: String, activity: PedidosRestauranteActivity): String {
+internal suspend fun enviarDatosAPHP(datos: String, activity: PedidosRestauranteActivity): String {
     return try {
         // A new client for every call, with 30 s connect, write and read timeouts.
         val client = OkHttpClient.Builder()

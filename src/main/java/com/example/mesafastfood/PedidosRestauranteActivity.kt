@@ -1047,13 +1047,13 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         scope.launch(Dispatchers.IO) {
             try {
                 val jsonData = prepararDatosParaPHP(pedidosExport, tipo)
-                val resultado = enviarDatosAPHP(jsonData)
+                val resultado = enviarDatosAPHP(jsonData, this@PedidosRestauranteActivity)
 
                 withContext(Dispatchers.Main) {
                     mostrarProgreso(false)
                     btnExportarExcel.isEnabled = true
                     btnExportarExcel.text = "📊 Exportar"
-                    mostrarDialogoExportacion(resultado, tipo, pedidosExport.size)
+                    procesarRespuestaExportacion(this@PedidosRestauranteActivity, resultado, tipo, pedidosExport)
                 }
 
             } catch (e: Exception) {

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 import kotlin.text.take
 
-private suspend fun procesarRespuestaExportacion(
+internal suspend fun procesarRespuestaExportacion(
     activity: PedidosRestauranteActivity,
     respuesta: String,
     nombreArchivo: String,

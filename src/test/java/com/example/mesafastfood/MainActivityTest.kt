@@ -182,11 +182,12 @@ class MainActivityTest {
     @Test
     fun nearbyRestaurantsAreSortedByDistanceWithLogos() {
         val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
-        // The device stands at (-40, 170); the first restaurant inserted is the furthest.
+        // The device stands at a spot of its own; the first restaurant inserted is the furthest.
+        val (lat, lon) = -10.0 - (tag.toLong() % 50_000) / 1000.0 to 170.0
         for ((i, r) in listOf(restaurante("ConLogo$tag", logo = png), restaurante("SinLogo$tag"), restaurante("Cerrado$tag", "inactivo")).withIndex()) {
-            update("UPDATE restaurantes SET latitud = ?, longitud = 170 WHERE id_restaurante = ?", -40.03 + i * 0.01, r)
+            update("UPDATE restaurantes SET latitud = ?, longitud = ? WHERE id_restaurante = ?", lat - 0.003 + i * 0.001, lon, r)
         }
-        val gps = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = -40.0; longitude = 170.0; time = System.currentTimeMillis() }
+        val gps = android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(gps)
