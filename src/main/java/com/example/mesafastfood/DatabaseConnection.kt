@@ -790,7 +790,7 @@ object DatabaseConnection {
                     closed.add(id)
                 }
             }
-            closed.forEach { connectionPool.remove(it) }
+            closed.forEach { if (connectionPool.remove(it) != null) connectionPermits.release() }
             threadConnections.entries.removeIf { !connectionPool.containsKey(it.value) }
             if (closed.isNotEmpty()) {
                 Log.d("DatabaseConnection", "✅ Limpiadas ${closed.size} conexiones inactivas")
