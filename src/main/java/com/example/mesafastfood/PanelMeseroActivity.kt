@@ -236,7 +236,7 @@ class PanelMeseroActivity : AppCompatActivity() {
 
             while (rs?.next() == true) {
                 val fechaTurno = rs.getString("fecha_turno") ?: ""
-                val mesas = fetchTablesForShift(meseroId, rs.getInt("restaurante_id"), fechaTurno, connection)
+                val mesas = TurnosMeseroManager.fetchTablesForShift(meseroId, rs.getInt("restaurante_id"), fechaTurno, connection)
 
                 turnos.add(TurnoMesero(
                     idTurno = 0,
@@ -303,51 +303,6 @@ class PanelMeseroActivity : AppCompatActivity() {
         return@withContext mesas
     }
 
-    /**
-     * Mesas asignadas al mesero en un restaurante para una fecha de turno.
-     * No cierra la conexión recibida.
-     */
-    @Throws(SQLException::class)
-    fun fetchTablesForShift(meseroId: Int, restauranteId: Int, fecha: String, connection: Connection?): List<MesaTurno> {
-        val mesas = ArrayList<MesaTurno>()
-        var stmt: PreparedStatement? = null
-        var rs: ResultSet? = null
-
-        try {
-            val query = """
-                SELECT 
-                    ma.id_mesa,
-                    m.numero_mesa,
-                    COALESCE(m.capacidad, 0) as capacidad
-                FROM mesas_asignadas ma
-                INNER JOIN mesas m ON ma.id_mesa = m.id_mesa
-                WHERE ma.mesero_id = ?
-                AND ma.restaurante_id = ?
-                AND ma.activo = 1
-                AND DATE(ma.fecha_asignacion) = ?
-                ORDER BY m.numero_mesa ASC
-            """.trimIndent()
-
-            stmt = connection?.prepareStatement(query)
-            stmt?.setInt(1, meseroId)
-            stmt?.setInt(2, restauranteId)
-            stmt?.setString(3, fecha)
-            rs = stmt?.executeQuery()
-
-            while (rs?.next() == true) {
-                mesas.add(MesaTurno(rs.getInt("id_mesa"), rs.getInt("numero_mesa"), rs.getInt("capacidad")))
-            }
-
-            Log.d(TAG, "📊 Mesas para turno $fecha: ${mesas.size}")
-        } catch (e: Exception) {
-            Log.e(TAG, "❌ Error obteniendo mesas para turno: ${e.message}")
-        } finally {
-            rs?.close()
-            stmt?.close()
-        }
-
-        return mesas
-    }
 
     fun showInvitationsDialog(invitaciones: List<InvitacionRestaurante>) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_lista_invitaciones, null)

@@ -5,6 +5,7 @@ import android.util.Log
 import java.sql.Connection
 import java.sql.PreparedStatement
 import java.sql.ResultSet
+import java.sql.SQLException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -132,7 +133,7 @@ object TurnosMeseroManager {
             while (rs.next()) {
                 val restauranteId = rs.getInt("restaurante_id")
                 val fechaTurno = rs.getString("fecha_turno") ?: ""
-                val mesas = obtenerMesasTurno(connection, meseroId, restauranteId, fechaTurno)
+                val mesas = fetchTablesForShift(meseroId, restauranteId, fechaTurno, connection)
 
                 turnos.add(
                     TurnoMesero(
@@ -163,33 +164,49 @@ object TurnosMeseroManager {
         turnos
     }
 
-    // Mismo criterio que PanelMeseroActivity.fetchTablesForShift; no cierra la conexión recibida
-    private fun obtenerMesasTurno(connection: Connection, meseroId: Int, restauranteId: Int, fecha: String): List<MesaTurno> {
+    /**
+     * Mesas asignadas al mesero en un restaurante para una fecha de turno.
+     * No cierra la conexión recibida.
+     */
+    @Throws(SQLException::class)
+    fun fetchTablesForShift(meseroId: Int, restauranteId: Int, fecha: String, connection: Connection?): List<MesaTurno> {
         val mesas = ArrayList<MesaTurno>()
-        val query = """
-            SELECT 
-                ma.id_mesa,
-                m.numero_mesa,
-                COALESCE(m.capacidad, 0) as capacidad
-            FROM mesas_asignadas ma
-            INNER JOIN mesas m ON ma.id_mesa = m.id_mesa
-            WHERE ma.mesero_id = ?
-            AND ma.restaurante_id = ?
-            AND ma.activo = 1
-            AND DATE(ma.fecha_asignacion) = ?
-            ORDER BY m.numero_mesa ASC
-        """.trimIndent()
+        var stmt: PreparedStatement? = null
+        var rs: ResultSet? = null
 
-        connection.prepareStatement(query).use { stmt ->
-            stmt.setInt(1, meseroId)
-            stmt.setInt(2, restauranteId)
-            stmt.setString(3, fecha)
-            stmt.executeQuery().use { rs ->
-                while (rs.next()) {
-                    mesas.add(MesaTurno(rs.getInt("id_mesa"), rs.getInt("numero_mesa"), rs.getInt("capacidad")))
-                }
+        try {
+            val query = """
+                SELECT 
+                    ma.id_mesa,
+                    m.numero_mesa,
+                    COALESCE(m.capacidad, 0) as capacidad
+                FROM mesas_asignadas ma
+                INNER JOIN mesas m ON ma.id_mesa = m.id_mesa
+                WHERE ma.mesero_id = ?
+                AND ma.restaurante_id = ?
+                AND ma.activo = 1
+                AND DATE(ma.fecha_asignacion) = ?
+                ORDER BY m.numero_mesa ASC
+            """.trimIndent()
+
+            stmt = connection?.prepareStatement(query)
+            stmt?.setInt(1, meseroId)
+            stmt?.setInt(2, restauranteId)
+            stmt?.setString(3, fecha)
+            rs = stmt?.executeQuery()
+
+            while (rs?.next() == true) {
+                mesas.add(MesaTurno(rs.getInt("id_mesa"), rs.getInt("numero_mesa"), rs.getInt("capacidad")))
             }
+
+            Log.d(TAG, "📊 Mesas para turno $fecha: ${mesas.size}")
+        } catch (e: Exception) {
+            Log.e(TAG, "❌ Error obteniendo mesas para turno: ${e.message}")
+        } finally {
+            rs?.close()
+            stmt?.close()
         }
+
         return mesas
     }
 
