@@ -57,10 +57,10 @@ class StaffTest {
 
     private fun pick(text: String, vararg items: Int) = (dialog(text) as AlertDialog).listView.let { l -> items.forEach { l.performItemClick(null, it, 0) } }
 
-    /** Clicks the shown button [id] in the list row that shows [text]. */
-    private fun clickInRow(root: View, text: String, id: Int) {
+    /** Clicks the shown button [id] in the list row that shows [text], calling [refresh] until it shows. */
+    private fun clickInRow(root: View, text: String, id: Int, refresh: () -> Unit = {}) {
         fun boton() = views(root).firstOrNull { it.id == id && it.isShown && texts(it.parent as View).contains(text) }
-        waitUntil { boton() != null }
+        waitUntil { (boton() != null).also { if (!it) refresh() } }
         boton()!!.performClick()
     }
 
@@ -154,8 +154,7 @@ class StaffTest {
         val estado = "SELECT CONCAT_WS(',', estado, estado_domiciliario, id_domiciliario_asignado) FROM pedidos WHERE id_pedido = ?"
         for ((boton, final) in listOf(R.id.btnAceptar to "confirmado,en_camino", R.id.btnIniciarEntrega to "en_camino,en_camino",
             R.id.btnLlegando to "llegando,llegando", R.id.btnEntregado to "entregado,entregado")) {
-            click(p, R.id.btnActualizar)
-            clickInRow(lista, "DOM$tag", boton)
+            clickInRow(lista, "DOM$tag", boton) { click(p, R.id.btnActualizar) } // a refresh still running when the state changed shows the old one
             waitUntil { value(estado, pedido) == "$final,$id" }
         }
         assertEquals("confirmado,en_camino,llegando,entregado",
