@@ -46,8 +46,9 @@ class OwnerScreensTest {
             "modo_pago, estado_pagos, saldo_deudor, minimo_propina_diaria) VALUES (?, 'Calle 10', 'Bogota', 'Centro', 'Colombia', " +
             "'restaurante', ?, ?, ?, 'gratuito', 'al_dia', 0, 1000)", "Resto$tag", email, user, user)
         update("UPDATE usuarios SET restaurante_id = ?, es_propietario_restaurante = 1 WHERE id_usuario = ?", r, user)
-        if (propinaHoy) update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, fecha_pago, pagado, monto, monto_pagado) " +
-            "VALUES (0, ?, CURDATE(), CURDATE(), 1, 1000, 1000)", r)
+        val dia = if (propinaHoy) "CURDATE()" else "CURDATE() - INTERVAL 1 DAY" // yesterday's, which the verifier reads before 06:00
+        update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, fecha_pago, pagado, monto, monto_pagado) " +
+            "VALUES (0, ?, $dia, $dia, 1, 1000, 1000)", r)
         return JSONObject().put("id_usuario", user).put("email", email).put("tipo_usuario", "restaurante")
             .put("es_propietario_restaurante", true).put("restaurante_id", r) to r
     }
