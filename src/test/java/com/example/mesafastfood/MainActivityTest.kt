@@ -56,8 +56,8 @@ class MainActivityTest {
         waitUntil { a.mesaTextView.text.contains("Conexión BD") && !a.textContadorPedidos.text.contains("Cargando") }
     }
 
-    private fun next(a: Activity): Intent {
-        waitUntil { shadowOf(a).peekNextStartedActivity() != null }
+    private fun next(a: Activity, seconds: Int = 20): Intent {
+        waitUntil(seconds) { shadowOf(a).peekNextStartedActivity() != null }
         return shadowOf(a).nextStartedActivity
     }
 
@@ -151,7 +151,7 @@ class MainActivityTest {
         d.findViewById<EditText>(R.id.editDireccion)!!.setText("Carrera 7 # 45-10")
         d.findViewById<EditText>(R.id.editInstrucciones)!!.setText("Torre 2")
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val pedido = next(a)
+        val pedido = next(a, 40) // Robolectric's geocoder ends the blocking address lookup by its 15 s timeout
         assertOpens(OrderActivity::class.java, pedido)
         assertEquals(value("SELECT id_mesa FROM mesas WHERE codigo_qr = ?", qr), "${pedido.getIntExtra("mesa_id", 0)}")
         assertTrue(pedido.getBooleanExtra("es_domicilio", false))
