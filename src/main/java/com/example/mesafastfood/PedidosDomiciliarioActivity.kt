@@ -312,6 +312,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         loading = false
         val listaActualizada = pedidos.sortedBy { it.creadoEn } // ✅ ORDENAR POR CREADO EN ASCENDENTE
         currentPedidos = listaActualizada
+        pedidosAdapter.actualizarListaCompleta(listaActualizada)
         applyCurrentFilter()
         textTitulo.text = "📦 Mis Pedidos de Domicilio"
         Log.d(TAG, "🔄 Refresh rápido: ${pedidos.size} pedidos")

@@ -138,11 +138,12 @@ class StaffTest {
         ok("Aceptas trabajar para Domicilios$tag")
         waitUntil { value(contrato, rid, id) == "activo" }
 
+        val p = open(PedidosDomiciliarioActivity::class.java, driver)
+        waitUntil { text(p, R.id.textNoPedidos).startsWith("🎉 No hay pedidos disponibles") }
         val pedido = update("INSERT INTO pedidos (codigo_pedido, usuario_id, restaurante_id, tipo_pedido, total, direccion_domicilio, fecha) " +
             "VALUES (?, ?, ?, 'domicilio', 25000, 'Carrera 7 # 45-10', NOW())", "DOM$tag", login("cliente").getInt("id_usuario"), rid)
-        val p = open(PedidosDomiciliarioActivity::class.java, driver)
         val lista = p.findViewById<View>(R.id.recyclerPedidos)
-        waitUntil { texts(lista).contains("DOM$tag") }
+        waitUntil { texts(lista).contains("DOM$tag").also { if (!it) click(p, R.id.btnActualizar) } } // the refreshed list is what is exported
         click(p, R.id.btnExportarExcel)
         pick("Exportar a Excel", 1)
         ok("Se exportaron 1 pedidos totales")
