@@ -6,8 +6,6 @@ import java.sql.Connection
 import java.sql.PreparedStatement
 import java.sql.ResultSet
 import java.sql.SQLException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * Turnos del mesero (tabla turnos_meseros). Estados: programado -> en_curso -> completado.
@@ -57,112 +55,79 @@ object TurnosMeseroManager {
     /**
      * Pedidos del restaurante hechos durante el turno en las mesas asignadas al mesero.
      */
-    suspend fun obtenerEstadisticasTurno(context: Context, idTurno: Int): EstadisticasTurno = withContext(Dispatchers.IO) {
-        var connection: Connection? = null
-        var stmt: PreparedStatement? = null
-        var rs: ResultSet? = null
+    suspend fun obtenerEstadisticasTurno(context: Context, idTurno: Int): EstadisticasTurno {
+        val query = """
+            SELECT 
+                COUNT(p.id_pedido) AS total_pedidos,
+                COALESCE(SUM(p.total), 0) AS ventas_totales,
+                COALESCE(AVG(CASE WHEN p.estado IN ('entregado', 'completado')
+                    THEN TIMESTAMPDIFF(MINUTE, p.fecha, p.actualizado_en) END), 0) AS tiempo_promedio,
+                COALESCE(SUM(CASE WHEN p.estado IN ('entregado', 'completado') THEN 1 ELSE 0 END), 0) AS pedidos_entregados,
+                COALESCE(SUM(CASE WHEN p.estado NOT IN ('entregado', 'completado', 'cancelado') THEN 1 ELSE 0 END), 0) AS pedidos_pendientes
+            FROM turnos_meseros t
+            INNER JOIN pedidos p ON p.restaurante_id = t.restaurante_id
+                AND DATE(p.fecha) = t.fecha_turno
+                AND TIME(p.fecha) BETWEEN t.hora_inicio AND t.hora_fin
+            WHERE t.id_turno = ?
+            AND p.mesa_id IN (
+                SELECT ma.id_mesa FROM mesas_asignadas ma
+                WHERE ma.mesero_id = t.mesero_id AND ma.activo = 1
+            )
+        """.trimIndent()
 
-        try {
-            connection = DatabaseConnection.getConnection(context)
-            if (connection == null) {
-                Log.e(TAG, "❌ Sin conexión para estadísticas del turno $idTurno")
-                return@withContext EstadisticasTurno()
+        return DatabaseConnection.executeQuerySimple(context, query, listOf(idTurno)) { stmt ->
+            stmt.executeQuery().use { rs ->
+                if (rs.next()) {
+                    EstadisticasTurno(
+                        totalPedidos = rs.getInt("total_pedidos"),
+                        ventasTotales = rs.getDouble("ventas_totales"),
+                        tiempoPromedioAtencion = rs.getDouble("tiempo_promedio"),
+                        pedidosEntregados = rs.getInt("pedidos_entregados"),
+                        pedidosPendientes = rs.getInt("pedidos_pendientes")
+                    )
+                } else {
+                    EstadisticasTurno()
+                }
             }
-
-            val query = """
-                SELECT 
-                    COUNT(p.id_pedido) AS total_pedidos,
-                    COALESCE(SUM(p.total), 0) AS ventas_totales,
-                    COALESCE(AVG(CASE WHEN p.estado IN ('entregado', 'completado')
-                        THEN TIMESTAMPDIFF(MINUTE, p.fecha, p.actualizado_en) END), 0) AS tiempo_promedio,
-                    COALESCE(SUM(CASE WHEN p.estado IN ('entregado', 'completado') THEN 1 ELSE 0 END), 0) AS pedidos_entregados,
-                    COALESCE(SUM(CASE WHEN p.estado NOT IN ('entregado', 'completado', 'cancelado') THEN 1 ELSE 0 END), 0) AS pedidos_pendientes
-                FROM turnos_meseros t
-                INNER JOIN pedidos p ON p.restaurante_id = t.restaurante_id
-                    AND DATE(p.fecha) = t.fecha_turno
-                    AND TIME(p.fecha) BETWEEN t.hora_inicio AND t.hora_fin
-                WHERE t.id_turno = ?
-                AND p.mesa_id IN (
-                    SELECT ma.id_mesa FROM mesas_asignadas ma
-                    WHERE ma.mesero_id = t.mesero_id AND ma.activo = 1
-                )
-            """.trimIndent()
-
-            stmt = connection.prepareStatement(query)
-            stmt.setInt(1, idTurno)
-            rs = stmt.executeQuery()
-
-            if (rs.next()) {
-                EstadisticasTurno(
-                    totalPedidos = rs.getInt("total_pedidos"),
-                    ventasTotales = rs.getDouble("ventas_totales"),
-                    tiempoPromedioAtencion = rs.getDouble("tiempo_promedio"),
-                    pedidosEntregados = rs.getInt("pedidos_entregados"),
-                    pedidosPendientes = rs.getInt("pedidos_pendientes")
-                )
-            } else {
-                EstadisticasTurno()
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "❌ Error obteniendo estadísticas del turno: ${e.message}")
+        }.getOrElse {
+            Log.e(TAG, "❌ Error obteniendo estadísticas del turno $idTurno: ${it.message}")
             EstadisticasTurno()
-        } finally {
-            rs?.close()
-            stmt?.close()
-            connection?.close()
         }
     }
 
-    private suspend fun consultarTurnos(context: Context, meseroId: Int, resto: String): List<TurnoMesero> = withContext(Dispatchers.IO) {
-        val turnos = ArrayList<TurnoMesero>()
-        var connection: Connection? = null
-        var stmt: PreparedStatement? = null
-        var rs: ResultSet? = null
+    private suspend fun consultarTurnos(context: Context, meseroId: Int, resto: String): List<TurnoMesero> =
+        DatabaseConnection.executeQuerySimple(context, "$SELECT_TURNOS\n$resto", listOf(meseroId)) { stmt ->
+            val turnos = ArrayList<TurnoMesero>()
+            stmt.executeQuery().use { rs ->
+                while (rs.next()) {
+                    val restauranteId = rs.getInt("restaurante_id")
+                    val fechaTurno = rs.getString("fecha_turno") ?: ""
+                    val mesas = fetchTablesForShift(meseroId, restauranteId, fechaTurno, stmt.connection)
 
-        try {
-            connection = DatabaseConnection.getConnection(context)
-            if (connection == null) {
-                Log.e(TAG, "❌ Sin conexión para cargar turnos")
-                return@withContext turnos
-            }
-
-            stmt = connection.prepareStatement("$SELECT_TURNOS\n$resto")
-            stmt.setInt(1, meseroId)
-            rs = stmt.executeQuery()
-
-            while (rs.next()) {
-                val restauranteId = rs.getInt("restaurante_id")
-                val fechaTurno = rs.getString("fecha_turno") ?: ""
-                val mesas = fetchTablesForShift(meseroId, restauranteId, fechaTurno, connection)
-
-                turnos.add(
-                    TurnoMesero(
-                        idTurno = rs.getInt("id_turno"),
-                        restauranteId = restauranteId,
-                        restauranteNombre = rs.getString("restaurante_nombre") ?: "Restaurante",
-                        restauranteDireccion = rs.getString("restaurante_direccion") ?: "",
-                        fechaTurno = fechaTurno,
-                        horaInicio = rs.getString("hora_inicio") ?: "",
-                        horaFin = rs.getString("hora_fin") ?: "",
-                        tipoTurno = rs.getString("tipo_turno") ?: "",
-                        estado = rs.getString("estado") ?: "programado",
-                        seccionAsignada = rs.getString("seccion_asignada"),
-                        mesasAsignadas = mesas,
-                        totalMesasAsignadas = mesas.size
+                    turnos.add(
+                        TurnoMesero(
+                            idTurno = rs.getInt("id_turno"),
+                            restauranteId = restauranteId,
+                            restauranteNombre = rs.getString("restaurante_nombre") ?: "Restaurante",
+                            restauranteDireccion = rs.getString("restaurante_direccion") ?: "",
+                            fechaTurno = fechaTurno,
+                            horaInicio = rs.getString("hora_inicio") ?: "",
+                            horaFin = rs.getString("hora_fin") ?: "",
+                            tipoTurno = rs.getString("tipo_turno") ?: "",
+                            estado = rs.getString("estado") ?: "programado",
+                            seccionAsignada = rs.getString("seccion_asignada"),
+                            mesasAsignadas = mesas,
+                            totalMesasAsignadas = mesas.size
+                        )
                     )
-                )
+                }
             }
             Log.d(TAG, "📅 Turnos cargados para mesero $meseroId: ${turnos.size}")
-        } catch (e: Exception) {
-            Log.e(TAG, "❌ Error cargando turnos: ${e.message}")
-        } finally {
-            rs?.close()
-            stmt?.close()
-            connection?.close()
+            turnos
+        }.getOrElse {
+            Log.e(TAG, "❌ Error cargando turnos: ${it.message}")
+            emptyList()
         }
-
-        turnos
-    }
 
     /**
      * Mesas asignadas al mesero en un restaurante para una fecha de turno.
@@ -210,39 +175,21 @@ object TurnosMeseroManager {
         return mesas
     }
 
-    private suspend fun cambiarEstadoTurno(context: Context, idTurno: Int, estadoActual: String, nuevoEstado: String): Boolean =
-        withContext(Dispatchers.IO) {
-            var connection: Connection? = null
-            var stmt: PreparedStatement? = null
+    private suspend fun cambiarEstadoTurno(context: Context, idTurno: Int, estadoActual: String, nuevoEstado: String): Boolean {
+        val query = """
+            UPDATE turnos_meseros 
+            SET estado = ?
+            WHERE id_turno = ?
+            AND estado = ?
+        """.trimIndent()
 
-            try {
-                connection = DatabaseConnection.getConnection(context)
-                if (connection == null) {
-                    Log.e(TAG, "❌ Sin conexión para actualizar turno $idTurno")
-                    return@withContext false
-                }
-
-                val query = """
-                    UPDATE turnos_meseros 
-                    SET estado = ?
-                    WHERE id_turno = ?
-                    AND estado = ?
-                """.trimIndent()
-
-                stmt = connection.prepareStatement(query)
-                stmt.setString(1, nuevoEstado)
-                stmt.setInt(2, idTurno)
-                stmt.setString(3, estadoActual)
-                val filas = stmt.executeUpdate()
-
-                Log.d(TAG, "🔄 Turno $idTurno: $estadoActual -> $nuevoEstado (filas: $filas)")
-                filas > 0
-            } catch (e: Exception) {
-                Log.e(TAG, "❌ Error actualizando turno $idTurno: ${e.message}")
-                false
-            } finally {
-                stmt?.close()
-                connection?.close()
-            }
+        return DatabaseConnection.executeQuerySimple(context, query, listOf(nuevoEstado, idTurno, estadoActual)) { stmt ->
+            val filas = stmt.executeUpdate()
+            Log.d(TAG, "🔄 Turno $idTurno: $estadoActual -> $nuevoEstado (filas: $filas)")
+            filas > 0
+        }.getOrElse {
+            Log.e(TAG, "❌ Error actualizando turno $idTurno: ${it.message}")
+            false
         }
+    }
 }
