@@ -394,13 +394,8 @@ class PanelMeseroActivity : AppCompatActivity() {
     }
 
     fun showPendingInvitations(cantidad: Int) {
-        if (cantidad > 0) {
-            textInvitacionesPendientes.text = "¡$cantidad invitación(es) nueva(s)!"
-            textInvitacionesPendientes.visibility = View.VISIBLE
-            showNewInvitationsDialog(cantidad)
-            return
-        }
-        textInvitacionesPendientes.visibility = View.GONE
+        updateInvitationsBadge(cantidad)
+        if (cantidad > 0) showNewInvitationsDialog(cantidad)
     }
 
     fun updateInvitationsInfo(invitacionesPendientes: Int, restaurantesActivos: Int) {
