@@ -16,7 +16,6 @@ import java.sql.PreparedStatement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * Pago de un pedido en modo procesado: muestra el pedido con su desglose y lo paga por la
@@ -223,16 +222,6 @@ class PagoPedidoRestauranteActivity : AppCompatActivity() {
             rs.next() && rs.getInt(1) > 0
         }
 
-    private suspend fun <T> consultar(sql: String, vararg parametros: Any, usar: (PreparedStatement) -> T): T = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@PagoPedidoRestauranteActivity)
-            ?: throw Exception("No hay conexión a la BD")
-        try {
-            connection.prepareStatement(sql).use { ps ->
-                parametros.forEachIndexed { i, valor -> ps.setObject(i + 1, valor) }
-                usar(ps)
-            }
-        } finally {
-            DatabaseConnection.releaseConnection(connection)
-        }
-    }
+    private suspend fun <T> consultar(sql: String, vararg parametros: Any, usar: (PreparedStatement) -> T): T =
+        DatabaseConnection.executeQuerySimple(this, sql, parametros.toList(), usar).getOrThrow()
 }
