@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.sql.Connection
 import org.json.JSONObject
 
 /**
@@ -252,164 +253,144 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
     }
 
     // Meseros con contrato activo en este restaurante, con sus turnos próximos y mesas activas.
-    private suspend fun cargarMeseros(): List<Mesero> = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
-            ?: throw Exception("No hay conexión a la BD")
-        try {
-            val query = """
-                SELECT u.id_usuario, u.nombres_apellidos, u.email, u.telefono, rm.estado,
-                       u.fecha_creacion, rm.fecha_aceptacion,
-                       (SELECT COUNT(*) FROM turnos_meseros t
-                        WHERE t.mesero_id = u.id_usuario AND t.restaurante_id = rm.restaurante_id
-                        AND t.fecha_turno >= CURDATE()) AS turnos_activos,
-                       (SELECT COUNT(*) FROM mesas_asignadas ma
-                        WHERE ma.mesero_id = u.id_usuario AND ma.restaurante_id = rm.restaurante_id
-                        AND ma.activo = 1) AS mesas_asignadas
-                FROM restaurante_meseros rm
-                INNER JOIN usuarios u ON u.id_usuario = rm.mesero_id
-                WHERE rm.restaurante_id = ? AND rm.estado = 'activo'
-                ORDER BY u.nombres_apellidos
-            """.trimIndent()
-            connection.prepareStatement(query).use { statement ->
-                statement.setInt(1, restauranteId)
-                val rs = statement.executeQuery()
-                val meseros = mutableListOf<Mesero>()
-                while (rs.next()) {
-                    meseros.add(Mesero(
-                        id = rs.getInt("id_usuario"),
-                        nombres = rs.getString("nombres_apellidos") ?: "",
-                        apellidos = "",
-                        email = rs.getString("email") ?: "",
-                        telefono = rs.getString("telefono") ?: "",
-                        estado = rs.getString("estado") ?: "activo",
-                        fechaRegistro = rs.getString("fecha_creacion") ?: "",
-                        fechaAceptacion = rs.getString("fecha_aceptacion") ?: "",
-                        turnosActivos = rs.getInt("turnos_activos"),
-                        mesasAsignadas = rs.getInt("mesas_asignadas"),
-                        propinasHoy = 0.0,
-                        activo = true,
-                        estadisticas = null
-                    ))
-                }
-                Log.d(TAG, "✅ ${meseros.size} meseros activos")
-                meseros
+    private suspend fun cargarMeseros(): List<Mesero> = conConexion { connection ->
+        val query = """
+            SELECT u.id_usuario, u.nombres_apellidos, u.email, u.telefono, rm.estado,
+                   u.fecha_creacion, rm.fecha_aceptacion,
+                   (SELECT COUNT(*) FROM turnos_meseros t
+                    WHERE t.mesero_id = u.id_usuario AND t.restaurante_id = rm.restaurante_id
+                    AND t.fecha_turno >= CURDATE()) AS turnos_activos,
+                   (SELECT COUNT(*) FROM mesas_asignadas ma
+                    WHERE ma.mesero_id = u.id_usuario AND ma.restaurante_id = rm.restaurante_id
+                    AND ma.activo = 1) AS mesas_asignadas
+            FROM restaurante_meseros rm
+            INNER JOIN usuarios u ON u.id_usuario = rm.mesero_id
+            WHERE rm.restaurante_id = ? AND rm.estado = 'activo'
+            ORDER BY u.nombres_apellidos
+        """.trimIndent()
+        connection.prepareStatement(query).use { statement ->
+            statement.setInt(1, restauranteId)
+            val rs = statement.executeQuery()
+            val meseros = mutableListOf<Mesero>()
+            while (rs.next()) {
+                meseros.add(Mesero(
+                    id = rs.getInt("id_usuario"),
+                    nombres = rs.getString("nombres_apellidos") ?: "",
+                    apellidos = "",
+                    email = rs.getString("email") ?: "",
+                    telefono = rs.getString("telefono") ?: "",
+                    estado = rs.getString("estado") ?: "activo",
+                    fechaRegistro = rs.getString("fecha_creacion") ?: "",
+                    fechaAceptacion = rs.getString("fecha_aceptacion") ?: "",
+                    turnosActivos = rs.getInt("turnos_activos"),
+                    mesasAsignadas = rs.getInt("mesas_asignadas"),
+                    propinasHoy = 0.0,
+                    activo = true,
+                    estadisticas = null
+                ))
             }
-        } finally {
-            DatabaseConnection.releaseConnection(connection)
+            Log.d(TAG, "✅ ${meseros.size} meseros activos")
+            meseros
         }
-    }
+    } ?: throw Exception("No hay conexión a la BD")
 
     // Conteos del restaurante, turnos desde hoy, mesas activas y propinas de meseros de esta semana.
-    private suspend fun cargarEstadisticas(): EstadisticasMeseros = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
-            ?: throw Exception("No hay conexión a la BD")
-        try {
-            val query = """
-                SELECT (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ?) AS total_meseros,
-                       (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ? AND estado = 'activo') AS meseros_activos,
-                       (SELECT COUNT(*) FROM turnos_meseros WHERE restaurante_id = ? AND fecha_turno >= CURDATE()) AS turnos_asignados,
-                       (SELECT COUNT(*) FROM mesas_asignadas WHERE restaurante_id = ? AND activo = 1) AS mesas_asignadas,
-                       (SELECT COALESCE(SUM(pt.propina_total), 0) FROM propinas_transacciones pt
-                        INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
-                        WHERE p.restaurante_id = ? AND pt.mesero_id IS NOT NULL
-                        AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)) AS propinas_semana
-            """.trimIndent()
-            val mejor = """
-                SELECT u.nombres_apellidos, SUM(pt.propina_total) AS propinas, COUNT(*) AS mesas_atendidas
-                FROM propinas_transacciones pt
-                INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
-                INNER JOIN usuarios u ON u.id_usuario = pt.mesero_id
-                WHERE p.restaurante_id = ? AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)
-                GROUP BY pt.mesero_id, u.nombres_apellidos
-                ORDER BY propinas DESC LIMIT 1
-            """.trimIndent()
-            connection.prepareStatement(query).use { statement ->
-                for (i in 1..5) statement.setInt(i, restauranteId)
-                val rs = statement.executeQuery()
-                rs.next()
-                val activos = rs.getInt("meseros_activos")
-                val propinasSemana = rs.getDouble("propinas_semana")
-                var estadisticas = EstadisticasMeseros(
-                    totalMeseros = rs.getInt("total_meseros"),
-                    meserosActivos = activos,
-                    turnosAsignados = rs.getInt("turnos_asignados"),
-                    mesasAsignadas = rs.getInt("mesas_asignadas"),
-                    propinasSemana = propinasSemana,
-                    propinasPorMesero = if (activos > 0) propinasSemana / activos else 0.0
-                )
-                connection.prepareStatement(mejor).use { st ->
-                    st.setInt(1, restauranteId)
-                    val rsMejor = st.executeQuery()
-                    if (rsMejor.next()) {
-                        estadisticas = estadisticas.copy(
-                            mejorMesero = rsMejor.getString("nombres_apellidos") ?: "",
-                            propinasMejorMesero = rsMejor.getDouble("propinas"),
-                            mesasAtendidasMejorMesero = rsMejor.getInt("mesas_atendidas")
-                        )
-                    }
+    private suspend fun cargarEstadisticas(): EstadisticasMeseros = conConexion { connection ->
+        val query = """
+            SELECT (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ?) AS total_meseros,
+                   (SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ? AND estado = 'activo') AS meseros_activos,
+                   (SELECT COUNT(*) FROM turnos_meseros WHERE restaurante_id = ? AND fecha_turno >= CURDATE()) AS turnos_asignados,
+                   (SELECT COUNT(*) FROM mesas_asignadas WHERE restaurante_id = ? AND activo = 1) AS mesas_asignadas,
+                   (SELECT COALESCE(SUM(pt.propina_total), 0) FROM propinas_transacciones pt
+                    INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
+                    WHERE p.restaurante_id = ? AND pt.mesero_id IS NOT NULL
+                    AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)) AS propinas_semana
+        """.trimIndent()
+        val mejor = """
+            SELECT u.nombres_apellidos, SUM(pt.propina_total) AS propinas, COUNT(*) AS mesas_atendidas
+            FROM propinas_transacciones pt
+            INNER JOIN pedidos p ON p.id_pedido = pt.pedido_id
+            INNER JOIN usuarios u ON u.id_usuario = pt.mesero_id
+            WHERE p.restaurante_id = ? AND YEARWEEK(p.fecha, 1) = YEARWEEK(CURDATE(), 1)
+            GROUP BY pt.mesero_id, u.nombres_apellidos
+            ORDER BY propinas DESC LIMIT 1
+        """.trimIndent()
+        connection.prepareStatement(query).use { statement ->
+            for (i in 1..5) statement.setInt(i, restauranteId)
+            val rs = statement.executeQuery()
+            rs.next()
+            val activos = rs.getInt("meseros_activos")
+            val propinasSemana = rs.getDouble("propinas_semana")
+            var estadisticas = EstadisticasMeseros(
+                totalMeseros = rs.getInt("total_meseros"),
+                meserosActivos = activos,
+                turnosAsignados = rs.getInt("turnos_asignados"),
+                mesasAsignadas = rs.getInt("mesas_asignadas"),
+                propinasSemana = propinasSemana,
+                propinasPorMesero = if (activos > 0) propinasSemana / activos else 0.0
+            )
+            connection.prepareStatement(mejor).use { st ->
+                st.setInt(1, restauranteId)
+                val rsMejor = st.executeQuery()
+                if (rsMejor.next()) {
+                    estadisticas = estadisticas.copy(
+                        mejorMesero = rsMejor.getString("nombres_apellidos") ?: "",
+                        propinasMejorMesero = rsMejor.getDouble("propinas"),
+                        mesasAtendidasMejorMesero = rsMejor.getInt("mesas_atendidas")
+                    )
                 }
-                Log.d(TAG, "✅ Estadísticas: $estadisticas")
-                estadisticas
             }
-        } finally {
-            DatabaseConnection.releaseConnection(connection)
+            Log.d(TAG, "✅ Estadísticas: $estadisticas")
+            estadisticas
         }
-    }
+    } ?: throw Exception("No hay conexión a la BD")
 
-    private suspend fun asignarMesasEnBd(meseroId: Int, mesas: List<Mesa>): Boolean = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
-            ?: return@withContext false
-        try {
-            connection.prepareStatement(
-                "INSERT INTO mesas_asignadas (id_mesa, mesero_id, restaurante_id, activo, fecha_asignacion) VALUES (?, ?, ?, 1, NOW())"
-            ).use { statement ->
-                for (mesa in mesas) {
-                    statement.setInt(1, mesa.idMesa)
-                    statement.setInt(2, meseroId)
-                    statement.setInt(3, restauranteId)
-                    statement.executeUpdate()
-                }
+    private suspend fun asignarMesasEnBd(meseroId: Int, mesas: List<Mesa>): Boolean = conConexion { connection ->
+        connection.prepareStatement(
+            "INSERT INTO mesas_asignadas (id_mesa, mesero_id, restaurante_id, activo, fecha_asignacion) VALUES (?, ?, ?, 1, NOW())"
+        ).use { statement ->
+            for (mesa in mesas) {
+                statement.setInt(1, mesa.idMesa)
+                statement.setInt(2, meseroId)
+                statement.setInt(3, restauranteId)
+                statement.executeUpdate()
             }
-            Log.d(TAG, "✅ ${mesas.size} mesas asignadas al mesero $meseroId")
-            true
-        } finally {
-            DatabaseConnection.releaseConnection(connection)
         }
-    }
+        Log.d(TAG, "✅ ${mesas.size} mesas asignadas al mesero $meseroId")
+        true
+    } ?: false
 
     // La invitación es una solicitud de contratación pendiente al usuario registrado con ese correo.
-    suspend fun enviarInvitacion(nombre: String, correo: String, rol: String): Boolean = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
-            ?: return@withContext false
-        try {
-            connection.prepareStatement(
-                "INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado, fecha_solicitud) SELECT ?, id_usuario, 'pendiente', NOW() FROM usuarios WHERE email = ?"
-            ).use { statement ->
-                statement.setInt(1, restauranteId)
-                statement.setString(2, correo)
-                val enviada = statement.executeUpdate() > 0
-                Log.d(TAG, "✉️ Invitación a $nombre ($correo, $rol): $enviada")
-                enviada
-            }
-        } finally {
-            DatabaseConnection.releaseConnection(connection)
+    suspend fun enviarInvitacion(nombre: String, correo: String, rol: String): Boolean = conConexion { connection ->
+        connection.prepareStatement(
+            "INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado, fecha_solicitud) SELECT ?, id_usuario, 'pendiente', NOW() FROM usuarios WHERE email = ?"
+        ).use { statement ->
+            statement.setInt(1, restauranteId)
+            statement.setString(2, correo)
+            val enviada = statement.executeUpdate() > 0
+            Log.d(TAG, "✉️ Invitación a $nombre ($correo, $rol): $enviada")
+            enviada
         }
-    }
+    } ?: false
 
-    suspend fun asignarTurnoEnBd(meseroId: Int, fecha: String, horaInicio: String, horaFin: String): Boolean = withContext(Dispatchers.IO) {
-        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity)
-            ?: return@withContext false
+    suspend fun asignarTurnoEnBd(meseroId: Int, fecha: String, horaInicio: String, horaFin: String): Boolean = conConexion { connection ->
+        connection.prepareStatement(
+            "INSERT INTO turnos_meseros (restaurante_id, mesero_id, fecha_turno, hora_inicio, hora_fin) VALUES (?, ?, ?, ?, ?)"
+        ).use { statement ->
+            statement.setInt(1, restauranteId)
+            statement.setInt(2, meseroId)
+            statement.setString(3, fecha)
+            statement.setString(4, horaInicio)
+            statement.setString(5, horaFin)
+            statement.executeUpdate() > 0
+        }
+    } ?: false
+
+    // Runs [usar] on a pooled connection and gives it back; null when there is no connection.
+    private suspend fun <T> conConexion(usar: (Connection) -> T): T? = withContext(Dispatchers.IO) {
+        val connection = DatabaseConnection.getConnection(this@GestionMeserosCompletaActivity) ?: return@withContext null
         try {
-            connection.prepareStatement(
-                "INSERT INTO turnos_meseros (restaurante_id, mesero_id, fecha_turno, hora_inicio, hora_fin) VALUES (?, ?, ?, ?, ?)"
-            ).use { statement ->
-                statement.setInt(1, restauranteId)
-                statement.setInt(2, meseroId)
-                statement.setString(3, fecha)
-                statement.setString(4, horaInicio)
-                statement.setString(5, horaFin)
-                statement.executeUpdate() > 0
-            }
+            usar(connection)
         } finally {
             DatabaseConnection.releaseConnection(connection)
         }
