@@ -1,19 +1,21 @@
 package com.example.mesafastfood
 
 import android.app.Activity
-import android.app.Dialog
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.example.mesafastfood.TestSupport.codeIn
+import com.example.mesafastfood.TestSupport.confirm
 import com.example.mesafastfood.TestSupport.createUser
 import com.example.mesafastfood.TestSupport.lastMail
+import com.example.mesafastfood.TestSupport.newDialog
+import com.example.mesafastfood.TestSupport.started
 import com.example.mesafastfood.TestSupport.type
 import com.example.mesafastfood.TestSupport.uniqueEmail
+import com.example.mesafastfood.TestSupport.views
+import com.example.mesafastfood.TestSupport.waitToast
 import com.example.mesafastfood.TestSupport.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -36,29 +38,12 @@ class AccountsTest {
 
     private fun Activity.text(id: Int) = findViewById<EditText>(id).text.toString()
 
-    private fun Activity.started(cls: Class<*>): Intent {
-        runCatching { waitUntil { shadowOf(this).peekNextStartedActivity() != null } }
-            .onFailure { throw AssertionError("${cls.simpleName} not started; last toast: ${ShadowToast.getTextOfLatestToast()}") }
-        return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
-    }
-
-    private fun waitToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
-
     private fun LoginActivity.login(email: String, password: String) {
         findViewById<EditText>(R.id.editLoginEmail).type(email)
         findViewById<EditText>(R.id.editLoginPassword).type(password)
         findViewById<View>(R.id.btnLoginSubmit).performClick()
     }
 
-    private fun newDialog(old: Dialog?): AlertDialog {
-        waitUntil { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
-        return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun edits(v: View): List<EditText> =
-        if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
-
-    private fun AlertDialog.confirm() = getButton(BUTTON_POSITIVE).performClick()
 
     @Test
     fun loginOpensMainWithUserDataAndRemembersTheForm() {
@@ -129,12 +114,12 @@ class AccountsTest {
         val activity = loginScreen()
         activity.findViewById<View>(R.id.btnForgotPassword).performClick()
         val ask = newDialog(null)
-        edits(ask.window!!.decorView).single().type(email)
+        views(ask.window!!.decorView).filterIsInstance<EditText>().single().type(email)
         ask.confirm()
         val reset = newDialog(ask)
         val code = codeIn(lastMail(email))
         assertEquals(code, TestSupport.value("SELECT codigo FROM codigos_verificacion WHERE email = ? AND tipo = 'recovery'", email))
-        edits(reset.window!!.decorView).zip(listOf(code, "Nueva456", "Nueva456")).forEach { (field, text) -> field.type(text) }
+        views(reset.window!!.decorView).filterIsInstance<EditText>().zip(listOf(code, "Nueva456", "Nueva456")).forEach { (field, text) -> field.type(text) }
         reset.confirm()
         waitToast("Contraseña restablecida")
 

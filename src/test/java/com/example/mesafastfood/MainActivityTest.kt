@@ -6,13 +6,14 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.example.mesafastfood.TestSupport.texts
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.views
 import com.example.mesafastfood.TestSupport.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -74,10 +75,6 @@ class MainActivityTest {
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text }
 
     @Test
     fun welcomeLeadsEachRoleToItsScreen() {

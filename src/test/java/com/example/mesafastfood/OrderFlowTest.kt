@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
@@ -13,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.views
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -224,5 +224,4 @@ class OrderFlowTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "✅ Pago confirmado - Pedido PED$tag" && p.isFinishing }
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }

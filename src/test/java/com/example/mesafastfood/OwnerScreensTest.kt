@@ -5,15 +5,16 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.example.mesafastfood.TestSupport.texts
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.views
 import com.example.mesafastfood.TestSupport.waitUntil
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -55,10 +56,6 @@ class OwnerScreensTest {
 
     private fun <T : Activity> open(cls: Class<T>, user: JSONObject, r: Int): T = Robolectric.buildActivity(cls,
         Intent().putExtra("user_data", user.toString()).putExtra("restaurante_id", r)).setup().get()
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text }
 
     private fun texts(d: Dialog) = texts(d.window!!.decorView)
 

@@ -2,23 +2,24 @@ package com.example.mesafastfood
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.example.mesafastfood.TestSupport.codeIn
+import com.example.mesafastfood.TestSupport.confirm
 import com.example.mesafastfood.TestSupport.createUser
 import com.example.mesafastfood.TestSupport.lastMail
+import com.example.mesafastfood.TestSupport.newDialog
+import com.example.mesafastfood.TestSupport.started
 import com.example.mesafastfood.TestSupport.type
 import com.example.mesafastfood.TestSupport.uniqueEmail
 import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.waitToast
 import com.example.mesafastfood.TestSupport.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -31,7 +32,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -51,20 +51,6 @@ class RegistrationAndProfileTest {
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    private fun Activity.started(cls: Class<*>): Intent {
-        runCatching { waitUntil { shadowOf(this).peekNextStartedActivity() != null } }
-            .onFailure { throw AssertionError("${cls.simpleName} not started; last toast: ${ShadowToast.getTextOfLatestToast()}") }
-        return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
-    }
-
-    private fun waitToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
-
-    private fun newDialog(old: Dialog?): AlertDialog {
-        waitUntil { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
-        return ShadowDialog.getLatestDialog() as AlertDialog
-    }
-
-    private fun AlertDialog.confirm() = getButton(BUTTON_POSITIVE).performClick()
 
     private fun signUp(activity: RegisterActivity, email: String, birth: String) {
         activity.fill(

@@ -7,8 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
+import com.example.mesafastfood.TestSupport.texts
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.views
 import com.example.mesafastfood.TestSupport.waitUntil
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -37,10 +39,6 @@ class StaffTest {
 
     private fun <T : Activity> open(screen: Class<T>, user: JSONObject, rid: Int = 0): T = Robolectric.buildActivity(screen,
         Intent().putExtra("user_data", user.toString()).putExtra("restaurante_id", rid)).setup().get()
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 

@@ -1,9 +1,19 @@
 package com.example.mesafastfood
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import at.favre.lib.crypto.bcrypt.BCrypt
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.sql.DriverManager
 import java.util.Properties
 import javax.mail.Folder
@@ -73,4 +83,26 @@ object TestSupport {
     }
 
     fun EditText.type(text: String) = setText(text)
+
+    /** [v] and every view below it. */
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text }
+
+    /** The next screen this activity starts, checked to be [cls]. */
+    fun Activity.started(cls: Class<*>): Intent {
+        runCatching { waitUntil { shadowOf(this).peekNextStartedActivity() != null } }
+            .onFailure { throw AssertionError("${cls.simpleName} not started; last toast: ${ShadowToast.getTextOfLatestToast()}") }
+        return shadowOf(this).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
+    }
+
+    fun waitToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+
+    /** The dialog shown after [old]. */
+    fun newDialog(old: Dialog?): AlertDialog {
+        waitUntil { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    fun AlertDialog.confirm() = getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 }
