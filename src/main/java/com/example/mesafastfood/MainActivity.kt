@@ -216,18 +216,7 @@ class MainActivity : AppCompatActivity() {
     // ===============================
 
     private suspend fun <T> consultar(sql: String, parametros: List<Any>, lectura: suspend (PreparedStatement) -> T): T =
-        withContext(Dispatchers.IO) {
-            val connection = DatabaseConnection.getConnection(this@MainActivity)
-                ?: throw Exception("No se pudo obtener conexión a la base de datos")
-            try {
-                connection.prepareStatement(sql).use { statement ->
-                    parametros.forEachIndexed { i, valor -> statement.setObject(i + 1, valor) }
-                    lectura(statement)
-                }
-            } finally {
-                DatabaseConnection.releaseConnection(connection)
-            }
-        }
+        withContext(Dispatchers.IO) { DatabaseConnection.executeQuery(this@MainActivity, sql, parametros, lectura).getOrThrow() }
 
     private fun testDatabaseConnection() {
         lifecycleScope.launch {
