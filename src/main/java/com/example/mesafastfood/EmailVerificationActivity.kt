@@ -102,11 +102,11 @@ class EmailVerificationActivity : AppCompatActivity() {
         resendButton.isEnabled = false
         
         CoroutineScope(Dispatchers.IO).launch {
-            // Por ahora simulamos el reenvío
+            val (sent, message) = UserManager.resendVerificationCode(this@EmailVerificationActivity, email)
             withContext(Dispatchers.Main) {
                 showLoading(false)
                 resendButton.isEnabled = true
-                showMessage("✅ Se ha reenviado el código de verificación")
+                if (sent) showMessage(message) else showError(message)
             }
         }
     }

@@ -531,6 +531,30 @@ object UserManager {
         }
     }
 
+    // Reenviar el código de registro: uno nuevo, guardado y enviado como al registrarse
+    suspend fun resendVerificationCode(context: Context, email: String): Pair<Boolean, String> {
+        val connection = DatabaseConnection.getConnection(context)
+            ?: return Pair(false, "❌ No hay conexión a la BD")
+
+        return try {
+            val verificationCode = generateVerificationCode()
+            val stmt = connection.prepareStatement(
+                "UPDATE usuarios SET codigo_verificacion = ?, codigo_expiracion = ? WHERE email = ? AND estado = ?"
+            )
+            stmt.setString(1, verificationCode)
+            stmt.setTimestamp(2, Timestamp(System.currentTimeMillis() + 10 * 60 * 1000))
+            stmt.setString(3, email)
+            stmt.setString(4, "pendiente")
+            if (stmt.executeUpdate() == 0) return Pair(false, "❌ Usuario no encontrado o ya activo")
+
+            val (emailSent, emailMessage) = EmailManager.sendVerificationCode(context, email, verificationCode)
+            if (emailSent) Pair(true, "✅ Se ha reenviado el código de verificación")
+            else Pair(false, "❌ Error enviando código: $emailMessage")
+        } catch (e: Exception) {
+            Pair(false, "❌ Error reenviando código: ${e.message}")
+        }
+    }
+
     suspend fun verifyRegistrationCode(context: Context, email: String, code: String): Pair<Boolean, String> {
         val connection = DatabaseConnection.getConnection(context)
             ?: return Pair(false, "❌ No hay conexión a la BD")

@@ -87,7 +87,7 @@ class RegistrationAndProfileTest {
     }
 
     @Test
-    fun emailVerificationActivatesTheUserWithTheStoredCodeOnly() {
+    fun emailVerificationActivatesTheUserWithTheResentCodeOnly() {
         val email = uniqueEmail("verify")
         TestSupport.update(
             "INSERT INTO usuarios (email, estado, codigo_verificacion, codigo_expiracion) VALUES (?, 'pendiente', '482913', NOW() + INTERVAL 10 MINUTE)", email
@@ -96,7 +96,9 @@ class RegistrationAndProfileTest {
         activity.fill(R.id.editVerificationCode to "111111")
         activity.click(R.id.btnVerify)
         waitToast("Código incorrecto")
-        activity.fill(R.id.editVerificationCode to "482913")
+        activity.click(R.id.btnResendCode)
+        waitToast("Se ha reenviado el código")
+        activity.fill(R.id.editVerificationCode to codeIn(lastMail(email)))
         activity.click(R.id.btnVerify)
         waitToast("Usuario activado")
         assertEquals("activo", value("SELECT estado FROM usuarios WHERE email = ?", email))
