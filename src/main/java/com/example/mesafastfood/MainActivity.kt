@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
             "restaurante" -> "🏪 Dueño de Restaurante"
             "mesero" -> "👔 Mesero"
             "domiciliario" -> "🏍️ Domiciliario"
-            "empleado" -> "👨‍🍳 Empleado"
+            "empleado", "cocinero", "cajero", "barista" -> "👨‍🍳 Empleado"
             else -> "👤 Cliente"
         }
         textWelcome.text = "Bienvenido ${userJson?.optString("nombres_apellidos") ?: ""}\nTipo: $rol"
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
         val (destino, texto) = when {
             tipo == "mesero" -> PanelMeseroActivity::class.java to "👔 Panel Mesero"
             tipo == "domiciliario" -> PanelDomiciliarioActivity::class.java to "🏍️ Panel Domiciliario"
-            tipo == "empleado" -> PanelEmpleadoActivity::class.java to "👨‍🍳 Panel Empleado"
+            tipo in listOf("empleado", "cocinero", "cajero", "barista") -> PanelEmpleadoActivity::class.java to "👨‍🍳 Panel Empleado"
             tieneRestaurante && (esPropietario || tipo == "restaurante") -> PerfilRestauranteActivity::class.java to "🏪 Mi Restaurante"
             else -> RegisterRestaurantActivity::class.java to getString(R.string.register_restaurant_button)
         }

@@ -91,10 +91,10 @@ class MainActivityTest {
 
         val restauranteId = restaurante("Dueño$tag")
         for ((tipo, screen) in listOf("restaurante" to PerfilRestauranteActivity::class.java, "mesero" to PanelMeseroActivity::class.java,
-            "domiciliario" to PanelDomiciliarioActivity::class.java, "empleado" to PanelEmpleadoActivity::class.java)) {
+            "domiciliario" to PanelDomiciliarioActivity::class.java, "cocinero" to PanelEmpleadoActivity::class.java)) {
             val user = login(tipo, if (tipo == "restaurante") restauranteId else 0)
             val a = start(user)
-            assertFalse(a.findViewById<View>(R.id.btnBuscarPlato).isShown)
+            assertFalse(a.findViewById<View>(R.id.btnBuscarPlato).isShown || a.textWelcome.text.contains("Cliente"))
             click(a, R.id.btnRegistrarRestaurante)
             val panel = shadowOf(a).nextStartedActivity
             assertOpens(screen, panel)
