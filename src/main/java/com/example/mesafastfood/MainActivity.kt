@@ -20,6 +20,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -65,6 +66,17 @@ class MainActivity : AppCompatActivity() {
 
     private val scanLauncher = registerForActivityResult(ScanContract()) { result ->
         result.contents?.let { procesarCodigoQR(it) }
+    }
+
+    // Respuesta de la pasarela de pagos a una propina voluntaria: solo un pago aprobado la marca como pagada
+    private val propinaLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK && result.data?.getBooleanExtra("pago_exitoso", false) == true) {
+            PropinaManager.marcarPropinaPagada(this)
+            Toast.makeText(this, "🙏 Gracias por tu propina de $${"%.0f".format(result.data!!.getDoubleExtra("monto_pagado", 0.0))}", Toast.LENGTH_SHORT).show()
+        } else {
+            Toast.makeText(this, "❌ El pago de la propina no se realizó", Toast.LENGTH_LONG).show()
+        }
+        actualizarEstadoPropina()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -505,8 +517,20 @@ class MainActivity : AppCompatActivity() {
             .setTitle("💝 Propina voluntaria")
             .setView(vista)
             .setPositiveButton("Enviar") { _, _ ->
-                Toast.makeText(this, "🙏 Gracias por tu propina de $${editPropina.text.toString().trim()}", Toast.LENGTH_SHORT).show()
-                actualizarEstadoPropina()
+                val monto = editPropina.text.toString().trim().toDoubleOrNull()
+                lifecycleScope.launch {
+                    val minima = PropinaManager.getEstadoPropina(this@MainActivity, userJson!!.optInt("id_usuario")).getInt("propina_minima")
+                    if (monto == null || monto < minima) {
+                        Toast.makeText(this@MainActivity, "⚠️ La propina mínima es de $$minima", Toast.LENGTH_SHORT).show()
+                        return@launch
+                    }
+                    propinaLauncher.launch(
+                        Intent(this@MainActivity, PasarelaPagosActivity::class.java)
+                            .putExtra("tipo_pago", "propinas")
+                            .putExtra("monto_total", monto)
+                            .putExtra("user_data", userJson.toString())
+                    )
+                }
             }
             .setNegativeButton("Cancelar", null)
             .show()

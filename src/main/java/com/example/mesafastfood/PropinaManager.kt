@@ -93,6 +93,11 @@ object PropinaManager {
         Log.d("PropinaManager", "📦 Pedido incrementado: ${currentCount + 1}")
     }
 
+    fun marcarPropinaPagada(context: Context) {
+        getPreferences(context).edit().putBoolean("propina_pagada", true).apply()
+        Log.d("PropinaManager", "💝 Propina pagada: se levanta el límite de pedidos")
+    }
+
     suspend fun obtenerEstadisticasDistribuciones(context: Context, restauranteId: Int): JSONObject {
         return withContext(Dispatchers.IO) {
             try {

@@ -201,15 +201,32 @@ class MainActivityTest {
     }
 
     @Test
-    fun voluntaryTipShowsTheStatusLineAndThanks() {
+    fun voluntaryTipRefusesTooLittleAndOnlyAPaidAnswerLiftsTheQuota() {
         val a = start(login("cliente", limite = 3))
-        assertEquals("📊 Pedidos: 0/3 (Restantes: 3)", a.textContadorPedidos.text.toString())
-        click(a, R.id.btnPropinaVoluntaria)
-        val d = dialog()
-        assertEquals(a.textContadorPedidos.text.toString(), d.findViewById<TextView>(R.id.textInfoPropina)!!.text.toString())
-        d.findViewById<EditText>(R.id.editPropina)!!.setText("5000")
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "🙏 Gracias por tu propina de $5000" }
+        fun tip(monto: String) {
+            click(a, R.id.btnPropinaVoluntaria)
+            val d = dialog()
+            assertEquals(a.textContadorPedidos.text.toString(), d.findViewById<TextView>(R.id.textInfoPropina)!!.text.toString())
+            d.findViewById<EditText>(R.id.editPropina)!!.setText(monto)
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            if (monto.isEmpty()) return
+            val pago = next(a)
+            assertOpens(PasarelaPagosActivity::class.java, pago)
+            assertEquals(monto.toDouble(), pago.getDoubleExtra("monto_total", 0.0), 0.0)
+            val pasarela = shadowOf(Robolectric.buildActivity(PasarelaPagosActivity::class.java, pago).setup().get())
+            shadowOf(a).receiveResult(pago, pasarela.resultCode, pasarela.resultIntent)
+        }
+        tip("")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "⚠️ La propina mínima es de $1000" }
+        assertNull(shadowOf(a).nextStartedActivity)
+
+        tip("5000")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "❌ El pago de la propina no se realizó" }
+        waitUntil { a.textContadorPedidos.text == "📊 Pedidos: 0/3 (Restantes: 3)" }
+
+        PasarelaPagosActivity.pagado = true // the stand-in answers paid only when a test says so
+        try { tip("5000") } finally { PasarelaPagosActivity.pagado = false }
+        waitUntil { a.textContadorPedidos.text == "✅ Propina pagada - Límite: 3" }
     }
 
     @Test
