@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-private suspend fun PedidosRestauranteActivity.finalizarCambioEstado(filasActualizadas: Int, estado: String, pedido: Pedido) {
+internal suspend fun PedidosRestauranteActivity.finalizarCambioEstado(filasActualizadas: Int, estado: String, pedido: Pedido) {
     mostrarProgreso(false)
 
     // Zero updated rows counts as failure, with no client notification and no refresh.
@@ -10,7 +10,9 @@ private suspend fun PedidosRestauranteActivity.finalizarCambioEstado(filasActual
         val estadoTexto = traducirEstado(estado)
         Toast.makeText(this, "✅ Estado cambiado a: $estadoTexto", Toast.LENGTH_SHORT).show()
 
-        enviarNotificacionCliente(pedido.idPedido, estado)
+        // The client's row, urgent alert and mail, and the owner's row and mail.
+        NotificacionManager.enviarNotificacionCambioEstado(this, pedido.idPedido, estado, userData?.optString("email") ?: "",
+            pedido.emailUsuario ?: "", pedido.numeroMesa ?: "?", restauranteId)
 
         // Refrescar después de 1 segundo (solo si no está cargando)
         handler.postDelayed({

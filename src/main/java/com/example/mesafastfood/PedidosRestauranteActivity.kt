@@ -546,12 +546,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                         DatabaseConnection.releaseConnection(connection)
 
                         withContext(Dispatchers.Main) {
-                            mostrarProgreso(false)
-                            if (filasAfectadas > 0) {
-                                cargarPedidosRapido()
-                            } else {
-                                Toast.makeText(this@PedidosRestauranteActivity, "⚠️ No se pudo actualizar", Toast.LENGTH_SHORT).show()
-                            }
+                            finalizarCambioEstado(filasAfectadas, nuevoEstado, pedido)
                         }
                     }
                 } catch (e: Exception) {

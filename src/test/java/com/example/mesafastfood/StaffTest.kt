@@ -2,6 +2,7 @@ package com.example.mesafastfood
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -220,5 +221,23 @@ class StaffTest {
         assertEquals(listOf("3000.00", "1000.00"), listOf(vieja, nueva).map { value("SELECT monto_pagado FROM pedidos_propina WHERE id = ?", it) })
         assertEquals("1", value("SELECT pagado FROM pedidos_propina WHERE id = ?", vieja))
         assertEquals("4000.00,2,${admin.getInt("id_usuario")}", value("SELECT CONCAT_WS(',', monto, propinas_actualizadas, admin_id) FROM log_pagos_propinas WHERE id_restaurante = ?", rid))
+    }
+
+    private fun avisos(a: Activity) = shadowOf(a.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun anOrdersStateChangeReachesTheClient() {
+        val rid = restaurante("Estado$tag")
+        val correo = TestSupport.uniqueEmail("cliente")
+        val cliente = TestSupport.createUser(correo, "Clave123!")
+        val ahora = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        update("INSERT INTO pedidos (codigo_pedido, usuario_id, email_usuario, restaurante_id, tipo_pedido, total, fecha, creado_en, actualizado_en) " +
+            "VALUES (?, ?, ?, ?, 'mesa', 25000, ?, ?, ?)", "EST$tag", cliente, correo, rid, ahora, ahora, ahora)
+        val a = open(PedidosRestauranteActivity::class.java, login("restaurante", rid), rid)
+        clickInRow(a.findViewById(R.id.recyclerPedidos), "EST$tag", R.id.btnCambiarEstado)
+        (dialog("Cambiar Estado - #EST$tag") as android.app.AlertDialog).listView.performItemClick(null, 1, 0) // ✅ Listo
+        waitUntil { value("SELECT COUNT(*) FROM notificaciones WHERE usuario_id = ? AND tipo = 'cambio_estado'", cliente) == "1" }
+        waitUntil { avisos(a).any { it.extras.getString("android.title") == "✅ PEDIDO LISTO #EST$tag" } } // posted on the main thread
+        assertTrue(TestSupport.lastMail(correo).contains("ahora está: listo"))
     }
 }
