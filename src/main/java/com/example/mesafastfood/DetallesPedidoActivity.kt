@@ -802,8 +802,8 @@ class DetallesPedidoActivity : AppCompatActivity() {
             .setTitle("\ud83d\udcb0 Gestión de Pago")
             .setMessage("Pedido #$pedidoCodigo\nTotal: $${"%.0f".format(pedidoTotal)}")
             .apply {
-                // The branch uses the payment state and total read from the Intent, not the values
-                // loaded from the database or set by updatePaymentStatus.
+                // The branch uses the payment state read from the Intent or set by updatePaymentStatus,
+                // and the total read from the Intent, not the values loaded from the database.
                 when (pedidoEstadoPago.lowercase(Locale.getDefault())) {
                     "pendiente" -> {
                         setItems(arrayOf(
@@ -860,25 +860,21 @@ class DetallesPedidoActivity : AppCompatActivity() {
                     DatabaseConnection.releaseConnection(conn)
 
                     withContext(Dispatchers.Main) {
-                        Toast.makeText(this@DetallesPedidoActivity,
-                            "Estado de pago actualizado", Toast.LENGTH_SHORT).show()
+                        mostrarPagoActualizado(nuevoEstado)
                         // The reload re-queries the order, so the screen reflects the stored state
                         // rather than the chosen one.
                         loadOrderDetails() // Recargar datos
                     }
                 }
             } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    Toast.makeText(this@DetallesPedidoActivity,
-                        "Error actualizando pago", Toast.LENGTH_SHORT).show()
-                }
+                withContext(Dispatchers.Main) { mostrarErrorActualizarPago() }
             }
         }
     }
 
     private fun showStatusDialog() {
-        // The current state comes from the Intent. The else branch covers delivered, cancelled or
-        // unknown states by offering every state.
+        // The current state comes from the Intent or the last updateOrderStatus. The else branch
+        // covers delivered, cancelled or unknown states by offering every state.
         val opciones = when (pedidoEstado) {
             "pendiente" -> arrayOf("\ud83d\udc68\u200d\ud83c\udf73 En Proceso", "\u2705 Listo", "\u274c Cancelar")
             "en_proceso" -> arrayOf("\u2705 Listo", "\ud83d\udce6 Entregado", "\u274c Cancelar")
@@ -920,17 +916,12 @@ class DetallesPedidoActivity : AppCompatActivity() {
                     DatabaseConnection.releaseConnection(conn)
 
                     withContext(Dispatchers.Main) {
-                        Toast.makeText(this@DetallesPedidoActivity,
-                            "Estado actualizado a: ${translateEstado(nuevoEstado)}",
-                            Toast.LENGTH_SHORT).show()
+                        mostrarEstadoPedidoActualizado(nuevoEstado)
                         loadOrderDetails() // Recargar datos
                     }
                 }
             } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    Toast.makeText(this@DetallesPedidoActivity,
-                        "Error actualizando estado", Toast.LENGTH_SHORT).show()
-                }
+                withContext(Dispatchers.Main) { mostrarErrorActualizarPedido() }
             }
         }
     }

@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Muestra confirmación cuando se actualiza el estado del pago
  */
-private fun DetallesPedidoActivity.mostrarPagoActualizado(estado: String) {
+internal fun DetallesPedidoActivity.mostrarPagoActualizado(estado: String) {
     // A rejected payment goes back to "pendiente", so that value shows the rejection message.
     // Unknown states get a generic message but are still stored and shown.
     val mensaje = when (estado) {
@@ -26,6 +26,6 @@ private fun DetallesPedidoActivity.mostrarPagoActualizado(estado: String) {
 /**
  * Muestra error cuando falla la actualización del pago
  */
-private fun DetallesPedidoActivity.mostrarErrorActualizarPago() {
+internal fun DetallesPedidoActivity.mostrarErrorActualizarPago() {
     Toast.makeText(this, "❌ Error actualizando", Toast.LENGTH_SHORT).show()
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Muestra confirmación cuando se actualiza el estado del pedido
  */
-private fun DetallesPedidoActivity.mostrarEstadoPedidoActualizado(nuevoEstado: String) {
+internal fun DetallesPedidoActivity.mostrarEstadoPedidoActualizado(nuevoEstado: String) {
     Toast.makeText(this, "✅ Estado cambiado a: ${translateEstado(nuevoEstado)}", Toast.LENGTH_SHORT).show()
     // Store the state first, since the label and the colors read this field.
     pedidoEstado = nuevoEstado
@@ -17,6 +17,6 @@ private fun DetallesPedidoActivity.mostrarEstadoPedidoActualizado(nuevoEstado: S
 /**
  * Muestra error cuando falla la actualización del pedido
  */
-private fun DetallesPedidoActivity.mostrarErrorActualizarPedido() {
+internal fun DetallesPedidoActivity.mostrarErrorActualizarPedido() {
     Toast.makeText(this, "❌ Error actualizando", Toast.LENGTH_SHORT).show()
 }

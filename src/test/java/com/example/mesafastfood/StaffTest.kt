@@ -240,4 +240,18 @@ class StaffTest {
         waitUntil { avisos(a).any { it.extras.getString("android.title") == "✅ PEDIDO LISTO #EST$tag" } } // posted on the main thread
         assertTrue(TestSupport.lastMail(correo).contains("ahora está: listo"))
     }
+
+    @Test
+    fun orderDetailsStateDialogOffersTheNewStatesChoices() {
+        val rid = restaurante("Detalle$tag")
+        val pedido = update("INSERT INTO pedidos (codigo_pedido, restaurante_id, total, fecha) VALUES (?, ?, 18000, NOW())", "DET$tag", rid)
+        val d = Robolectric.buildActivity(DetallesPedidoActivity::class.java, Intent().putExtra("pedido_id", pedido)
+            .putExtra("restaurante_id", rid).putExtra("pedido_estado", "pendiente")).setup().get()
+        click(d, R.id.btnCambiarEstado)
+        pick("Cambiar Estado", 1) // ✅ Listo
+        toast("✅ Estado cambiado a: ")
+        click(d, R.id.btnCambiarEstado)
+        val l = (dialog("Cambiar Estado") as AlertDialog).listView
+        assertEquals(listOf("📦 Entregado", "❌ Cancelar"), (0 until l.adapter.count).map { l.adapter.getItem(it).toString() })
+    }
 }
