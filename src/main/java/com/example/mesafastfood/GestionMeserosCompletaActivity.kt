@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.DatePicker
+import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.TimePicker
@@ -66,7 +67,8 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnAsignarMesas).setOnClickListener { gestionarMesasMeseros() }
         findViewById<Button>(R.id.btnAsignarTurnos).setOnClickListener { gestionarTurnosMeseros() }
-        findViewById<Button>(R.id.btnContratar).setOnClickListener { openHireMeseros() }
+        findViewById<Button>(R.id.btnContratar).setOnClickListener { mostrarDialogoContratar() }
+        findViewById<Button>(R.id.btnVerSolicitudes).setOnClickListener { verSolicitudesPendientes() }
         findViewById<Button>(R.id.btnEstadisticas).setOnClickListener { actualizarEstadisticas() }
         findViewById<Button>(R.id.btnRefresh).setOnClickListener { recargarMeseros() }
         findViewById<Button>(R.id.btnMenuPrincipal).setOnClickListener { finish() }
@@ -87,6 +89,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 CargarMeserosActivosExito(this@GestionMeserosCompletaActivity, cargarMeseros(), claveActual).ejecutar()
+                actualizarContadorSolicitudes(cargarSolicitudesPendientes())
             } catch (e: Exception) {
                 CargarMeserosActivosError(this@GestionMeserosCompletaActivity, e).ejecutar()
             }
@@ -142,7 +145,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
             .show()
     }
 
-    // Contratar meseros se hace en la pantalla de búsqueda y contratación.
+    // La pantalla de búsqueda y contratación, para quien aún no tiene meseros.
     fun openHireMeseros() {
         val intent = Intent(this, GestionMeserosActivity::class.java)
         intent.putExtra("restaurante_id", restauranteId)
@@ -153,11 +156,87 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
     fun onMeseroClicked(mesero: Mesero) {
         AlertDialog.Builder(this)
             .setTitle("👤 ${mesero.nombres} ${mesero.apellidos}")
-            .setItems(arrayOf("🪑 Asignar Mesas", "📅 Asignar Turno")) { _, which ->
-                if (which == 0) mostrarDialogoAsignarMesasMesero(mesero) else showTurnosDialog(mesero)
+            .setItems(arrayOf("🪑 Asignar Mesas", "📅 Asignar Turno", "📋 Ver Turnos", "⛔ Desactivar")) { _, which ->
+                when (which) {
+                    0 -> mostrarDialogoAsignarMesasMesero(mesero)
+                    1 -> showTurnosDialog(mesero)
+                    2 -> verTurnosMesero(mesero)
+                    else -> actualizarEstadoMesero(mesero, "inactivo")
+                }
             }
             .setNegativeButton("❌ Cancelar", null)
             .show()
+    }
+
+    // Invitación por nombre y correo; el diálogo sigue abierto si falla, para reintentar.
+    private fun mostrarDialogoContratar() {
+        val vista = layoutInflater.inflate(R.layout.dialog_contratar_mesero, null)
+        val dialogo = AlertDialog.Builder(this)
+            .setTitle("➕ Contratar Mesero")
+            .setView(vista)
+            .setPositiveButton("✉️ Enviar Invitación", null)
+            .setNegativeButton("❌ Cancelar", null)
+            .show()
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val nombre = vista.findViewById<EditText>(R.id.editNombresMesero).text.toString().trim()
+            val correo = vista.findViewById<EditText>(R.id.editEmailMesero).text.toString().trim()
+            mostrarCargando(true)
+            CoroutineScope(Dispatchers.IO).launch {
+                ContratarNuevoMeseroEnvio(this@GestionMeserosCompletaActivity, nombre, correo, "mesero", dialogo).ejecutar()
+            }
+        }
+    }
+
+    // Solicitudes de contratación que los meseros aún no han respondido.
+    private suspend fun cargarSolicitudesPendientes(): List<SolicitudPendiente> = cargarMeseros("pendiente").map { mesero ->
+        object : SolicitudPendiente() {
+            override fun getTipo() = "contratacion"
+            override fun getMesero() = mesero
+            override fun getDetalle() = "${mesero.nombres} (${mesero.email})"
+        }
+    }
+
+    private fun verSolicitudesPendientes() {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val solicitudes = cargarSolicitudesPendientes()
+                actualizarContadorSolicitudes(solicitudes)
+                mostrarSolicitudesPendientes(solicitudes)
+            } catch (e: Exception) {
+                mostrarErrorSolicitudes(e)
+            }
+        }
+    }
+
+    // Turnos del mesero en este restaurante.
+    private fun verTurnosMesero(mesero: Mesero) {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            val turnos = TurnosMeseroManager.obtenerTurnosMesero(this@GestionMeserosCompletaActivity, mesero.id)
+            mostrarTurnosMesero(turnos.filter { it.restauranteId == restauranteId }, mesero)
+        }
+    }
+
+    private fun actualizarEstadoMesero(mesero: Mesero, estado: String) {
+        mostrarCargando(true)
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val filas = conConexion { connection ->
+                    connection.prepareStatement(
+                        "UPDATE restaurante_meseros SET estado = ?, updated_at = NOW() WHERE restaurante_id = ? AND mesero_id = ?"
+                    ).use { statement ->
+                        statement.setString(1, estado)
+                        statement.setInt(2, restauranteId)
+                        statement.setInt(3, mesero.id)
+                        statement.executeUpdate()
+                    }
+                } ?: 0
+                ActualizarEstadoMeseroExito(this@GestionMeserosCompletaActivity, filas).ejecutar()
+            } catch (e: Exception) {
+                ActualizarEstadoMeseroError(this@GestionMeserosCompletaActivity, e).ejecutar()
+            }
+        }
     }
 
     private fun gestionarMesasMeseros() {
@@ -252,8 +331,8 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
             .show()
     }
 
-    // Meseros con contrato activo en este restaurante, con sus turnos próximos y mesas activas.
-    private suspend fun cargarMeseros(): List<Mesero> = conConexion { connection ->
+    // Meseros con contrato en [estado] en este restaurante, con sus turnos próximos y mesas activas.
+    private suspend fun cargarMeseros(estado: String = "activo"): List<Mesero> = conConexion { connection ->
         val query = """
             SELECT u.id_usuario, u.nombres_apellidos, u.email, u.telefono, rm.estado,
                    u.fecha_creacion, rm.fecha_aceptacion,
@@ -265,11 +344,12 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
                     AND ma.activo = 1) AS mesas_asignadas
             FROM restaurante_meseros rm
             INNER JOIN usuarios u ON u.id_usuario = rm.mesero_id
-            WHERE rm.restaurante_id = ? AND rm.estado = 'activo'
+            WHERE rm.restaurante_id = ? AND rm.estado = ?
             ORDER BY u.nombres_apellidos
         """.trimIndent()
         connection.prepareStatement(query).use { statement ->
             statement.setInt(1, restauranteId)
+            statement.setString(2, estado)
             val rs = statement.executeQuery()
             val meseros = mutableListOf<Mesero>()
             while (rs.next()) {
@@ -289,7 +369,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
                     estadisticas = null
                 ))
             }
-            Log.d(TAG, "✅ ${meseros.size} meseros activos")
+            Log.d(TAG, "✅ ${meseros.size} meseros $estado")
             meseros
         }
     } ?: throw Exception("No hay conexión a la BD")

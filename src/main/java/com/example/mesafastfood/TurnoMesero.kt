@@ -16,4 +16,9 @@ data class TurnoMesero(
     val seccionAsignada: String?,
     val mesasAsignadas: List<MesaTurno>,
     val totalMesasAsignadas: Int
-)
+) : TurnoBD() {
+    override fun getFecha() = fechaTurno
+    override fun getHora_inicio() = horaInicio
+    override fun getHora_fin() = horaFin
+    override fun getZona() = seccionAsignada
+}

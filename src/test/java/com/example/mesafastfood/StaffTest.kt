@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.example.mesafastfood.TestSupport.texts
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
@@ -253,5 +254,46 @@ class StaffTest {
         click(d, R.id.btnCambiarEstado)
         val l = (dialog("Cambiar Estado") as AlertDialog).listView
         assertEquals(listOf("📦 Entregado", "❌ Cancelar"), (0 until l.adapter.count).map { l.adapter.getItem(it).toString() })
+    }
+
+    @Test
+    fun ownerHiresByEmailAndSeesTheRequestPending() {
+        val rid = restaurante("Invita$tag")
+        val correo = login("mesero").getString("email")
+        val g = open(GestionMeserosCompletaActivity::class.java, login("restaurante", rid), rid)
+        waitUntil { text(g, R.id.textSolicitudesPendientes) == "📭 0 solicitud(es) pendiente(s)" }
+        click(g, R.id.btnContratar)
+        dialog("Contratar Mesero").apply {
+            findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
+            findViewById<EditText>(R.id.editEmailMesero).setText(correo)
+        }
+        ok("Contratar Mesero")
+        toast("✅ Invitación enviada exitosamente")
+        assertEquals("pendiente", value("SELECT rm.estado FROM restaurante_meseros rm JOIN usuarios u ON u.id_usuario = rm.mesero_id " +
+            "WHERE rm.restaurante_id = ? AND u.email = ?", rid, correo))
+        waitUntil { text(g, R.id.textSolicitudesPendientes) == "📭 1 solicitud(es) pendiente(s)" }
+        dialog("Total meseros: 1") // the statistics, reloaded
+        click(g, R.id.btnVerSolicitudes)
+        dialog("📋 contratacion: Ana Prueba ($correo)")
+    }
+
+    @Test
+    fun ownerSeesAWaitersShiftsAndDeactivatesHim() {
+        val rid = restaurante("Inactivo$tag")
+        val id = login("mesero").getInt("id_usuario")
+        update("INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado) VALUES (?, ?, 'activo')", rid, id)
+        update("INSERT INTO turnos_meseros (restaurante_id, mesero_id, fecha_turno, hora_inicio, hora_fin, seccion_asignada) " +
+            "VALUES (?, ?, CURDATE(), '08:00', '16:00', 'Terraza')", rid, id)
+        val g = open(GestionMeserosCompletaActivity::class.java, login("restaurante", rid), rid)
+        val lista = g.findViewById<RecyclerView>(R.id.recyclerViewMeseros)
+        waitUntil { lista.childCount == 1 }
+        lista.getChildAt(0).performClick()
+        pick("👤 Ana Prueba", 2) // Ver Turnos
+        dialog("⏰ 08:00:00 - 16:00:00\n📍 Zona: Terraza")
+        lista.getChildAt(0).performClick()
+        pick("👤 Ana Prueba", 3) // Desactivar
+        toast("✅ Estado actualizado")
+        assertEquals("inactivo", value("SELECT estado FROM restaurante_meseros WHERE restaurante_id = ? AND mesero_id = ?", rid, id))
+        waitUntil { text(g, R.id.textInfo).startsWith("No tienes meseros activos") }
     }
 }
