@@ -675,6 +675,7 @@ class PanelMeseroActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     showProgress(false)
                     updateUI(mesas, turnos, solicitudes, invitacionesPendientes, restaurantesActivos)
+                    startMeseroService()
                 }
 
             } catch (e: Exception) {

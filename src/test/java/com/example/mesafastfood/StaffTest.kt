@@ -296,4 +296,22 @@ class StaffTest {
         assertEquals("inactivo", value("SELECT estado FROM restaurante_meseros WHERE restaurante_id = ? AND mesero_id = ?", rid, id))
         waitUntil { text(g, R.id.textInfo).startsWith("No tienes meseros activos") }
     }
+
+    @Test
+    fun theWaitersPanelStartsTheServiceThatAnnouncesARequest() {
+        val rid = restaurante("Servicio$tag")
+        update("UPDATE restaurantes SET id_propietario = ? WHERE id_restaurante = ?", login("restaurante", rid).getInt("id_usuario"), rid)
+        val mesero = login("mesero")
+        update("INSERT INTO restaurante_meseros (restaurante_id, mesero_id) VALUES (?, ?)", rid, mesero.getInt("id_usuario")) // pendiente
+        val p = open(PanelMeseroActivity::class.java, mesero)
+        waitUntil { shadowOf(p).peekNextStartedService()?.action == "INICIAR_MONITOREO" }
+        val servicio = Robolectric.buildService(MeseroService::class.java, shadowOf(p).nextStartedService).create().startCommand(0, 1)
+        try {
+            waitUntil { avisos(p).any { it.extras.getString("android.title") == "📩 Nueva Solicitud de Trabajo" } }
+            val aviso = avisos(p).first { it.extras.getString("android.title") == "📩 Nueva Solicitud de Trabajo" }
+            assertEquals(SolicitudesMeseroActivity::class.java.name, shadowOf(aviso.contentIntent).savedIntent.component!!.className)
+        } finally {
+            servicio.destroy()
+        }
+    }
 }
