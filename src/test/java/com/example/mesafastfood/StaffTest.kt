@@ -2,11 +2,13 @@ package com.example.mesafastfood
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.example.mesafastfood.TestSupport.texts
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
@@ -220,5 +222,96 @@ class StaffTest {
         assertEquals(listOf("3000.00", "1000.00"), listOf(vieja, nueva).map { value("SELECT monto_pagado FROM pedidos_propina WHERE id = ?", it) })
         assertEquals("1", value("SELECT pagado FROM pedidos_propina WHERE id = ?", vieja))
         assertEquals("4000.00,2,${admin.getInt("id_usuario")}", value("SELECT CONCAT_WS(',', monto, propinas_actualizadas, admin_id) FROM log_pagos_propinas WHERE id_restaurante = ?", rid))
+    }
+
+    private fun avisos(a: Activity) = shadowOf(a.getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Test
+    fun anOrdersStateChangeReachesTheClient() {
+        val rid = restaurante("Estado$tag")
+        val correo = TestSupport.uniqueEmail("cliente")
+        val cliente = TestSupport.createUser(correo, "Clave123!")
+        val ahora = java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')
+        update("INSERT INTO pedidos (codigo_pedido, usuario_id, email_usuario, restaurante_id, tipo_pedido, total, fecha, creado_en, actualizado_en) " +
+            "VALUES (?, ?, ?, ?, 'mesa', 25000, ?, ?, ?)", "EST$tag", cliente, correo, rid, ahora, ahora, ahora)
+        val a = open(PedidosRestauranteActivity::class.java, login("restaurante", rid), rid)
+        clickInRow(a.findViewById(R.id.recyclerPedidos), "EST$tag", R.id.btnCambiarEstado)
+        (dialog("Cambiar Estado - #EST$tag") as android.app.AlertDialog).listView.performItemClick(null, 1, 0) // ✅ Listo
+        waitUntil { value("SELECT COUNT(*) FROM notificaciones WHERE usuario_id = ? AND tipo = 'cambio_estado'", cliente) == "1" }
+        waitUntil { avisos(a).any { it.extras.getString("android.title") == "✅ PEDIDO LISTO #EST$tag" } } // posted on the main thread
+        assertTrue(TestSupport.lastMail(correo).contains("ahora está: listo"))
+    }
+
+    @Test
+    fun orderDetailsStateDialogOffersTheNewStatesChoices() {
+        val rid = restaurante("Detalle$tag")
+        val pedido = update("INSERT INTO pedidos (codigo_pedido, restaurante_id, total, fecha) VALUES (?, ?, 18000, NOW())", "DET$tag", rid)
+        val d = Robolectric.buildActivity(DetallesPedidoActivity::class.java, Intent().putExtra("pedido_id", pedido)
+            .putExtra("restaurante_id", rid).putExtra("pedido_estado", "pendiente")).setup().get()
+        click(d, R.id.btnCambiarEstado)
+        pick("Cambiar Estado", 1) // ✅ Listo
+        toast("✅ Estado cambiado a: ")
+        click(d, R.id.btnCambiarEstado)
+        val l = (dialog("Cambiar Estado") as AlertDialog).listView
+        assertEquals(listOf("📦 Entregado", "❌ Cancelar"), (0 until l.adapter.count).map { l.adapter.getItem(it).toString() })
+    }
+
+    @Test
+    fun ownerHiresByEmailAndSeesTheRequestPending() {
+        val rid = restaurante("Invita$tag")
+        val correo = login("mesero").getString("email")
+        val g = open(GestionMeserosCompletaActivity::class.java, login("restaurante", rid), rid)
+        waitUntil { text(g, R.id.textSolicitudesPendientes) == "📭 0 solicitud(es) pendiente(s)" }
+        click(g, R.id.btnContratar)
+        dialog("Contratar Mesero").apply {
+            findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
+            findViewById<EditText>(R.id.editEmailMesero).setText(correo)
+        }
+        ok("Contratar Mesero")
+        toast("✅ Invitación enviada exitosamente")
+        assertEquals("pendiente", value("SELECT rm.estado FROM restaurante_meseros rm JOIN usuarios u ON u.id_usuario = rm.mesero_id " +
+            "WHERE rm.restaurante_id = ? AND u.email = ?", rid, correo))
+        waitUntil { text(g, R.id.textSolicitudesPendientes) == "📭 1 solicitud(es) pendiente(s)" }
+        dialog("Total meseros: 1") // the statistics, reloaded
+        click(g, R.id.btnVerSolicitudes)
+        dialog("📋 contratacion: Ana Prueba ($correo)")
+    }
+
+    @Test
+    fun ownerSeesAWaitersShiftsAndDeactivatesHim() {
+        val rid = restaurante("Inactivo$tag")
+        val id = login("mesero").getInt("id_usuario")
+        update("INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado) VALUES (?, ?, 'activo')", rid, id)
+        update("INSERT INTO turnos_meseros (restaurante_id, mesero_id, fecha_turno, hora_inicio, hora_fin, seccion_asignada) " +
+            "VALUES (?, ?, CURDATE(), '08:00', '16:00', 'Terraza')", rid, id)
+        val g = open(GestionMeserosCompletaActivity::class.java, login("restaurante", rid), rid)
+        val lista = g.findViewById<RecyclerView>(R.id.recyclerViewMeseros)
+        waitUntil { lista.childCount == 1 }
+        lista.getChildAt(0).performClick()
+        pick("👤 Ana Prueba", 2) // Ver Turnos
+        dialog("⏰ 08:00:00 - 16:00:00\n📍 Zona: Terraza")
+        lista.getChildAt(0).performClick()
+        pick("👤 Ana Prueba", 3) // Desactivar
+        toast("✅ Estado actualizado")
+        assertEquals("inactivo", value("SELECT estado FROM restaurante_meseros WHERE restaurante_id = ? AND mesero_id = ?", rid, id))
+        waitUntil { text(g, R.id.textInfo).startsWith("No tienes meseros activos") }
+    }
+
+    @Test
+    fun theWaitersPanelStartsTheServiceThatAnnouncesARequest() {
+        val rid = restaurante("Servicio$tag")
+        update("UPDATE restaurantes SET id_propietario = ? WHERE id_restaurante = ?", login("restaurante", rid).getInt("id_usuario"), rid)
+        val mesero = login("mesero")
+        update("INSERT INTO restaurante_meseros (restaurante_id, mesero_id) VALUES (?, ?)", rid, mesero.getInt("id_usuario")) // pendiente
+        val p = open(PanelMeseroActivity::class.java, mesero)
+        waitUntil { shadowOf(p).peekNextStartedService()?.action == "INICIAR_MONITOREO" }
+        val servicio = Robolectric.buildService(MeseroService::class.java, shadowOf(p).nextStartedService).create().startCommand(0, 1)
+        try {
+            waitUntil { avisos(p).any { it.extras.getString("android.title") == "📩 Nueva Solicitud de Trabajo" } }
+            val aviso = avisos(p).first { it.extras.getString("android.title") == "📩 Nueva Solicitud de Trabajo" }
+            assertEquals(SolicitudesMeseroActivity::class.java.name, shadowOf(aviso.contentIntent).savedIntent.component!!.className)
+        } finally {
+            servicio.destroy()
+        }
     }
 }
