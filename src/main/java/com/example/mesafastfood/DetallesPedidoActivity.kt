@@ -799,8 +799,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
 
     private fun showPaymentDialog() {
         AlertDialog.Builder(this)
-            .setTitle("\ud83d\udcb0 Gestión de Pago")
-            .setMessage("Pedido #$pedidoCodigo\nTotal: $${"%.0f".format(pedidoTotal)}")
+            .setTitle("\ud83d\udcb0 Gestión de Pago - Pedido #$pedidoCodigo")
             .apply {
                 // The branch uses the payment state read from the Intent or set by updatePaymentStatus,
                 // and the total read from the Intent, not the values loaded from the database.
@@ -832,9 +831,8 @@ class DetallesPedidoActivity : AppCompatActivity() {
                         }
                     }
                     else -> {
-                        // This message replaces the one set by the builder above for states with
-                        // no actions.
-                        setMessage("El pago ya está ${translateEstadoPago(pedidoEstadoPago)}")
+                        // States with no actions show a message; a message would hide the other states' lists.
+                        setMessage("Total: $${"%.0f".format(pedidoTotal)}\nEl pago ya está ${translateEstadoPago(pedidoEstadoPago)}")
                         setPositiveButton("OK", null)
                     }
                 }

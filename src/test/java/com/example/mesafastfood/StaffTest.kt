@@ -254,6 +254,11 @@ class StaffTest {
         click(d, R.id.btnCambiarEstado)
         val l = (dialog("Cambiar Estado") as AlertDialog).listView
         assertEquals(listOf("📦 Entregado", "❌ Cancelar"), (0 until l.adapter.count).map { l.adapter.getItem(it).toString() })
+        click(d, R.id.btnConfirmarPago)
+        assertTrue((dialog("Gestión de Pago") as AlertDialog).listView.isShown)
+        pick("Gestión de Pago", 1) // ✅ Confirmar Pago
+        toast("✅ Pago confirmado")
+        assertEquals("pagado", value("SELECT estado_pago FROM pedidos WHERE id_pedido = ?", pedido))
     }
 
     @Test
