@@ -497,7 +497,7 @@ class OrderActivity : AppCompatActivity() {
                     RestauranteManager.obtenerRestaurantePorId(this@OrderActivity, restauranteId)
 
                 withContext(Dispatchers.Main) {
-                    restaurante?.let { restaurantNameText.text = it.nombre }
+                    RestauranteNameUpdate(this@OrderActivity, restaurante).run()
                 }
 
                 loadUrlPdfMenu()

@@ -3,6 +3,7 @@ package com.example.mesafastfood
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -27,6 +28,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OrderFlowTest {
     private val tag = System.nanoTime().toString()
+    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
 
     /** The user JSON LoginActivity passes as user_data. */
     private fun login(): JSONObject {
@@ -78,10 +80,12 @@ class OrderFlowTest {
             update("INSERT INTO categorias_menu (id_restaurante, nombre, orden) VALUES (?, ?, ?)", r, n, i) }
         producto(r, "Flan", 4000, postres)
         val prod = producto(r, "Limonada$tag", cat = bebidas)
+        update("UPDATE restaurantes SET logo_base64 = ? WHERE id_restaurante = ?", png, r)
         val a = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("mesa_id", mesaId)
             .putExtra("user_data", user.toString())).setup().get()
         fun mostrado() = row(a.productosRecycler, 0).findViewById<TextView>(R.id.textProductNombre).text.toString()
         waitUntil { a.productosRecycler.adapter!!.itemCount == 1 && a.restaurantNameText.text == "Rest$tag" }
+        waitUntil { a.imageLogoRestaurante.drawable is BitmapDrawable }
         assertEquals("Mesa #7 - privada", a.textMesaInfo.text.toString())
         assertEquals("Limonada$tag", mostrado())
         a.verCarritoButton.performClick()
