@@ -1337,16 +1337,17 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                             return@withContext 0
                         }
 
-                        // 3. REGISTRAR PROPINA (si aplica)
+                        // 3. REGISTRAR PROPINA (si aplica). The app asks no number of diners, so
+                        // numero_comensales stays NULL.
                         if (propina > 0) {
-                            val propinaRegistrada = registrarPropinaConexion(connection, pedidoId, numeroComensales, propina)
+                            val propinaRegistrada = registrarPropinaConexion(connection, pedidoId, null, propina)
                             if (!propinaRegistrada) {
                                 Log.w("CarritoActivity", "⚠️ Error registrando propina, continuando...")
                             }
                         }
 
-                        // 4. REGISTRAR CONTABILIDAD
-                        registrarContabilidad(connection, pedidoId)
+                        // 4. The sale, its delivery cost and the tip's distribution are recorded by
+                        // registrarVentaYPropina once the order is committed.
 
                         // ✅ COMMIT - TODO EXITOSO
                         connection.commit()
@@ -1595,7 +1596,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
     }
 
     // ✅ registrarPropinaConexion con inserción de domicilio
-    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int, total: Double): Boolean {
+    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int?, total: Double): Boolean {
         return try {
             val sql = """
         INSERT INTO propinas_transacciones 
@@ -1615,7 +1616,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 statement.setNull(4, Types.INTEGER)
             }
 
-            statement.setInt(5, numeroComensales)
+            statement.setObject(5, numeroComensales)
             statement.setDouble(6, total)
             statement.setString(7, tipoPropina)
 
@@ -1634,8 +1635,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 }
             }
 
-            // ✅ INSERTAR DISTRIBUCIÓN SI HAY PROPINA
-            return insertDistribucionCompleta(connection, pedidoId, total)
+            // The distribution is written by procesarPropinaSegunModelo, from the restaurant's model.
+            return propinaInsertada
 
         } catch (e: Exception) {
             Log.e("CarritoActivity", "❌ Error registrando propina/cuadre: ${e.message}")

@@ -145,6 +145,13 @@ class OrderFlowTest {
         assertEquals(listOf(pedido, r, 1), listOf("pedido_id", "restaurante_id", "turno_usuario").map { turno.getIntExtra(it, 0) })
         assertEquals(user.toString(), turno.getStringExtra("user_data"))
         assertTrue(a.isFinishing)
+
+        // One sales row and one tip distribution (its dialog shows once both are written); no diner count is asked.
+        waitUntil { ShadowDialog.getShownDialogs().any { TestSupport.texts(it.window!!.decorView).contains("Total propina: $3000.00") } }
+        assertEquals("13000.00|10000.00|0.00|3000.00", value("SELECT GROUP_CONCAT(CONCAT_WS('|', total, subtotal, impuestos, propina)) " +
+            "FROM contabilidad_ventas WHERE pedido_id = ?", pedido))
+        assertEquals("1|3000.00", value("SELECT CONCAT(COUNT(*), '|', MAX(monto_total)) FROM distribuciones_propina WHERE pedido_id = ?", pedido))
+        assertEquals("3000.00|-", value("SELECT CONCAT_WS('|', propina_total, IFNULL(numero_comensales, '-')) FROM propinas_transacciones WHERE pedido_id = ?", pedido))
     }
 
     @Test
