@@ -926,13 +926,9 @@ class CarritoActivity : AppCompatActivity() {
         
         // 2. OBTENER PROPINA
         val propinaTexto = editPropina.text.toString()
-        // Empty or unparseable tip text defaults to 2000 here. Unlike calcularTotales, no tax or
-        // minimum tip is applied.
-        val propinaUsuario = if (propinaTexto.isNotEmpty()) {
-            propinaTexto.toDoubleOrNull() ?: 2000.0
-        } else {
-            2000.0
-        }
+        // Empty or unparseable tip text counts as no tip, as the field shows. Unlike
+        // calcularTotales, no tax or minimum tip is applied.
+        val propinaUsuario = propinaTexto.toDoubleOrNull() ?: 0.0
         propina = propinaUsuario
         
         // 3. CALCULAR TOTAL2 = subtotal CON domicilio + propina (SIN impuestos)

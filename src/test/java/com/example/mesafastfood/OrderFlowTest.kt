@@ -155,6 +155,19 @@ class OrderFlowTest {
     }
 
     @Test
+    fun waiterOrderStoresTheTipTheFieldShows() {
+        val user = login()
+        val r = restaurante()
+        val mesero = TestSupport.createUser(TestSupport.uniqueEmail("mesero"), "Clave123!", "mesero")
+        val (a, _) = cart(user, r, mesa(r, 4)) { putExtra("es_mesero", true).putExtra("mesero_id", mesero) }
+        val propina = a.findViewById<EditText>(R.id.editPropina).text.toString().toIntOrNull() ?: 0
+        a.btnConfirmarPedido.performClick()
+        val sql = "SELECT CONCAT_WS('|', propina, total) FROM pedidos WHERE usuario_id = ?"
+        waitUntil { value(sql, user.getInt("id_usuario")) != null }
+        assertEquals("$propina.00|${10000 + propina}.00", value(sql, user.getInt("id_usuario")))
+    }
+
+    @Test
     fun deliveryOrderCannotGoBelowTheMinimumTip() {
         // Shared table: add a delivery minimum only if none is active, and remove it afterwards.
         val propio = update("INSERT INTO config_propina_minima (propina_minima, tipo_pedido, activo) SELECT 2500, 'domicilio', 1 FROM DUAL " +
