@@ -134,7 +134,9 @@ class EstadoTurnoActivity : AppCompatActivity() {
             onPagarClick = { pedido -> startPaymentFlow(pedido) },
             onLlamarClick = { pedido -> callRestaurant(pedido) },
             onWhatsAppClick = { pedido -> contactViaWhatsApp(pedido) },
-            onMapaClick = { pedido -> showDriverLocation(pedido) }
+            onMapaClick = { pedido -> showDriverLocation(pedido) },
+            onCancelarPedido = { id -> PedidoManager.actualizarEstadoPedido(this, id, "cancelado") },
+            onMarcarEntregado = { id -> PedidoManager.actualizarEstadoPedido(this, id, "entregado") }
         )
 
         recyclerView.layoutManager = LinearLayoutManager(this)

@@ -823,7 +823,9 @@ class PedidosUsuarioAdapter(
             holder.layoutDomicilio.visibility = View.VISIBLE
             holder.textDireccion.text = "📍 ${pedido.direccionDomicilio ?: "Dirección no disponible"}"
 
-            // Once a domiciliario is assigned, their name replaces the delivery instructions.
+            // Once a domiciliario is assigned, their name replaces the delivery instructions and
+            // the map can follow them.
+            holder.btnMapa.visibility = if (pedido.idDomiciliarioAsignado > 0) View.VISIBLE else View.GONE
             if ( pedido.idDomiciliarioAsignado > 0) {
                 holder.textInstrucciones.text = "👤 ${pedido.domiciliarioNombre ?: "Domiciliario"} - En camino"
             } else {
@@ -996,7 +998,7 @@ class PedidosUsuarioAdapter(
                 vibracionJobs[pedidoId]?.cancel()
 
                 val job = scope.launch {
-                    vibrarPedido(estado, pedidoId)
+                    vibrarInteligente(this, this@PedidosUsuarioAdapter, estado, pedidoId)
                 }
 
                 vibracionJobs[pedidoId] = job

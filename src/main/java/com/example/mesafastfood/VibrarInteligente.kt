@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
  * Any state other than "llegando", "en_camino" or "listo" does nothing. Errors are logged, never
  * rethrown.
  */
-private suspend fun vibrarInteligente(scope: CoroutineScope, adapter: PedidosUsuarioAdapter, estado: String, pedidoId: Int) {
+internal suspend fun vibrarInteligente(scope: CoroutineScope, adapter: PedidosUsuarioAdapter, estado: String, pedidoId: Int) {
     try {
         when (estado) {
             "llegando", "en_camino" -> {

@@ -5,12 +5,14 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.Vibrator
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.mesafastfood.TestSupport.confirm
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
 import com.example.mesafastfood.TestSupport.views
@@ -210,6 +212,42 @@ class OrderFlowTest {
         val texto = views(row(lista, 0)).filterIsInstance<TextView>().joinToString("\n") { it.text }
         assertTrue(texto, texto.contains("🏪 Rest$tag") && texto.contains("📦 PED$tag") && texto.contains("🎫 Turno #2"))
         return Triple(a, pedido, row(lista, 0).findViewById(R.id.btnPagar))
+    }
+
+    /** The row of [lista] that shows order [codigo]. */
+    private fun fila(lista: RecyclerView, codigo: String): View {
+        lista.measure(0, 0); lista.layout(0, 0, 1000, 10000)
+        return (0 until lista.childCount).map { lista.getChildAt(it) }.single { TestSupport.texts(it).contains("📦 $codigo") }
+    }
+
+    @Test
+    fun myOrdersAreCancelledMarkedDeliveredAndShowTheCouriersMap() {
+        val user = login()
+        val r = restaurante()
+        val domiciliario = TestSupport.createUser(TestSupport.uniqueEmail("domi"), "Clave123!", "domiciliario")
+        val sql = "INSERT INTO pedidos (codigo_pedido, usuario_id, restaurante_id, total, tipo_pedido, estado, id_domiciliario_asignado, fecha, creado_en) " +
+            "VALUES (?, ?, ?, 13000, ?, ?, ?, NOW(), NOW() - INTERVAL ? MINUTE)"
+        val recoger = update(sql, "REC$tag", user.getInt("id_usuario"), r, "mesa_autoservicio", "pendiente", null, 0)
+        val domicilio = update(sql, "DOM$tag", user.getInt("id_usuario"), r, "domicilio", "en_camino", domiciliario, 1)
+        val a = Robolectric.buildActivity(EstadoTurnoActivity::class.java, Intent().putExtra("pedido_id", recoger)
+            .putExtra("restaurante_id", r).putExtra("user_data", user.toString())).setup().get()
+        val lista = a.findViewById<RecyclerView>(R.id.recyclerViewPedidos)
+        // The order on its way makes the phone vibrate.
+        waitUntil { lista.adapter!!.itemCount == 2 && shadowOf(a.getSystemService(Vibrator::class.java)).isVibrating }
+
+        fila(lista, "REC$tag").findViewById<View>(R.id.btnCancelar).performClick()
+        val cancelar = TestSupport.newDialog(null)
+        cancelar.confirm()
+        waitUntil { value("SELECT estado FROM pedidos WHERE id_pedido = ?", recoger) == "cancelado" }
+
+        val mapa = fila(lista, "DOM$tag").findViewById<View>(R.id.btnMapa)
+        assertTrue(mapa.isShown)
+        mapa.performClick()
+        assertEquals(domicilio, next(a, MapaDomicilioActivity::class.java).getIntExtra("pedido_id", 0))
+
+        fila(lista, "DOM$tag").findViewById<View>(R.id.btnEntregado).performClick()
+        TestSupport.newDialog(cancelar).confirm()
+        waitUntil { value("SELECT estado FROM pedidos WHERE id_pedido = ?", domicilio) == "entregado" }
     }
 
     @Test
