@@ -2033,6 +2033,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             // Intent para ver estado
             val intent = Intent(this, EstadoTurnoActivity::class.java).apply {
                 putExtra("pedido_id", pedidoId)
+                putExtra("restaurante_id", restauranteId)
+                putExtra("user_data", datosUsuario?.toString())
             }
 
             // Using pedidoId as the request code keeps one PendingIntent per order instead of
@@ -2346,14 +2348,9 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
 
                     // Only the notification job has been joined at this point. The coordinates and
                     // tracking launches are not awaited, so they may still be running when the
-                    // confirmation is shown and finalized.
+                    // confirmation is shown and finalized. The client's notification, which opens
+                    // the order, was posted by notificacionesJob.
                     showStatus(95, "Preparando confirmación...")
-                    mostrarNotificacionPedido(
-                        pedidoId,
-                        idPedido,
-                        total2,
-                        infoTurno
-                    )
 
                     showStatus(100, "¡Pedido confirmado!")
                     // Keeps the 100% status on screen for 300 ms before finalizing.

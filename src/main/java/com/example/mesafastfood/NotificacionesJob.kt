@@ -23,6 +23,7 @@ internal suspend fun notificacionesJob(
         titulo,
         mensaje,
         "turno_asignado",
+        pedidoId = idPedido,
         usuarioId = idReferencia
     )
 

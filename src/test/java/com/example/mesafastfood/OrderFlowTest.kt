@@ -2,6 +2,7 @@ package com.example.mesafastfood
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -154,6 +156,18 @@ class OrderFlowTest {
             "FROM contabilidad_ventas WHERE pedido_id = ?", pedido))
         assertEquals("1|3000.00", value("SELECT CONCAT(COUNT(*), '|', MAX(monto_total)) FROM distribuciones_propina WHERE pedido_id = ?", pedido))
         assertEquals("3000.00|-", value("SELECT CONCAT_WS('|', propina_total, IFNULL(numero_comensales, '-')) FROM propinas_transacciones WHERE pedido_id = ?", pedido))
+
+        // The order-confirmed notification opens the user's orders.
+        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val abierta = Robolectric.buildActivity(EstadoTurnoActivity::class.java,
+            shadowOf(shadowOf(nm).getNotification(pedido).contentIntent).savedIntent).setup().get()
+        waitUntil { abierta.findViewById<RecyclerView>(R.id.recyclerViewPedidos).adapter!!.itemCount == 1 }
+        // The turn notification, tapped in the notifications screen, opens its order.
+        val avisos = Robolectric.buildActivity(NotificacionesActivity::class.java, Intent().putExtra("user_data", user.toString())).setup().get()
+        val lista = avisos.findViewById<RecyclerView>(R.id.recyclerNotificaciones)
+        waitUntil { lista.adapter?.itemCount == 1 }
+        row(lista, 0).performClick()
+        assertEquals(pedido, next(avisos, EstadoPedidoActivity::class.java).getIntExtra("pedido_id", 0))
     }
 
     @Test
