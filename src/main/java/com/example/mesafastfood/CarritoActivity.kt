@@ -926,13 +926,9 @@ class CarritoActivity : AppCompatActivity() {
         
         // 2. OBTENER PROPINA
         val propinaTexto = editPropina.text.toString()
-        // Empty or unparseable tip text defaults to 2000 here. Unlike calcularTotales, no tax or
-        // minimum tip is applied.
-        val propinaUsuario = if (propinaTexto.isNotEmpty()) {
-            propinaTexto.toDoubleOrNull() ?: 2000.0
-        } else {
-            2000.0
-        }
+        // Empty or unparseable tip text counts as no tip, as the field shows. Unlike
+        // calcularTotales, no tax or minimum tip is applied.
+        val propinaUsuario = propinaTexto.toDoubleOrNull() ?: 0.0
         propina = propinaUsuario
         
         // 3. CALCULAR TOTAL2 = subtotal CON domicilio + propina (SIN impuestos)
@@ -1337,16 +1333,17 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                             return@withContext 0
                         }
 
-                        // 3. REGISTRAR PROPINA (si aplica)
+                        // 3. REGISTRAR PROPINA (si aplica). The app asks no number of diners, so
+                        // numero_comensales stays NULL.
                         if (propina > 0) {
-                            val propinaRegistrada = registrarPropinaConexion(connection, pedidoId, numeroComensales, propina)
+                            val propinaRegistrada = registrarPropinaConexion(connection, pedidoId, null, propina)
                             if (!propinaRegistrada) {
                                 Log.w("CarritoActivity", "⚠️ Error registrando propina, continuando...")
                             }
                         }
 
-                        // 4. REGISTRAR CONTABILIDAD
-                        registrarContabilidad(connection, pedidoId)
+                        // 4. The sale, its delivery cost and the tip's distribution are recorded by
+                        // registrarVentaYPropina once the order is committed.
 
                         // ✅ COMMIT - TODO EXITOSO
                         connection.commit()
@@ -1595,7 +1592,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
     }
 
     // ✅ registrarPropinaConexion con inserción de domicilio
-    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int, total: Double): Boolean {
+    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int?, total: Double): Boolean {
         return try {
             val sql = """
         INSERT INTO propinas_transacciones 
@@ -1615,7 +1612,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 statement.setNull(4, Types.INTEGER)
             }
 
-            statement.setInt(5, numeroComensales)
+            statement.setObject(5, numeroComensales)
             statement.setDouble(6, total)
             statement.setString(7, tipoPropina)
 
@@ -1634,8 +1631,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 }
             }
 
-            // ✅ INSERTAR DISTRIBUCIÓN SI HAY PROPINA
-            return insertDistribucionCompleta(connection, pedidoId, total)
+            // The distribution is written by procesarPropinaSegunModelo, from the restaurant's model.
+            return propinaInsertada
 
         } catch (e: Exception) {
             Log.e("CarritoActivity", "❌ Error registrando propina/cuadre: ${e.message}")
@@ -2036,6 +2033,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             // Intent para ver estado
             val intent = Intent(this, EstadoTurnoActivity::class.java).apply {
                 putExtra("pedido_id", pedidoId)
+                putExtra("restaurante_id", restauranteId)
+                putExtra("user_data", datosUsuario?.toString())
             }
 
             // Using pedidoId as the request code keeps one PendingIntent per order instead of
@@ -2349,14 +2348,9 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
 
                     // Only the notification job has been joined at this point. The coordinates and
                     // tracking launches are not awaited, so they may still be running when the
-                    // confirmation is shown and finalized.
+                    // confirmation is shown and finalized. The client's notification, which opens
+                    // the order, was posted by notificacionesJob.
                     showStatus(95, "Preparando confirmación...")
-                    mostrarNotificacionPedido(
-                        pedidoId,
-                        idPedido,
-                        total2,
-                        infoTurno
-                    )
 
                     showStatus(100, "¡Pedido confirmado!")
                     // Keeps the 100% status on screen for 300 ms before finalizing.

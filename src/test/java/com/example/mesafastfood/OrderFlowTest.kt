@@ -2,14 +2,18 @@ package com.example.mesafastfood
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.Vibrator
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.mesafastfood.TestSupport.confirm
 import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
 import com.example.mesafastfood.TestSupport.views
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -27,6 +32,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OrderFlowTest {
     private val tag = System.nanoTime().toString()
+    private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
 
     /** The user JSON LoginActivity passes as user_data. */
     private fun login(): JSONObject {
@@ -78,10 +84,12 @@ class OrderFlowTest {
             update("INSERT INTO categorias_menu (id_restaurante, nombre, orden) VALUES (?, ?, ?)", r, n, i) }
         producto(r, "Flan", 4000, postres)
         val prod = producto(r, "Limonada$tag", cat = bebidas)
+        update("UPDATE restaurantes SET logo_base64 = ? WHERE id_restaurante = ?", png, r)
         val a = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("mesa_id", mesaId)
             .putExtra("user_data", user.toString())).setup().get()
         fun mostrado() = row(a.productosRecycler, 0).findViewById<TextView>(R.id.textProductNombre).text.toString()
         waitUntil { a.productosRecycler.adapter!!.itemCount == 1 && a.restaurantNameText.text == "Rest$tag" }
+        waitUntil { a.imageLogoRestaurante.drawable is BitmapDrawable }
         assertEquals("Mesa #7 - privada", a.textMesaInfo.text.toString())
         assertEquals("Limonada$tag", mostrado())
         a.verCarritoButton.performClick()
@@ -141,6 +149,38 @@ class OrderFlowTest {
         assertEquals(listOf(pedido, r, 1), listOf("pedido_id", "restaurante_id", "turno_usuario").map { turno.getIntExtra(it, 0) })
         assertEquals(user.toString(), turno.getStringExtra("user_data"))
         assertTrue(a.isFinishing)
+
+        // One sales row and one tip distribution (its dialog shows once both are written); no diner count is asked.
+        waitUntil { ShadowDialog.getShownDialogs().any { TestSupport.texts(it.window!!.decorView).contains("Total propina: $3000.00") } }
+        assertEquals("13000.00|10000.00|0.00|3000.00", value("SELECT GROUP_CONCAT(CONCAT_WS('|', total, subtotal, impuestos, propina)) " +
+            "FROM contabilidad_ventas WHERE pedido_id = ?", pedido))
+        assertEquals("1|3000.00", value("SELECT CONCAT(COUNT(*), '|', MAX(monto_total)) FROM distribuciones_propina WHERE pedido_id = ?", pedido))
+        assertEquals("3000.00|-", value("SELECT CONCAT_WS('|', propina_total, IFNULL(numero_comensales, '-')) FROM propinas_transacciones WHERE pedido_id = ?", pedido))
+
+        // The order-confirmed notification opens the user's orders.
+        val nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        val abierta = Robolectric.buildActivity(EstadoTurnoActivity::class.java,
+            shadowOf(shadowOf(nm).getNotification(pedido).contentIntent).savedIntent).setup().get()
+        waitUntil { abierta.findViewById<RecyclerView>(R.id.recyclerViewPedidos).adapter!!.itemCount == 1 }
+        // The turn notification, tapped in the notifications screen, opens its order.
+        val avisos = Robolectric.buildActivity(NotificacionesActivity::class.java, Intent().putExtra("user_data", user.toString())).setup().get()
+        val lista = avisos.findViewById<RecyclerView>(R.id.recyclerNotificaciones)
+        waitUntil { lista.adapter?.itemCount == 1 }
+        row(lista, 0).performClick()
+        assertEquals(pedido, next(avisos, EstadoPedidoActivity::class.java).getIntExtra("pedido_id", 0))
+    }
+
+    @Test
+    fun waiterOrderStoresTheTipTheFieldShows() {
+        val user = login()
+        val r = restaurante()
+        val mesero = TestSupport.createUser(TestSupport.uniqueEmail("mesero"), "Clave123!", "mesero")
+        val (a, _) = cart(user, r, mesa(r, 4)) { putExtra("es_mesero", true).putExtra("mesero_id", mesero) }
+        val propina = a.findViewById<EditText>(R.id.editPropina).text.toString().toIntOrNull() ?: 0
+        a.btnConfirmarPedido.performClick()
+        val sql = "SELECT CONCAT_WS('|', propina, total) FROM pedidos WHERE usuario_id = ?"
+        waitUntil { value(sql, user.getInt("id_usuario")) != null }
+        assertEquals("$propina.00|${10000 + propina}.00", value(sql, user.getInt("id_usuario")))
     }
 
     @Test
@@ -186,6 +226,42 @@ class OrderFlowTest {
         val texto = views(row(lista, 0)).filterIsInstance<TextView>().joinToString("\n") { it.text }
         assertTrue(texto, texto.contains("🏪 Rest$tag") && texto.contains("📦 PED$tag") && texto.contains("🎫 Turno #2"))
         return Triple(a, pedido, row(lista, 0).findViewById(R.id.btnPagar))
+    }
+
+    /** The row of [lista] that shows order [codigo]. */
+    private fun fila(lista: RecyclerView, codigo: String): View {
+        lista.measure(0, 0); lista.layout(0, 0, 1000, 10000)
+        return (0 until lista.childCount).map { lista.getChildAt(it) }.single { TestSupport.texts(it).contains("📦 $codigo") }
+    }
+
+    @Test
+    fun myOrdersAreCancelledMarkedDeliveredAndShowTheCouriersMap() {
+        val user = login()
+        val r = restaurante()
+        val domiciliario = TestSupport.createUser(TestSupport.uniqueEmail("domi"), "Clave123!", "domiciliario")
+        val sql = "INSERT INTO pedidos (codigo_pedido, usuario_id, restaurante_id, total, tipo_pedido, estado, id_domiciliario_asignado, fecha, creado_en) " +
+            "VALUES (?, ?, ?, 13000, ?, ?, ?, NOW(), NOW() - INTERVAL ? MINUTE)"
+        val recoger = update(sql, "REC$tag", user.getInt("id_usuario"), r, "mesa_autoservicio", "pendiente", null, 0)
+        val domicilio = update(sql, "DOM$tag", user.getInt("id_usuario"), r, "domicilio", "en_camino", domiciliario, 1)
+        val a = Robolectric.buildActivity(EstadoTurnoActivity::class.java, Intent().putExtra("pedido_id", recoger)
+            .putExtra("restaurante_id", r).putExtra("user_data", user.toString())).setup().get()
+        val lista = a.findViewById<RecyclerView>(R.id.recyclerViewPedidos)
+        // The order on its way makes the phone vibrate.
+        waitUntil { lista.adapter!!.itemCount == 2 && shadowOf(a.getSystemService(Vibrator::class.java)).isVibrating }
+
+        fila(lista, "REC$tag").findViewById<View>(R.id.btnCancelar).performClick()
+        val cancelar = TestSupport.newDialog(null)
+        cancelar.confirm()
+        waitUntil { value("SELECT estado FROM pedidos WHERE id_pedido = ?", recoger) == "cancelado" }
+
+        val mapa = fila(lista, "DOM$tag").findViewById<View>(R.id.btnMapa)
+        assertTrue(mapa.isShown)
+        mapa.performClick()
+        assertEquals(domicilio, next(a, MapaDomicilioActivity::class.java).getIntExtra("pedido_id", 0))
+
+        fila(lista, "DOM$tag").findViewById<View>(R.id.btnEntregado).performClick()
+        TestSupport.newDialog(cancelar).confirm()
+        waitUntil { value("SELECT estado FROM pedidos WHERE id_pedido = ?", domicilio) == "entregado" }
     }
 
     @Test
