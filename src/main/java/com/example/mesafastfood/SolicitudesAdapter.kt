@@ -36,10 +36,11 @@ class SolicitudesAdapter(
         val solicitud = solicitudes[position]
 
         // getString throws JSONException on an absent key, so each row must carry
-        // restaurante_nombre, restaurante_direccion, restaurante_telefono and fecha_contratacion.
+        // restaurante_nombre and fecha_contratacion. The address and phone are absent when the
+        // restaurant has none (DomiciliarioManager drops a NULL), and then show empty.
         holder.textRestaurante.text = solicitud.getString("restaurante_nombre")
-        holder.textDireccion.text = solicitud.getString("restaurante_direccion")
-        holder.textTelefono.text = solicitud.getString("restaurante_telefono")
+        holder.textDireccion.text = solicitud.optString("restaurante_direccion")
+        holder.textTelefono.text = solicitud.optString("restaurante_telefono")
         holder.textFecha.text = "Solicitud: ${solicitud.getString("fecha_contratacion")}"
 
         // Botones

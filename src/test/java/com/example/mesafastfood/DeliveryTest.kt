@@ -1,0 +1,62 @@
+package com.example.mesafastfood
+
+import android.view.View
+import android.widget.EditText
+import com.example.mesafastfood.TestSupport.confirm
+import com.example.mesafastfood.TestSupport.createUser
+import com.example.mesafastfood.TestSupport.newDialog
+import com.example.mesafastfood.TestSupport.started
+import com.example.mesafastfood.TestSupport.texts
+import com.example.mesafastfood.TestSupport.type
+import com.example.mesafastfood.TestSupport.uniqueEmail
+import com.example.mesafastfood.TestSupport.update
+import com.example.mesafastfood.TestSupport.value
+import com.example.mesafastfood.TestSupport.views
+import com.example.mesafastfood.TestSupport.waitUntil
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+// The courier's hiring requests and location service, and the owner's new-order check.
+@RunWith(RobolectricTestRunner::class)
+class DeliveryTest {
+    private val tag = System.nanoTime().toString()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Logs a new [tipo] (given to [antes] first) in from LoginActivity and opens the MainActivity it leads to, which keeps the session. */
+    private fun login(tipo: String, antes: (Int) -> Unit = {}): Pair<Int, MainActivity> {
+        val email = uniqueEmail(tipo)
+        val id = createUser(email, "Clave123!", tipo).also(antes)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editLoginEmail).type(email)
+        login.findViewById<EditText>(R.id.editLoginPassword).type("Clave123!")
+        login.findViewById<View>(R.id.btnLoginSubmit).performClick()
+        return id to Robolectric.buildActivity(MainActivity::class.java, login.started(MainActivity::class.java)).setup().get()
+    }
+
+    private fun panel(main: MainActivity): PanelDomiciliarioActivity {
+        main.findViewById<View>(R.id.btnRegistrarRestaurante).performClick()
+        return Robolectric.buildActivity(PanelDomiciliarioActivity::class.java, main.started(PanelDomiciliarioActivity::class.java)).setup().get()
+    }
+
+    private fun restaurante(nombre: String) = update("INSERT INTO restaurantes (nombre, ciudad, estado) VALUES (?, 'Bogota', 'activo')", nombre)
+
+    @Test
+    fun requestFromARestaurantWithoutPhoneIsShownAndAccepted() {
+        val rid = restaurante("SinTelefono$tag") // no address or phone
+        val (id, main) = login("domiciliario")
+        update("INSERT INTO restaurante_domiciliarios (restaurante_id, domiciliario_id, estado, fecha_contratacion) VALUES (?, ?, 'pendiente', NOW())", rid, id)
+        val antes = ShadowDialog.getLatestDialog()
+        val p = panel(main)
+        val aviso = newDialog(antes).apply { confirm() } // "Nuevas Solicitudes de Trabajo"
+        val s = Robolectric.buildActivity(SolicitudesContratacionActivity::class.java, p.started(SolicitudesContratacionActivity::class.java)).setup().get()
+        val lista = s.findViewById<View>(R.id.recyclerSolicitudes)
+        waitUntil { texts(lista).contains("SinTelefono$tag") }
+        views(lista).first { it.id == R.id.btnAceptar }.performClick()
+        newDialog(aviso).confirm()
+        waitUntil { value("SELECT estado FROM restaurante_domiciliarios WHERE restaurante_id = ? AND domiciliario_id = ?", rid, id) == "activo" }
+    }
+}
