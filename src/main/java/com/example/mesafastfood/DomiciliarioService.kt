@@ -476,9 +476,9 @@ WHERE id_pedido = ?
         }
     }
 
-    // ✅ ID fijo del domiciliario
+    // ✅ ID del domiciliario con sesión iniciada (user_session, que escribe MainActivity)
     private fun getDomiciliarioId(): Int {
-        return 65
+        return getSharedPreferences("user_session", MODE_PRIVATE).getInt("user_id", 0)
     }
 
     // ✅ FUNCIONES AUXILIARES

@@ -49,6 +49,8 @@ class PanelDomiciliarioActivity : AppCompatActivity() {
         showWelcome()
         loadPendingOrders()
         loadPendingRequests()
+        // ✅ Servicio del domiciliario: envía cada 30 s la ubicación de sus pedidos activos
+        startService(Intent(this, DomiciliarioService::class.java))
     }
 
     private fun bindViews() {

@@ -1,5 +1,7 @@
 package com.example.mesafastfood
 
+import android.Manifest
+import android.location.Location
 import android.view.View
 import android.widget.EditText
 import com.example.mesafastfood.TestSupport.confirm
@@ -13,11 +15,18 @@ import com.example.mesafastfood.TestSupport.update
 import com.example.mesafastfood.TestSupport.value
 import com.example.mesafastfood.TestSupport.views
 import com.example.mesafastfood.TestSupport.waitUntil
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 // The courier's hiring requests and location service, and the owner's new-order check.
@@ -58,5 +67,29 @@ class DeliveryTest {
         views(lista).first { it.id == R.id.btnAceptar }.performClick()
         newDialog(aviso).confirm()
         waitUntil { value("SELECT estado FROM restaurante_domiciliarios WHERE restaurante_id = ? AND domiciliario_id = ?", rid, id) == "activo" }
+    }
+
+    /** Play services' fused location (absent under Robolectric) answers with a fixed point. */
+    @Implements(className = "com.google.android.gms.internal.location.zzbi", isInAndroidSdk = false)
+    class UbicacionFija {
+        @Implementation
+        fun getLastLocation(): Task<Location> = Tasks.forResult(Location("fused").apply { latitude = 4.65; longitude = -74.05 })
+    }
+
+    @Test
+    @Config(shadows = [UbicacionFija::class], instrumentedPackages = ["com.google.android.gms.internal.location"])
+    fun panelStartsTheServiceWhosePushRecordsTheLoggedInCourier() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val (id, main) = login("domiciliario")
+        val pedido = update("INSERT INTO pedidos (codigo_pedido, restaurante_id, tipo_pedido, total, estado, id_domiciliario_asignado) " +
+            "VALUES (?, ?, 'domicilio', 20000, 'en_camino', ?)", "RUTA$tag", restaurante("Ruta$tag"), id)
+        val inicio = shadowOf(panel(main)).nextStartedService
+        assertEquals(DomiciliarioService::class.java.name, inicio.component!!.className)
+        val servicio = Robolectric.buildService(DomiciliarioService::class.java, inicio).create().startCommand(0, 1)
+        try {
+            waitUntil { value("SELECT domiciliario_id FROM ubicaciones_domiciliarios WHERE pedido_id = ?", pedido) == "$id" }
+        } finally {
+            servicio.destroy()
+        }
     }
 }
