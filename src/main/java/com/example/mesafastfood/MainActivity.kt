@@ -81,6 +81,7 @@ class MainActivity : AppCompatActivity() {
         setupRoleUi(tipo, user.optBoolean("es_propietario_restaurante", false), restauranteId > 0, restauranteId)
         if (tipo == "restaurante") {
             if (restauranteId > 0) cargarEstadoRestaurante(restauranteId) else verificarRestaurante(user.optInt("id_usuario"))
+            PedidoForegroundService.iniciarServicio(this) // verificación de pedidos nuevos (lee user_session)
         }
         configurarBotones()
         testDatabaseConnection()

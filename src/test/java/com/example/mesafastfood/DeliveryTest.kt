@@ -1,9 +1,16 @@
 package com.example.mesafastfood
 
 import android.Manifest
+import android.app.NotificationManager
 import android.location.Location
 import android.view.View
 import android.widget.EditText
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.example.mesafastfood.TestSupport.confirm
 import com.example.mesafastfood.TestSupport.createUser
 import com.example.mesafastfood.TestSupport.newDialog
@@ -17,7 +24,10 @@ import com.example.mesafastfood.TestSupport.views
 import com.example.mesafastfood.TestSupport.waitUntil
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +38,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import java.util.UUID
+import java.util.concurrent.Executor
 
 // The courier's hiring requests and location service, and the owner's new-order check.
 @RunWith(RobolectricTestRunner::class)
@@ -91,5 +103,21 @@ class DeliveryTest {
         } finally {
             servicio.destroy()
         }
+    }
+
+    @Test
+    fun ownersAppStartsTheNewOrderCheckWhichAlarms() {
+        val rid = restaurante("Alarma$tag")
+        val pedido = update("INSERT INTO pedidos (codigo_pedido, restaurante_id, total) VALUES (?, ?, 30000)", "NUEVO$tag", rid)
+        login("restaurante") { update("UPDATE usuarios SET restaurante_id = ?, es_propietario_restaurante = 1 WHERE id_usuario = ?", rid, it) }
+        assertTrue(WorkManager.isInitialized()) // the start reached WorkManager; its queue (SQLite) is not read here
+
+        // The worker it enqueues, built directly.
+        val directo = Executor { it.run() }
+        val parametros = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, directo,
+            WorkManagerTaskExecutor(directo), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> error("sin progreso") }, { _, _, _ -> error("sin primer plano") })
+        assertEquals(ListenableWorker.Result.success(), runBlocking { PedidoWorkerReal(app, parametros).doWork() })
+        assertEquals("1", value("SELECT notificado_urgente FROM pedidos WHERE id_pedido = ?", pedido))
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(pedido + 9000))
     }
 }
