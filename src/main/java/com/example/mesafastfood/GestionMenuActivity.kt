@@ -598,7 +598,8 @@ class GestionMenuActivity : AppCompatActivity() {
         switchVegano: Switch,
         switchPicante: Switch,
         dialog: DialogInterface,
-        which: Int
+        which: Int,
+        producto: Producto? = null
     ) {
         val selectedCategoriaPos = spinnerCategoria.selectedItemPosition
         val nombre = editNombre.text.toString().trim()
@@ -618,6 +619,16 @@ class GestionMenuActivity : AppCompatActivity() {
         }
 
         val idCategoria = categorias[selectedCategoriaPos].idCategoria
+
+        // The edit dialog passes the product it shows, which is updated instead of added
+        if (producto != null) {
+            editProducto(
+                producto.idProducto, idCategoria, nombre, descripcion, precio, ingredientes,
+                switchVegetariano.isChecked, switchVegano.isChecked, switchPicante.isChecked
+            )
+            dialog.dismiss()
+            return
+        }
 
         addProducto(
             idCategoria,
@@ -681,7 +692,11 @@ class GestionMenuActivity : AppCompatActivity() {
         dialogBuilder.setView(dialogView)
         dialogBuilder.setTitle("✏️ Editar Producto")
             .setPositiveButton("GUARDAR") { dialog, which ->
-                dialog.dismiss()
+                saveNewProducto(
+                    spinnerCategoria, editNombre, editDescripcion, editPrecio,
+                    editIngredientes, switchVegetariano, switchVegano, switchPicante,
+                    dialog, which, producto
+                )
             }
             .setNegativeButton("CANCELAR") { dialog, which ->
                 dialog.dismiss()
@@ -1261,6 +1276,48 @@ class GestionMenuActivity : AppCompatActivity() {
         }
     }
 
+    fun editProducto(
+        idProducto: Int,
+        idCategoria: Int,
+        nombre: String,
+        descripcion: String,
+        precio: Double,
+        ingredientes: String,
+        esVegetariano: Boolean,
+        esVegano: Boolean,
+        esPicante: Boolean
+    ) {
+        spinnerLoading.visibility = View.VISIBLE
+
+        ioScope.launch {
+            try {
+                val result = DatabaseConnection.executeQuerySimple(
+                    this@GestionMenuActivity,
+                    """
+                    UPDATE productos 
+                    SET id_categoria = ?, nombre = ?, descripcion = ?, precio = ?, ingredientes = ?, 
+                        es_vegetariano = ?, es_vegano = ?, es_picante = ? 
+                    WHERE id_producto = ?
+                    """,
+                    listOf(
+                        idCategoria, nombre, descripcion, precio, ingredientes,
+                        esVegetariano, esVegano, esPicante, idProducto
+                    )
+                ) { statement ->
+                    statement.executeUpdate() > 0
+                }
+
+                withContext(Dispatchers.Main) {
+                    onProductoEdited(result)
+                }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    onProductoAddError(e)
+                }
+            }
+        }
+    }
+
     fun deleteProducto(idProducto: Int) {
         spinnerLoading.visibility = View.VISIBLE
 
@@ -1518,6 +1575,18 @@ class GestionMenuActivity : AppCompatActivity() {
         setProgressBarVisible(false)
         spinnerLoading.visibility = View.GONE
         Toast.makeText(this, "❌ Error: ${e.message}", Toast.LENGTH_SHORT).show()
+    }
+
+    private fun onProductoEdited(result: Result<Boolean>) {
+        setProgressBarVisible(false)
+        spinnerLoading.visibility = View.GONE
+
+        if (result.getOrDefault(false)) {
+            Toast.makeText(this, "✅ Producto actualizado", Toast.LENGTH_SHORT).show()
+            loadDataWithFeedback()
+        } else {
+            Toast.makeText(this, "❌ Error al actualizar producto", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun onProductoToggled(result: Result<Boolean>) {

@@ -95,7 +95,7 @@ class OwnerScreensTest {
     }
 
     @Test
-    fun menuGetsACategoryAProductAndAPdf() {
+    fun menuGetsACategoryAProductItsEditAndAPdf() {
         val (user, r) = owner()
         val a = open(GestionMenuActivity::class.java, user, r)
         a.findViewById<View>(R.id.btnAgregarProducto).performClick()
@@ -106,7 +106,11 @@ class OwnerScreensTest {
         a.findViewById<View>(R.id.btnAgregarProducto).performClick()
         dialog().apply { findViewById<EditText>(R.id.editNombre).setText("Ajiaco"); findViewById<EditText>(R.id.editPrecio).setText("18500") }.ok()
         waitUntil { a.productos.any { it.nombre == "Ajiaco" } }
-        assertEquals("Sopas$tag 18500.00 disponible", value("SELECT CONCAT(c.nombre, ' ', precio, ' ', disponibilidad) FROM productos p " +
+        waitUntil { views(a.findViewById(R.id.recyclerProductos)).any { it.id == R.id.btnEditar } }
+        views(a.findViewById(R.id.recyclerProductos)).first { it.id == R.id.btnEditar }.performClick() // "✏️ Editar Producto"
+        dialog("Editar Producto").apply { findViewById<EditText>(R.id.editPrecio).setText("21000") }.ok()
+        waitUntil { a.productos.any { it.precio == 21000.0 } }
+        assertEquals("Sopas$tag 21000.00 disponible", value("SELECT CONCAT(c.nombre, ' ', precio, ' ', disponibilidad) FROM productos p " +
             "JOIN categorias_menu c ON c.id_categoria = p.id_categoria AND c.id_restaurante = p.id_restaurante WHERE p.id_restaurante = ?", r))
 
         val pdf = java.io.File.createTempFile("carta", ".pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
