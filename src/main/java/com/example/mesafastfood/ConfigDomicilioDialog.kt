@@ -67,7 +67,8 @@ class ConfigDomicilioDialog(
                     activity,
                     switchDomicilio,
                     editCostoDomicilio,
-                    radioGroupModoPago
+                    radioGroupModoPago,
+                    restaurante?.modoPago ?: "gratuito"
                 )
             }
             .setNegativeButton("❌ Cancelar", null)
@@ -107,7 +108,8 @@ class ConfigDomicilioDialog(
             activity: PerfilRestauranteActivity,
             switchDomicilio: Switch,
             editCostoDomicilio: EditText,
-            radioGroupModoPago: RadioGroup?
+            radioGroupModoPago: RadioGroup?,
+            modoActual: String
         ) {
             // Blank or non-numeric text saves a cost of 0.0. Grouped input such as "1,500" does
             // not parse either, so it is also saved as 0.0.
@@ -117,7 +119,8 @@ class ConfigDomicilioDialog(
             activity.savePaymentSettings(
                 habilitarDomicilio,
                 costoDomicilio,
-                radioGroupModoPago!!
+                radioGroupModoPago!!,
+                modoActual
             )
         }
     }

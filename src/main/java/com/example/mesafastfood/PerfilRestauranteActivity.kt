@@ -199,14 +199,9 @@ class PerfilRestauranteActivity : AppCompatActivity() {
 
         fun onPaymentModeUpdated(activity: PerfilRestauranteActivity, nombreModelo: String, success: Boolean, mensaje: String?) {
             if (success) {
-                // On success the reload is launched as a new coroutine and switched to the main
-                // dispatcher, so it runs after this call returns. On failure it runs right away,
-                // after the toast.
-                CoroutineScope(Dispatchers.IO).launch {
-                    withContext(Dispatchers.Main) {
-                        activity.loadNewModelInfo()
-                    }
-                }
+                // On success the mode is written by changePaymentMode, which reloads the state
+                // once the write returns. On failure the reload runs right away, after the toast.
+                activity.changePaymentMode(nombreModelo)
             } else {
                 Toast.makeText(activity, mensaje, Toast.LENGTH_LONG).show()
                 activity.loadNewModelInfo()
@@ -1338,6 +1333,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
     fun seleccionarImagenQr() {
         try {
             Log.d("PerfilRestauranteActivity", "🔄 Iniciando selección de imagen QR...")
+            imageTarget = "qr"
             imagePicker.launch("image/*")
             Log.d("PerfilRestauranteActivity", "✅ Intent de selección de imagen lanzado")
         } catch (e: Exception) {
@@ -2271,7 +2267,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                         // Actualizar BD y UI directamente
                         actualizarModoPagoEnBD("procesado_forzado")
                         withContext(Dispatchers.Main) {
-                            aplicarModoPagoUi(modoActual)
+                            actualizarModoPagoDesdeBD(this@PerfilRestauranteActivity, "procesado_forzado")
                         }
                         yaManejado = true
                     }
@@ -2286,10 +2282,10 @@ class PerfilRestauranteActivity : AppCompatActivity() {
 
                     // SOLO ejecutar si realmente necesita cambios
                     if (estado.modoPagoForzado && estado.modoPago != "procesado_forzado") {
-                        actualizarModoPagoEnBD("modo_forzado")
+                        actualizarModoPagoEnBD("procesado_forzado")
 
                         withContext(Dispatchers.Main) {
-                            aplicarModoForzadoUi()
+                            ActivarModoForzado(this@PerfilRestauranteActivity)()
                         }
                     }
 
@@ -2771,6 +2767,7 @@ AND pagado = 1"""
             val btnSeleccionarQR = dialogView.findViewById<Button>(R.id.btnSeleccionarQR)
 
             btnSeleccionarQR.setOnClickListener {
+                seleccionarImagenQr()
             }
 
         } catch (e: Exception) {
@@ -3784,14 +3781,17 @@ AND pagado = 1"""
         }
     }
 
-    fun savePaymentSettings(domiciliariosActivo: Boolean, costoDomicilio: Double, radioGroup: RadioGroup) {
+    fun savePaymentSettings(domiciliariosActivo: Boolean, costoDomicilio: Double, radioGroup: RadioGroup, modoActual: String) {
+        // A forced mode has no radio button and no radio may lift it; with none checked the
+        // current mode stays.
         val modoPago =
             when {
+                modoActual == "procesado_forzado" -> modoActual
                 radioGroup.checkedRadioButtonId == R.id.radioGratuito -> "gratuito"
                 radioGroup.checkedRadioButtonId == R.id.radioProcesado -> "procesado"
                 radioGroup.checkedRadioButtonId == R.id.radioPremium -> "premium"
                 radioGroup.checkedRadioButtonId == R.id.radioOro -> "oro"
-                else -> "gratuito"
+                else -> modoActual
             }
 
         // CRUCIAL: Verificar que no exceda el límite de 20 caracteres

@@ -221,5 +221,54 @@ class OwnerScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(Robolectric.buildActivity(PasarelaPagosActivity::class.java, pago).setup().get()).resultCode)
         assertEquals("gratuito 0", value("SELECT CONCAT(modo_pago, ' ', (SELECT COUNT(*) FROM pagos_planes WHERE id_restaurante = ?)) " +
             "FROM restaurantes WHERE id_restaurante = ?", r, r))
+
+        perfil.findViewById<View>(R.id.btnModosPago).performClick()
+        dialog("MODALIDADES DE PAGO").pick(1) // Procesado
+        waitUntil { value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r) == "procesado" }
+    }
+
+    @Test
+    fun profileForcesAnUnpaidPlanAndATipDebtAndShowsIt() {
+        for (premium in listOf(true, false)) {
+            val (user, r) = owner()
+            if (premium) update("UPDATE restaurantes SET modo_pago = 'premium' WHERE id_restaurante = ?", r) // no plan ever paid
+            else update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, pagado, monto) VALUES (0, ?, CURDATE() - INTERVAL 1 DAY, 0, 2000)", r)
+            val a = open(PerfilRestauranteActivity::class.java, user, r)
+            waitUntil { a.textEstadoModoPago.text.startsWith(if (premium) "⭐ Modo Premium" else "🆓 Modo Gratuito") } // read at start
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the first payment check
+            waitUntil { a.textEstadoModoPago.text.startsWith("🟠 Modo Forzado") }
+            assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+        }
+    }
+
+    @Test
+    fun aForcedRestaurantStaysForcedThroughDeliverySettings() {
+        val (user, r) = owner()
+        update("UPDATE restaurantes SET modo_pago = 'procesado_forzado' WHERE id_restaurante = ?", r)
+        update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, pagado, monto) VALUES (0, ?, CURDATE() - INTERVAL 1 DAY, 0, 2000)", r)
+        val perfil = open(PerfilRestauranteActivity::class.java, user, r)
+        waitUntil { perfil.textEstadoModoPago.text.startsWith("🟠 Modo Forzado") }
+        perfil.findViewById<View>(R.id.btnConfigDomicilios).performClick()
+        dialog("Configuración de Domicilios").apply { findViewById<EditText>(R.id.editCostoDomicilio).setText("5000") }.ok()
+        waitUntil { value("SELECT costo_domicilio FROM restaurantes WHERE id_restaurante = ?", r) == "5000.00" }
+        assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+    }
+
+    @Test
+    fun aQrImagePickedForThePaymentMethodsIsSaved() {
+        val (user, r) = owner()
+        val a = open(PerfilRestauranteActivity::class.java, user, r)
+        waitUntil { a.textEstadoModoPago.text.startsWith("🆓 Modo Gratuito") }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the extra buttons come later
+        a.button("Métodos Pago").performClick()
+        val d = dialog("Métodos de Pago")
+        d.findViewById<View>(R.id.btnSeleccionarQR).performClick()
+        val png = java.io.File.createTempFile("codigo", ".png").apply { outputStream().use {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(png)))
+        waitUntil { d.findViewById<ImageView>(R.id.imageQR).drawable != null }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // laid out, so the image can be read back
+        d.ok()
+        waitUntil { value("SELECT qr_metodos_pago IS NOT NULL FROM restaurantes WHERE id_restaurante = ?", r) == "1" }
     }
 }
