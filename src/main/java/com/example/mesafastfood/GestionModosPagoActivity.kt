@@ -202,6 +202,20 @@ class GestionModosPagoActivity : AppCompatActivity() {
     private fun cambiarModoPago(modoPago: String) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
+                // The profile's checks first: the payment rules, then a plan paid for premium/oro
+                val estado = VerificadorPagosManager.verificarEstadoRestaurante(this@GestionModosPagoActivity, restauranteId)
+                var motivo: String? = null
+                validarCambioModoPagoAutorizado(estado, modoPago) { autorizado, mensaje -> if (!autorizado) motivo = mensaje }
+                if (motivo != null) {
+                    withContext(Dispatchers.Main) { Toast.makeText(this@GestionModosPagoActivity, motivo, Toast.LENGTH_LONG).show() }
+                    return@launch
+                }
+                if ((modoPago == "premium" || modoPago == "oro") &&
+                    !PerfilRestauranteActivity.verificarPagoPlanAprobado(this@GestionModosPagoActivity, restauranteId, modoPago)) {
+                    withContext(Dispatchers.Main) { irAPagoMensualidad() }
+                    return@launch
+                }
+
                 var connection: Connection? = null
                 var statement: PreparedStatement? = null
 

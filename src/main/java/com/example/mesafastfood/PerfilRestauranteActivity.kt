@@ -223,6 +223,50 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         fun finishScreen(activity: PerfilRestauranteActivity) {
     activity.finish()
 }
+
+        // Also run by GestionModosPagoActivity before it writes a paid mode.
+        suspend fun verificarPagoPlanAprobado(context: Context, restauranteId: Int, plan: String): Boolean {
+            return withContext(Dispatchers.IO) {
+                var connection: Connection? = null
+                var statement: PreparedStatement? = null
+                var resultSet: ResultSet? = null
+
+                try {
+                    connection = DatabaseConnection.getConnection(context)
+
+                    val query = """
+                    SELECT COUNT(*) as count 
+                    FROM pagos_planes 
+                    WHERE id_restaurante = ? 
+                    AND plan = ? 
+                    AND pagado = 1
+                    AND DATE(fecha_pago) >= DATE_SUB(CURDATE(), INTERVAL 30 DAY)
+                """.trimIndent()
+
+                    statement = connection?.prepareStatement(query)
+                    statement?.setInt(1, restauranteId)
+                    statement?.setString(2, plan)
+
+                    resultSet = statement?.executeQuery()
+
+                    if (resultSet?.next() == true) {
+                        val count = resultSet.getInt("count")
+                        android.util.Log.d("PerfilRestauranteActivity", "✅ Pago $plan aprobado encontrado: $count")
+                        return@withContext count > 0
+                    }
+
+                    false
+
+                } catch (e: Exception) {
+                    android.util.Log.e("PerfilRestauranteActivity", "❌ Error verificando pago plan: ${e.message}")
+                    false
+                } finally {
+                    resultSet?.close()
+                    statement?.close()
+                    connection?.close()
+                }
+            }
+        }
     }
 
     // Views
@@ -2424,48 +2468,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    suspend fun verificarPagoPlanAprobado(plan: String): Boolean {
-        return withContext(Dispatchers.IO) {
-            var connection: Connection? = null
-            var statement: PreparedStatement? = null
-            var resultSet: ResultSet? = null
-
-            try {
-                connection = DatabaseConnection.getConnection(this@PerfilRestauranteActivity)
-
-                val query = """
-                SELECT COUNT(*) as count 
-                FROM pagos_planes 
-                WHERE id_restaurante = ? 
-                AND plan = ? 
-                AND pagado = 1
-                AND DATE(fecha_pago) >= DATE_SUB(CURDATE(), INTERVAL 30 DAY)
-            """.trimIndent()
-
-                statement = connection?.prepareStatement(query)
-                statement?.setInt(1, restaurantId)
-                statement?.setString(2, plan)
-
-                resultSet = statement?.executeQuery()
-
-                if (resultSet?.next() == true) {
-                    val count = resultSet.getInt("count")
-                    android.util.Log.d("PerfilRestauranteActivity", "✅ Pago $plan aprobado encontrado: $count")
-                    return@withContext count > 0
-                }
-
-                false
-
-            } catch (e: Exception) {
-                android.util.Log.e("PerfilRestauranteActivity", "❌ Error verificando pago plan: ${e.message}")
-                false
-            } finally {
-                resultSet?.close()
-                statement?.close()
-                connection?.close()
-            }
-        }
-    }
+    suspend fun verificarPagoPlanAprobado(plan: String): Boolean = verificarPagoPlanAprobado(this, restaurantId, plan)
 
     // ✅ CARGAR PROPINAS: Función para buscar si el restaurante tiene propinas disponibles
     suspend fun cargarPropinasRestaurante(idRestaurante: Int) {

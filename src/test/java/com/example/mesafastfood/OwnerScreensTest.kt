@@ -201,17 +201,19 @@ class OwnerScreensTest {
     }
 
     @Test
-    fun paymentModeIsWrittenAndAPlanPaymentGoesToTheGatewayUnpaid() {
+    fun paidModesGoToTheUnpaidGatewayAndProcesadoIsWritten() {
         // no tip today: the modes screen moves a 'gratuito' restaurant that reached the daily minimum to procesado_forzado
         val (user, r) = owner(propinaHoy = false)
         val a = open(GestionModosPagoActivity::class.java, user, r)
         waitUntil { a.findViewById<TextView>(R.id.textEstadoActual).text == "🆓 MODO GRATUITO" }
         a.button("MODO PREMIUM").performClick()
         dialog().ok()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "✅ Modo cambiado a: premium" }
-        assertEquals("premium", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r)) // no payment asked
+        val mensualidad = a.started() // no premium plan paid: the monthly payment, not the mode
+        assertEquals("${PasarelaPagosActivity::class.java.name} mensualidad 99000.0",
+            "${mensualidad.component!!.className} ${mensualidad.getStringExtra("tipo_pago")} ${mensualidad.getDoubleExtra("monto_total", 0.0)}")
+        assertEquals("gratuito", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
 
-        update("UPDATE restaurantes SET modo_pago = 'gratuito', costo_plan_premium = 99000 WHERE id_restaurante = ?", r)
+        update("UPDATE restaurantes SET costo_plan_premium = 99000 WHERE id_restaurante = ?", r)
         val perfil = open(PerfilRestauranteActivity::class.java, user, r)
         perfil.findViewById<View>(R.id.btnModosPago).performClick()
         dialog("MODALIDADES DE PAGO").pick(2) // Premium
@@ -242,7 +244,7 @@ class OwnerScreensTest {
     }
 
     @Test
-    fun aForcedRestaurantStaysForcedThroughDeliverySettings() {
+    fun aForcedRestaurantStaysForcedThroughDeliverySettingsAndTheModesScreen() {
         val (user, r) = owner()
         update("UPDATE restaurantes SET modo_pago = 'procesado_forzado' WHERE id_restaurante = ?", r)
         update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, pagado, monto) VALUES (0, ?, CURDATE() - INTERVAL 1 DAY, 0, 2000)", r)
@@ -251,6 +253,13 @@ class OwnerScreensTest {
         perfil.findViewById<View>(R.id.btnConfigDomicilios).performClick()
         dialog("Configuración de Domicilios").apply { findViewById<EditText>(R.id.editCostoDomicilio).setText("5000") }.ok()
         waitUntil { value("SELECT costo_domicilio FROM restaurantes WHERE id_restaurante = ?", r) == "5000.00" }
+        assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+
+        val a = open(GestionModosPagoActivity::class.java, user, r)
+        waitUntil { a.findViewById<TextView>(R.id.textEstadoActual).text == "⚡ MODO PROCESADO FORZADO" }
+        a.button("MODO GRATUITO").performClick()
+        dialog("¿Estás seguro").ok()
+        TestSupport.waitToast("❌ No puedes cambiar a gratuito")
         assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
     }
 
