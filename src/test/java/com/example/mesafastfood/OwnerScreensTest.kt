@@ -95,7 +95,7 @@ class OwnerScreensTest {
     }
 
     @Test
-    fun menuGetsACategoryAProductAndAPdf() {
+    fun menuGetsACategoryAProductItsEditAndAPdf() {
         val (user, r) = owner()
         val a = open(GestionMenuActivity::class.java, user, r)
         a.findViewById<View>(R.id.btnAgregarProducto).performClick()
@@ -106,7 +106,11 @@ class OwnerScreensTest {
         a.findViewById<View>(R.id.btnAgregarProducto).performClick()
         dialog().apply { findViewById<EditText>(R.id.editNombre).setText("Ajiaco"); findViewById<EditText>(R.id.editPrecio).setText("18500") }.ok()
         waitUntil { a.productos.any { it.nombre == "Ajiaco" } }
-        assertEquals("Sopas$tag 18500.00 disponible", value("SELECT CONCAT(c.nombre, ' ', precio, ' ', disponibilidad) FROM productos p " +
+        waitUntil { views(a.findViewById(R.id.recyclerProductos)).any { it.id == R.id.btnEditar } }
+        views(a.findViewById(R.id.recyclerProductos)).first { it.id == R.id.btnEditar }.performClick() // "✏️ Editar Producto"
+        dialog("Editar Producto").apply { findViewById<EditText>(R.id.editPrecio).setText("21000") }.ok()
+        waitUntil { a.productos.any { it.precio == 21000.0 } }
+        assertEquals("Sopas$tag 21000.00 disponible", value("SELECT CONCAT(c.nombre, ' ', precio, ' ', disponibilidad) FROM productos p " +
             "JOIN categorias_menu c ON c.id_categoria = p.id_categoria AND c.id_restaurante = p.id_restaurante WHERE p.id_restaurante = ?", r))
 
         val pdf = java.io.File.createTempFile("carta", ".pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
@@ -197,17 +201,19 @@ class OwnerScreensTest {
     }
 
     @Test
-    fun paymentModeIsWrittenAndAPlanPaymentGoesToTheGatewayUnpaid() {
+    fun paidModesGoToTheUnpaidGatewayAndProcesadoIsWritten() {
         // no tip today: the modes screen moves a 'gratuito' restaurant that reached the daily minimum to procesado_forzado
         val (user, r) = owner(propinaHoy = false)
         val a = open(GestionModosPagoActivity::class.java, user, r)
         waitUntil { a.findViewById<TextView>(R.id.textEstadoActual).text == "🆓 MODO GRATUITO" }
         a.button("MODO PREMIUM").performClick()
         dialog().ok()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "✅ Modo cambiado a: premium" }
-        assertEquals("premium", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r)) // no payment asked
+        val mensualidad = a.started() // no premium plan paid: the monthly payment, not the mode
+        assertEquals("${PasarelaPagosActivity::class.java.name} mensualidad 99000.0",
+            "${mensualidad.component!!.className} ${mensualidad.getStringExtra("tipo_pago")} ${mensualidad.getDoubleExtra("monto_total", 0.0)}")
+        assertEquals("gratuito", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
 
-        update("UPDATE restaurantes SET modo_pago = 'gratuito', costo_plan_premium = 99000 WHERE id_restaurante = ?", r)
+        update("UPDATE restaurantes SET costo_plan_premium = 99000 WHERE id_restaurante = ?", r)
         val perfil = open(PerfilRestauranteActivity::class.java, user, r)
         perfil.findViewById<View>(R.id.btnModosPago).performClick()
         dialog("MODALIDADES DE PAGO").pick(2) // Premium
@@ -217,5 +223,61 @@ class OwnerScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(Robolectric.buildActivity(PasarelaPagosActivity::class.java, pago).setup().get()).resultCode)
         assertEquals("gratuito 0", value("SELECT CONCAT(modo_pago, ' ', (SELECT COUNT(*) FROM pagos_planes WHERE id_restaurante = ?)) " +
             "FROM restaurantes WHERE id_restaurante = ?", r, r))
+
+        perfil.findViewById<View>(R.id.btnModosPago).performClick()
+        dialog("MODALIDADES DE PAGO").pick(1) // Procesado
+        waitUntil { value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r) == "procesado" }
+    }
+
+    @Test
+    fun profileForcesAnUnpaidPlanAndATipDebtAndShowsIt() {
+        for (premium in listOf(true, false)) {
+            val (user, r) = owner()
+            if (premium) update("UPDATE restaurantes SET modo_pago = 'premium' WHERE id_restaurante = ?", r) // no plan ever paid
+            else update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, pagado, monto) VALUES (0, ?, CURDATE() - INTERVAL 1 DAY, 0, 2000)", r)
+            val a = open(PerfilRestauranteActivity::class.java, user, r)
+            waitUntil { a.textEstadoModoPago.text.startsWith(if (premium) "⭐ Modo Premium" else "🆓 Modo Gratuito") } // read at start
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the first payment check
+            waitUntil { a.textEstadoModoPago.text.startsWith("🟠 Modo Forzado") }
+            assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+        }
+    }
+
+    @Test
+    fun aForcedRestaurantStaysForcedThroughDeliverySettingsAndTheModesScreen() {
+        val (user, r) = owner()
+        update("UPDATE restaurantes SET modo_pago = 'procesado_forzado' WHERE id_restaurante = ?", r)
+        update("INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, pagado, monto) VALUES (0, ?, CURDATE() - INTERVAL 1 DAY, 0, 2000)", r)
+        val perfil = open(PerfilRestauranteActivity::class.java, user, r)
+        waitUntil { perfil.textEstadoModoPago.text.startsWith("🟠 Modo Forzado") }
+        perfil.findViewById<View>(R.id.btnConfigDomicilios).performClick()
+        dialog("Configuración de Domicilios").apply { findViewById<EditText>(R.id.editCostoDomicilio).setText("5000") }.ok()
+        waitUntil { value("SELECT costo_domicilio FROM restaurantes WHERE id_restaurante = ?", r) == "5000.00" }
+        assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+
+        val a = open(GestionModosPagoActivity::class.java, user, r)
+        waitUntil { a.findViewById<TextView>(R.id.textEstadoActual).text == "⚡ MODO PROCESADO FORZADO" }
+        a.button("MODO GRATUITO").performClick()
+        dialog("¿Estás seguro").ok()
+        TestSupport.waitToast("❌ No puedes cambiar a gratuito")
+        assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+    }
+
+    @Test
+    fun aQrImagePickedForThePaymentMethodsIsSaved() {
+        val (user, r) = owner()
+        val a = open(PerfilRestauranteActivity::class.java, user, r)
+        waitUntil { a.textEstadoModoPago.text.startsWith("🆓 Modo Gratuito") }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the extra buttons come later
+        a.button("Métodos Pago").performClick()
+        val d = dialog("Métodos de Pago")
+        d.findViewById<View>(R.id.btnSeleccionarQR).performClick()
+        val png = java.io.File.createTempFile("codigo", ".png").apply { outputStream().use {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) } }
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(png)))
+        waitUntil { d.findViewById<ImageView>(R.id.imageQR).drawable != null }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // laid out, so the image can be read back
+        d.ok()
+        waitUntil { value("SELECT qr_metodos_pago IS NOT NULL FROM restaurantes WHERE id_restaurante = ?", r) == "1" }
     }
 }
