@@ -110,7 +110,7 @@ class PDFUploadManager(private val context: Context) {
             false
         } finally {
             statement?.close()
-            connection?.close()
+            connection?.let { DatabaseConnection.releaseConnection(it) }
         }
     }
 
@@ -132,7 +132,7 @@ class PDFUploadManager(private val context: Context) {
         } finally {
             resultSet?.close()
             statement?.close()
-            connection?.close()
+            connection?.let { DatabaseConnection.releaseConnection(it) }
         }
     }
 

@@ -91,7 +91,8 @@ object VerificadorPagosManager {
         } finally {
             try { resultSet?.close() } catch (e: Exception) {}
             try { statement?.close() } catch (e: Exception) {}
-            try { connection?.close() } catch (e: Exception) {}
+            // The pool shares this connection with other callers on the thread: release it, don't close it
+            connection?.let { DatabaseConnection.releaseConnection(it) }
         }
 
         if (vencido) {
@@ -142,7 +143,7 @@ object VerificadorPagosManager {
                 false
             } finally {
                 statement?.close()
-                connection?.close()
+                connection?.let { DatabaseConnection.releaseConnection(it) }
             }
         }
     }

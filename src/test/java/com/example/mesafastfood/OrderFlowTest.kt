@@ -246,8 +246,9 @@ class OrderFlowTest {
         val a = Robolectric.buildActivity(EstadoTurnoActivity::class.java, Intent().putExtra("pedido_id", recoger)
             .putExtra("restaurante_id", r).putExtra("user_data", user.toString())).setup().get()
         val lista = a.findViewById<RecyclerView>(R.id.recyclerViewPedidos)
-        // The order on its way makes the phone vibrate.
-        waitUntil { lista.adapter!!.itemCount == 2 && shadowOf(a.getSystemService(Vibrator::class.java)).isVibrating }
+        // The order on its way makes the phone vibrate once its row is shown (fila lays out every row).
+        waitUntil { lista.adapter!!.itemCount == 2 && runCatching { fila(lista, "DOM$tag") }.isSuccess &&
+            shadowOf(a.getSystemService(Vibrator::class.java)).isVibrating }
 
         fila(lista, "REC$tag").findViewById<View>(R.id.btnCancelar).performClick()
         val cancelar = TestSupport.newDialog(null)
