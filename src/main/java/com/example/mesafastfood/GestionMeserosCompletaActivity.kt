@@ -443,7 +443,10 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
     // La invitación es una solicitud de contratación pendiente al usuario registrado con ese correo.
     suspend fun enviarInvitacion(nombre: String, correo: String, rol: String): Boolean = conConexion { connection ->
         connection.prepareStatement(
-            "INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado, fecha_solicitud) SELECT ?, id_usuario, 'pendiente', NOW() FROM usuarios WHERE email = ?"
+            // Only whom the search screen offers: an active waiter not already active or pending
+            "INSERT INTO restaurante_meseros (restaurante_id, mesero_id, estado, fecha_solicitud) SELECT ?, id_usuario, 'pendiente', NOW() " +
+                "FROM usuarios WHERE email = ? AND tipo_usuario = 'mesero' AND estado = 'activo' " +
+                "AND id_usuario NOT IN (SELECT rm.mesero_id FROM restaurante_meseros rm WHERE rm.estado IN ('activo', 'pendiente'))"
         ).use { statement ->
             statement.setInt(1, restauranteId)
             statement.setString(2, correo)

@@ -206,6 +206,8 @@ class GestionModosPagoActivity : AppCompatActivity() {
                 val estado = VerificadorPagosManager.verificarEstadoRestaurante(this@GestionModosPagoActivity, restauranteId)
                 var motivo: String? = null
                 validarCambioModoPagoAutorizado(estado, modoPago) { autorizado, mensaje -> if (!autorizado) motivo = mensaje }
+                // The forced mode is left only by paying: no choice writes over it
+                if (motivo == null && estado.modoPago == "procesado_forzado") motivo = "❌ La app tomó el control de los pagos (modo procesado forzado). Paga para recuperarlo."
                 if (motivo != null) {
                     withContext(Dispatchers.Main) { Toast.makeText(this@GestionModosPagoActivity, motivo, Toast.LENGTH_LONG).show() }
                     return@launch

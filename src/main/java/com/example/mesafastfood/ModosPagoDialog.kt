@@ -49,9 +49,10 @@ class ModosPagoDialog(
         val opcionesConEstado = opciones.mapIndexed { index, opcion ->
             when (index) {
                 0 -> { // Modo Gratuito
-                    // Under "procesado_forzado" the free-mode text is replaced by a locked notice.
+                    // Under "procesado_forzado", or a state the rules force (the cached state can
+                    // predate the write), the free-mode text is replaced by a locked notice.
                     // The Procesado option is never locked.
-                    if (estado.modoPago == "procesado_forzado") {
+                    if (estado.modoPago == "procesado_forzado" || estado.modoPagoForzado) {
                         "❌ MODO GRATUITO BLOQUEADO\n   (App ha tomado control - Paga para recuperar)"
                     } else {
                         opcion
@@ -83,7 +84,7 @@ class ModosPagoDialog(
                     0 -> { // Modo Gratuito
                         // The click applies the same check as the label, so a locked Gratuito
                         // leads to the forced-mode explanation instead of its conditions.
-                        if (estado.modoPago == "procesado_forzado") {
+                        if (estado.modoPago == "procesado_forzado" || estado.modoPagoForzado) {
                             activity.showForcedProcessedMode(estado)
                         } else {
                             // The pair supplies the percentages shown as first% App and second%

@@ -3239,6 +3239,12 @@ AND pagado = 1"""
         // callback are not cancelled by onDestroy.
         CoroutineScope(Dispatchers.IO).launch {
             try {
+                // The forced mode is left only by paying: no choice writes over it
+                if (fetchPaymentModeFromDb(restaurantId) == "procesado_forzado") {
+                    val estado = VerificadorPagosManager.verificarEstadoRestaurante(this@PerfilRestauranteActivity, restaurantId)
+                    withContext(Dispatchers.Main) { showForcedProcessedMode(estado) }
+                    return@launch
+                }
                 val success = actualizarModoPagoEnBD(paymentMode)
                 
                 withContext(Dispatchers.Main) {

@@ -239,19 +239,19 @@ suspend fun VerificadorPagosManager.realizarConsultaCompleta(context: Context, r
         else if (modoActualMinuscula == "oro" || modoActualMinuscula == "premium") {
             Log.d("VerificadorPagos", "🔍 Evaluando reglas para modo ${modoActual.uppercase()}")
 
-            // REGLA 1: Si la mensualidad está vencida, forzar
-            if (diasDesdeMensualidad > 30) {
+            // REGLA 1: Si la mensualidad está vencida y el plan no tiene un pago aprobado de los
+            // últimos 30 días, forzar
+            if (diasDesdeMensualidad > 30 &&
+                // Verificar el modo de mensualidad en el hilo IO y esperar a que termine: withContext
+                // suspends until this call finishes, and its answer (plan unpaid) decides.
+                withContext(Dispatchers.IO) {
+                    VerificadorPagosManager.verificarModoMensualidad(context, restauranteId, modoActual)
+                }
+            ) {
                 debeForzar = true
                 razonForzado = "Plan ${modoActual.uppercase()} expirado - " +
                         "Mensualidad vencida hace ${diasDesdeMensualidad - 30} días"
                 Log.d("VerificadorPagos", "   - REGLA ACTIVADA: Mensualidad vencida hace ${diasDesdeMensualidad - 30} días")
-
-                // Verificar el modo de mensualidad en el hilo IO y esperar a que termine
-                withContext(Dispatchers.IO) {
-                    // withContext suspends until this call finishes, so the state below is built
-                    // only after it returns.
-                    VerificadorPagosManager.verificarModoMensualidad(context, restauranteId, modoActual)
-                }
             }
             // REGLA 2: Si hay saldo deudor positivo
             else if (saldoDeudor > 0) {

@@ -240,7 +240,18 @@ class OwnerScreensTest {
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the first payment check
             waitUntil { a.textEstadoModoPago.text.startsWith("🟠 Modo Forzado") }
             assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
+            a.findViewById<View>(R.id.btnModosPago).performClick()
+            dialog("❌ MODO GRATUITO BLOQUEADO") // at once, while the verifier's cache still holds the old mode
         }
+        // a premium plan paid 5 days ago is not forced, though its activation leaves fecha_ultima_mensualidad NULL
+        val (user, r) = owner()
+        update("UPDATE restaurantes SET modo_pago = 'premium' WHERE id_restaurante = ?", r)
+        update("INSERT INTO pagos_planes (id_restaurante, plan, monto, pagado, fecha_pago) VALUES (?, 'premium', 99000, 1, NOW() - INTERVAL 5 DAY)", r)
+        val a = open(PerfilRestauranteActivity::class.java, user, r)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS) // the first payment check
+        a.findViewById<View>(R.id.btnModosPago).performClick()
+        dialog("🆓 Modo Gratuito - Sin costo mensual") // not locked
+        assertEquals("premium", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
     }
 
     @Test
@@ -253,6 +264,9 @@ class OwnerScreensTest {
         perfil.findViewById<View>(R.id.btnConfigDomicilios).performClick()
         dialog("Configuración de Domicilios").apply { findViewById<EditText>(R.id.editCostoDomicilio).setText("5000") }.ok()
         waitUntil { value("SELECT costo_domicilio FROM restaurantes WHERE id_restaurante = ?", r) == "5000.00" }
+        perfil.findViewById<View>(R.id.btnModosPago).performClick()
+        dialog("MODALIDADES DE PAGO").pick(1) // Procesado: the forced mode is shown instead
+        dialog("MODO PROCESADO FORZADO ACTIVADO")
         assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
 
         val a = open(GestionModosPagoActivity::class.java, user, r)
@@ -260,6 +274,9 @@ class OwnerScreensTest {
         a.button("MODO GRATUITO").performClick()
         dialog("¿Estás seguro").ok()
         TestSupport.waitToast("❌ No puedes cambiar a gratuito")
+        a.button("MODO PROCESADO").performClick()
+        dialog("¿Estás seguro").ok()
+        TestSupport.waitToast("Paga para recuperarlo")
         assertEquals("procesado_forzado", value("SELECT modo_pago FROM restaurantes WHERE id_restaurante = ?", r))
     }
 

@@ -280,6 +280,19 @@ class StaffTest {
         dialog("Total meseros: 1") // the statistics, reloaded
         click(g, R.id.btnVerSolicitudes)
         dialog("📋 contratacion: Ana Prueba ($correo)")
+        // one already hired here, or a client, is not invited
+        update("UPDATE restaurante_meseros SET estado = 'activo' WHERE restaurante_id = ?", rid)
+        for (email in listOf(correo, login("cliente").getString("email"))) {
+            click(g, R.id.btnContratar)
+            dialog("Contratar Mesero").apply {
+                findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
+                findViewById<EditText>(R.id.editEmailMesero).setText(email)
+            }
+            ok("Contratar Mesero")
+            toast("❌ Error al enviar la invitación")
+            ShadowToast.reset()
+        }
+        assertEquals("1", value("SELECT COUNT(*) FROM restaurante_meseros WHERE restaurante_id = ?", rid))
     }
 
     @Test
