@@ -267,12 +267,15 @@ class StaffTest {
         val correo = login("mesero").getString("email")
         val g = open(GestionMeserosCompletaActivity::class.java, login("restaurante", rid), rid)
         waitUntil { text(g, R.id.textSolicitudesPendientes) == "📭 0 solicitud(es) pendiente(s)" }
-        click(g, R.id.btnContratar)
-        dialog("Contratar Mesero").apply {
-            findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
-            findViewById<EditText>(R.id.editEmailMesero).setText(correo)
+        fun contratar(email: String) {
+            click(g, R.id.btnContratar)
+            dialog("Contratar Mesero").apply {
+                findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
+                findViewById<EditText>(R.id.editEmailMesero).setText(email)
+            }
+            ok("Contratar Mesero")
         }
-        ok("Contratar Mesero")
+        contratar(correo)
         toast("✅ Invitación enviada exitosamente")
         assertEquals("pendiente", value("SELECT rm.estado FROM restaurante_meseros rm JOIN usuarios u ON u.id_usuario = rm.mesero_id " +
             "WHERE rm.restaurante_id = ? AND u.email = ?", rid, correo))
@@ -283,12 +286,7 @@ class StaffTest {
         // one already hired here, or a client, is not invited
         update("UPDATE restaurante_meseros SET estado = 'activo' WHERE restaurante_id = ?", rid)
         for (email in listOf(correo, login("cliente").getString("email"))) {
-            click(g, R.id.btnContratar)
-            dialog("Contratar Mesero").apply {
-                findViewById<EditText>(R.id.editNombresMesero).setText("Ana Prueba")
-                findViewById<EditText>(R.id.editEmailMesero).setText(email)
-            }
-            ok("Contratar Mesero")
+            contratar(email)
             toast("❌ Error al enviar la invitación")
             ShadowToast.reset()
         }
