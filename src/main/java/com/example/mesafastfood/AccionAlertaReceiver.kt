@@ -133,7 +133,9 @@ class AccionAlertaReceiver : BroadcastReceiver() {
         } catch (e: Exception) {
             Log.e("AccionAlertaReceiver", "❌ Error abriendo PanelMeseroActivity: ${e.message}")
             // If launching the orders screen throws, the main screen is opened instead.
-            context.startActivity(Intent(context, MainActivity::class.java))
+            context.startActivity(Intent(context, MainActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            })
         }
     }
 
