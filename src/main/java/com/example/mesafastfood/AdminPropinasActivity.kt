@@ -14,6 +14,7 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -196,7 +197,7 @@ class AdminPropinasActivity : AppCompatActivity() {
         // Switch para pago completo
         switchPagoCompleto.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                editMontoPago.setText(String.format("%.0f", pendiente))
+                editMontoPago.setText(BigDecimal.valueOf(pendiente).stripTrailingZeros().toPlainString())
                 editMontoPago.isEnabled = false
             } else {
                 editMontoPago.setText("")
@@ -242,8 +243,11 @@ class AdminPropinasActivity : AppCompatActivity() {
         setLoading(true)
         
         CoroutineScope(Dispatchers.IO).launch {
+            var connAbierta: java.sql.Connection? = null
             try {
                 val conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
+                connAbierta = conn
+                conn?.autoCommit = false
                 val fechaActual = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 
                 // 🔥 Solo pagar propinas REALMENTE pendientes
@@ -303,6 +307,7 @@ class AdminPropinasActivity : AppCompatActivity() {
                 
                 // 3. Si no se actualizó nada, mostrar error
                 if (propinasActualizadas <= 0) {
+                    conn?.autoCommit = true
                     withContext(Dispatchers.Main) {
                         setLoading(false)
                         Toast.makeText(this@AdminPropinasActivity, 
@@ -326,6 +331,10 @@ class AdminPropinasActivity : AppCompatActivity() {
                     stmtLog.setInt(5, userData?.optInt("id_usuario") ?: 0)
                     stmtLog.executeUpdate()
                 }
+                conn?.commit()
+                // Back to the default before the connection, which this IO thread shares, is
+                // left for the screen update.
+                conn?.autoCommit = true
                 
                 withContext(Dispatchers.Main) {
                     setLoading(false)
@@ -342,6 +351,8 @@ class AdminPropinasActivity : AppCompatActivity() {
                 conn?.close()
                 
             } catch (e: Exception) {
+                runCatching { connAbierta?.rollback() }
+                runCatching { connAbierta?.close() }
                 withContext(Dispatchers.Main) {
                     setLoading(false)
                     Toast.makeText(
@@ -357,8 +368,9 @@ class AdminPropinasActivity : AppCompatActivity() {
 
     // 🔥 Obtener restaurantes activos directamente desde la BD
     private suspend fun fetchActiveRestaurants(): List<JSONObject> = withContext(Dispatchers.IO) {
+        var conn: java.sql.Connection? = null
         try {
-            val conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
+            conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
             val restaurantes = mutableListOf<JSONObject>()
 
             val sql = """
@@ -399,14 +411,16 @@ class AdminPropinasActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Log.e("AdminPropinasActivity", "Error obteniendo restaurantes: ${e.message}")
-            return@withContext emptyList()
+            runCatching { conn?.close() }
+            throw e
         }
     }
 
     // 🔥 Obtener propinas por restaurante directamente de la BD
     private suspend fun fetchTipsForRestaurant(idRestaurante: Int): JSONObject = withContext(Dispatchers.IO) {
+        var conn: java.sql.Connection? = null
         try {
-            val conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
+            conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
 
             val sql = """
                 SELECT 
@@ -441,12 +455,8 @@ class AdminPropinasActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Log.e("AdminPropinasActivity", "Error obteniendo propinas: ${e.message}")
-            val errorJson = JSONObject()
-            errorJson.put("total_generado", 0.0)
-            errorJson.put("total_pagado", 0.0)
-            errorJson.put("pendiente_real", 0.0)
-            errorJson.put("propinas_vencidas", 0.0)
-            return@withContext errorJson
+            runCatching { conn?.close() }
+            throw e
         }
     }
 

@@ -199,7 +199,7 @@ class StaffTest {
     fun tipsAdministratorRegistersAPaymentUpToWhatIsOwed() {
         val rid = restaurante("Propinas$tag")
         val propina = "INSERT INTO pedidos_propina (id_pedido, id_restaurante, fecha, monto) VALUES (0, ?, CURDATE(), ?)"
-        val (vieja, nueva) = listOf(3000, 2000).map { update(propina, rid, it) }
+        val (vieja, nueva) = listOf(3000.0, 2000.5).map { update(propina, rid, it) }
         val admin = login("administrador")
         assertTrue(open(AdminPropinasActivity::class.java, admin).isFinishing)
         assertEquals("❌ Acceso no autorizado", ShadowToast.getTextOfLatestToast())
@@ -208,7 +208,7 @@ class StaffTest {
         val lista = a.findViewById<ListView>(R.id.listRestaurantes)
         fun fila() = (0 until (lista.adapter?.count ?: 0)).map { lista.adapter.getItem(it).toString() }.indexOfFirst { it.startsWith("Propinas$tag\n") }
         waitUntil { fila() >= 0 }
-        assertEquals("Propinas$tag\n💰 Pendiente: $5,000 | ✅ Pagado: $0\n⚠️ PENDIENTE", lista.adapter.getItem(fila()))
+        assertEquals("Propinas$tag\n💰 Pendiente: $5,001 | ✅ Pagado: $0\n⚠️ PENDIENTE", lista.adapter.getItem(fila()))
         fun pagar(monto: String) {
             lista.performItemClick(null, fila(), 0)
             dialog("Ingresa el monto recibido").findViewById<EditText>(R.id.editMontoPago).setText(monto)
@@ -222,6 +222,13 @@ class StaffTest {
         assertEquals(listOf("3000.00", "1000.00"), listOf(vieja, nueva).map { value("SELECT monto_pagado FROM pedidos_propina WHERE id = ?", it) })
         assertEquals("1", value("SELECT pagado FROM pedidos_propina WHERE id = ?", vieja))
         assertEquals("4000.00,2,${admin.getInt("id_usuario")}", value("SELECT CONCAT_WS(',', monto, propinas_actualizadas, admin_id) FROM log_pagos_propinas WHERE id_restaurante = ?", rid))
+        // "Pago completo" fills the exact rest, cents included.
+        waitUntil { fila() >= 0 && lista.adapter.getItem(fila()).toString().contains("Pendiente: $1,001") }
+        lista.performItemClick(null, fila(), 0)
+        dialog("Ingresa el monto recibido").findViewById<Switch>(R.id.switchPagoCompleto).isChecked = true
+        ok("Ingresa el monto recibido")
+        toast("✅ Pago registrado: $1,001 para Propinas$tag")
+        assertEquals("2000.50", value("SELECT monto_pagado FROM pedidos_propina WHERE id = ?", nueva))
     }
 
     private fun avisos(a: Activity) = shadowOf(a.getSystemService(NotificationManager::class.java)).allNotifications
