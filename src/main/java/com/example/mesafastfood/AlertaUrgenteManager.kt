@@ -35,7 +35,7 @@ object AlertaUrgenteManager {
             try {
                 val connection = DatabaseConnection.getConnection(context)
                 // A null connection skips the work without logging.
-                connection?.let { conn ->
+                connection?.use { conn ->
                     val query = "UPDATE pedidos SET estado = ? WHERE id_pedido = ?"
                     conn.prepareStatement(query).use { stmt ->
                         stmt.setString(1, nuevoEstado)
@@ -339,7 +339,7 @@ object AlertaUrgenteManager {
         withContext(Dispatchers.IO) {
             try {
                 val connection = DatabaseConnection.getConnection(context)
-                connection?.let { conn ->
+                connection?.use { conn ->
                     val query = """
                         INSERT INTO historial_alertas 
                         (pedido_id, usuario_id, tipo_alerta, accion, fecha) 
@@ -367,7 +367,7 @@ object AlertaUrgenteManager {
         withContext(Dispatchers.IO) {
             try {
                 val connection = DatabaseConnection.getConnection(context)
-                connection?.let { conn ->
+                connection?.use { conn ->
                     val query = """
                         INSERT INTO reconocimientos_pedido 
                         (pedido_id, tipo_reconocimiento, reconocido_en) 
@@ -607,7 +607,7 @@ object AlertaUrgenteManager {
         // so order 42 yields ("#42", "", "?", ""). The inner join on usuarios means an order with
         // no matching client user also returns defaults. Mesa and restaurant use left joins, so a
         // missing one becomes "?" or "".
-        var codigoPedido = "#$pedidoId"
+        var codigoPedido = "$pedidoId"
         var emailCliente = ""
         var numeroMesa = "?"
         var emailRestaurante = ""
@@ -615,7 +615,7 @@ object AlertaUrgenteManager {
         withContext(Dispatchers.IO) {
             try {
                 val connection = DatabaseConnection.getConnection(context)
-                connection?.let { conn ->
+                connection?.use { conn ->
                     val query = """
                         SELECT p.codigo_pedido, uc.email as email_cliente, 
                                m.numero_mesa, ur.email as email_restaurante
@@ -632,7 +632,7 @@ object AlertaUrgenteManager {
                         stmt.executeQuery().use { rs ->
                             if (rs.next()) {
                                 // A null code falls back to "#" plus the id.
-                                codigoPedido = rs.getString("codigo_pedido") ?: "#$pedidoId"
+                                codigoPedido = rs.getString("codigo_pedido") ?: "$pedidoId"
                                 emailCliente = rs.getString("email_cliente") ?: ""
                                 numeroMesa = rs.getString("numero_mesa") ?: "?"
                                 emailRestaurante = rs.getString("email_restaurante") ?: ""
@@ -655,14 +655,14 @@ object AlertaUrgenteManager {
     private suspend fun obtenerInfoPedido(context: Context, pedidoId: Int): Triple<String, String, String> {
         // Same defaults as obtenerInfoCompletaPedido. Order 42 with no row yields ("#42", "",
         // "?").
-        var codigoPedido = "#$pedidoId"
+        var codigoPedido = "$pedidoId"
         var emailCliente = ""
         var numeroMesa = "?"
 
         withContext(Dispatchers.IO) {
             try {
                 val connection = DatabaseConnection.getConnection(context)
-                connection?.let { conn ->
+                connection?.use { conn ->
                     val query = """
                         SELECT p.codigo_pedido, u.email, m.numero_mesa
                         FROM pedidos p
@@ -675,7 +675,7 @@ object AlertaUrgenteManager {
                         stmt.setInt(1, pedidoId)
                         stmt.executeQuery().use { rs ->
                             if (rs.next()) {
-                                codigoPedido = rs.getString("codigo_pedido") ?: "#$pedidoId"
+                                codigoPedido = rs.getString("codigo_pedido") ?: "$pedidoId"
                                 emailCliente = rs.getString("email") ?: ""
                                 numeroMesa = rs.getString("numero_mesa") ?: "?"
                             }
