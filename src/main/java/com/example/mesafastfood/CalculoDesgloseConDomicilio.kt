@@ -1,5 +1,6 @@
 package com.example.mesafastfood
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +15,8 @@ internal suspend fun PagoPedidoRestauranteActivity.calcularDesgloseConDomicilio(
                 costoDomicilioConsulta()
             }
         }.getOrElse {
-            // Any failure in the lookup falls back to a flat 4000 delivery charge.
+            if (it is CancellationException) throw it
+            // Any other failure in the lookup falls back to a flat 4000 delivery charge.
             4000.0
         }
     } else {
@@ -25,8 +27,8 @@ internal suspend fun PagoPedidoRestauranteActivity.calcularDesgloseConDomicilio(
     val subtotalTotal = total - costoDomicilio
 
     // IVA del 19% sobre el subtotal; el resto se muestra como subtotal
-    val ivaCalculado = 0.19 * subtotalTotal
-    // E.g. total 50000, delivery 4000: IVA is 8740 and the subtotal shown is 37260.
+    val ivaCalculado = subtotalTotal - subtotalTotal / 1.19
+    // E.g. total 50000, delivery 4000: IVA is about 7345 and the subtotal shown is about 38655.
     val precioSinIva = subtotalTotal - ivaCalculado
 
     // Actualizar UI con el desglose
