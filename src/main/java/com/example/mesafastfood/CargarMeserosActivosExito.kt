@@ -13,7 +13,7 @@ internal class CargarMeserosActivosExito(private val activity: GestionMeserosCom
         activity.meserosAdapter.notifyDataSetChanged()
 
         // Guardar en caché
-        activity.cacheMeseros[activity.claveActual] = lista
+        activity.cacheMeseros[clave] = lista
         // Records when the data for this key was loaded.
         activity.tiemposCache[clave] = System.currentTimeMillis()
 
