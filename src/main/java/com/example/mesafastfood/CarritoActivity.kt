@@ -93,11 +93,10 @@ class CarritoActivity : AppCompatActivity() {
     var carritoItems = mutableListOf<CarritoItem>()
 
     /**
-     * Evaluated once, when the activity object is built, while tipoServicio still holds its
-     * initial "mesa_autoservicio", so this is 3 * 60 * 1000 = 180000 ms. Later assignments to
-     * tipoServicio do not recompute it.
+     * Evaluated on each read from the current tipoServicio, so for "mesa_autoservicio" this is
+     * 3 * 60 * 1000 = 180000 ms. Later assignments to tipoServicio are reflected.
      */
-    val tiempoEsperaMs = when (tipoServicio) {
+    val tiempoEsperaMs: Long get() = when (tipoServicio) {
         "mesa_autoservicio" -> 3 * 60 * 1000L  // 3 min
         "mesa_mesero" -> 5 * 60 * 1000L        // 5 min
         "domicilio" -> 10 * 60 * 1000L         // 10 min
@@ -251,34 +250,22 @@ class CarritoActivity : AppCompatActivity() {
                 if (actualizandoPropina) return
                 try {
                     val texto = s.toString()
-                    // A cleared field is refilled with the minimum only while a positive minimum
-                    // is active.
+                    // A cleared field is charged the minimum only while a positive minimum is
+                    // active; it is refilled when it loses focus.
                     if (texto.isEmpty()) {
                         if (propinaMinimaActiva && propinaMinima > 0) {
-                            actualizandoPropina = true
-                            editPropina.setText(propinaMinima.toInt().toString())
-                            editPropina.setSelection(editPropina.text.length)
                             propina = propinaMinima
-                            actualizandoPropina = false
                             calcularTotales()
                         }
                         return
                     }
                     val valor = texto.toDoubleOrNull() ?: 0.0
                     // Text that does not parse counts as 0, so with an active minimum of 2000 both
-                    // "abc" and "15" are replaced by "2000".
+                    // "abc" and "15" are charged as 2000 while the typed text is kept.
                     if (valor < propinaMinima && propinaMinimaActiva && propinaMinima > 0) {
-                        // Set before replace() because editing the Editable re-enters
-                        // afterTextChanged right away.
-                        actualizandoPropina = true
-                        // Replacing the whole range keeps the field showing only the minimum, not
-                        // the typed text plus the minimum.
-                        s?.replace(0, s.length, propinaMinima.toInt().toString())
-                        editPropina.setSelection(editPropina.text.length)
+                        // The field is corrected when it loses focus, so a larger tip can still be
+                        // typed digit by digit.
                         propina = propinaMinima
-                        actualizandoPropina = false
-                        val msg = String.format("%.0f", propinaMinima)
-                        Toast.makeText(this@CarritoActivity, "🚫 Propina mínima: $$msg COP", Toast.LENGTH_SHORT).show()
                     } else {
                         propina = valor
                     }
@@ -361,6 +348,7 @@ class CarritoActivity : AppCompatActivity() {
         """.trimIndent()
 
             val statement = connection.prepareStatement(query)
+            statement.use {
             statement.setInt(1, pedidoId)
             statement.setInt(2, restauranteId)
             statement.setDouble(3, total)
@@ -369,6 +357,7 @@ class CarritoActivity : AppCompatActivity() {
             statement.setDouble(6, propinaSeleccionada)
             statement.executeUpdate()
             statement.close()
+            }
 
             // Registrar costo domicilio SOLO si es domicilio
             if (esDomicilio && costoDomicilio > 0) {
@@ -379,11 +368,13 @@ class CarritoActivity : AppCompatActivity() {
             """.trimIndent()
 
                 val statementDom = connection.prepareStatement(queryDomicilio)
+                statementDom.use {
                 statementDom.setInt(1, pedidoId)
                 statementDom.setInt(2, restauranteId)
                 statementDom.setDouble(3, costoDomicilio)
                 statementDom.executeUpdate()
                 statementDom.close()
+                }
 
                 // toInt() drops decimals in the log, so 2500.75 shows as 2500.
                 Log.d(TAG, "✅ Costo domicilio registrado: $${costoDomicilio.toInt()}")
@@ -875,15 +866,15 @@ class CarritoActivity : AppCompatActivity() {
         val propinaUsuario = propinaTexto.toDoubleOrNull() ?: propina
         
         // Aplicar propina mínima si es necesario
-        if (esDomicilio && propinaMinimaActiva && propinaMinima > 0) {
-            // The minimum applies only to delivery orders with an active, positive minimum. An
+        if (propinaMinimaActiva && propinaMinima > 0) {
+            // The minimum applies only with an active, positive minimum. An
             // empty or zero entry is still charged the minimum, but the field text is left as
             // typed.
             propina = max(propinaUsuario, propinaMinima)
             
-            // The field is rewritten only when the user typed a positive amount below the minimum.
-            // For example, 1000 against a 3000 minimum shows 3000.
-            if (propinaUsuario < propinaMinima && propinaUsuario > 0) {
+            // The field is rewritten only when a positive amount below the minimum stands in it
+            // and the user isn't typing there. For example, 1000 against a 3000 minimum shows 3000.
+            if (propinaUsuario < propinaMinima && propinaUsuario > 0 && !editPropina.hasFocus()) {
                 // actualizandoPropina is true only while this setText runs, so anything reading it
                 // can tell this edit apart from the user's typing.
                 actualizandoPropina = true
@@ -1602,6 +1593,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
     """.trimIndent()
 
             val statement = connection.prepareStatement(sql)
+            val rowsAffected = statement.use {
             statement.setInt(1, pedidoId)
             statement.setInt(2, idfecha_entrega)
             statement.setInt(3, restauranteId)
@@ -1616,7 +1608,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             statement.setDouble(6, total)
             statement.setString(7, tipoPropina)
 
-            val rowsAffected = statement.executeUpdate()
+                statement.executeUpdate()
+            }
             val propinaInsertada = rowsAffected > 0
 
             if (propinaInsertada) {
@@ -1685,13 +1678,15 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
         """.trimIndent()
 
             val statement = connection.prepareStatement(sql)
+            val rowsAffected = statement.use {
             statement.setInt(1, pedidoId)
             statement.setInt(2, idfecha_entrega)
             statement.setInt(3, restauranteId)
             statement.setString(4, "domicilio")
             statement.setDouble(5, propinaTotal)
 
-            val rowsAffected = statement.executeUpdate()
+                statement.executeUpdate()
+            }
             Log.d("CarritoActivity", "✅ Cuadre domicilios: $rowsAffected fila(s) insertada(s)")
 
             rowsAffected > 0
@@ -1874,14 +1869,14 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
         meseroId = intent.getIntExtra("mesero_id", 0)
         esDomicilio = intent.getBooleanExtra("es_domicilio", false)
 
+        vincularVistas()
+
         // Waiter mode needs both the flag and a positive id. A true flag with id 0 keeps the
         // customer flow.
         if (esMesero && meseroId > 0) {
             Log.d("CarritoActivity", "👔 Carrito siendo gestionado por mesero ID: $meseroId")
             configurarModoMesero()
         }
-
-        vincularVistas()
 
         // These views are lateinit fields and must be assigned by vincularVistas before they are
         // touched.

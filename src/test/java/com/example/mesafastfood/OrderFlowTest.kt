@@ -199,9 +199,16 @@ class OrderFlowTest {
             }
             val propina = a.findViewById<EditText>(R.id.editPropina)
             assertEquals("$minima", propina.text.toString())
+            // While typing, a lower amount is kept (so a larger tip can be typed); leaving the field sets the minimum.
+            propina.requestFocus()
+            propina.setText("")
+            propina.append("3")
+            assertEquals("3", propina.text.toString())
             propina.setText("${minima - 1}")
+            assertEquals("${minima - 1}", propina.text.toString())
+            propina.clearFocus()
             assertEquals("$minima", propina.text.toString())
-            assertEquals("🚫 Propina mínima: $$minima COP", ShadowToast.getTextOfLatestToast())
+            assertEquals("💰 Ajustado a propina mínima: $$minima COP", ShadowToast.getTextOfLatestToast())
             a.btnConfirmarPedido.performClick()
             // 19 % IVA over the products and the 4000 delivery fee, then the tip.
             val sql = "SELECT CONCAT_WS('|', propina, impuestos, total, direccion_domicilio, tipo_pedido) FROM pedidos WHERE usuario_id = ?"
