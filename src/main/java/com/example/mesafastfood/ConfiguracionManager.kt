@@ -86,10 +86,13 @@ object ConfiguracionManager {
 
             try {
                 // This nested call uses its own connection. It can insert a default row and still
-                // return idConfig 0, and any idConfig of 0 selects the INSERT branch.
+                // return idConfig 0, so an idConfig of 0 is checked again on this connection.
                 val config = obtenerConfiguracionRestaurante(context, restauranteId)
+                val existe = config != null && (config.idConfig != 0 ||
+                    connection.prepareStatement("SELECT 1 FROM configuracion_restaurante WHERE restaurante_id = ?")
+                        .apply { setInt(1, restauranteId) }.executeQuery().next())
                 
-                val query = if (config != null && config.idConfig != 0) {
+                val query = if (existe) {
                     """
                         UPDATE configuracion_restaurante 
                         SET notificar_nuevos_pedidos = ?, 
