@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -30,6 +31,8 @@ class ConfiguracionRestauranteActivity : AppCompatActivity() {
     // Datos
     private var restauranteId: Int = 0
     private var userData: JSONObject? = null
+    private val scopeJob = SupervisorJob()
+    private val ioScope = CoroutineScope(Dispatchers.IO + scopeJob)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +49,11 @@ class ConfiguracionRestauranteActivity : AppCompatActivity() {
 
         initViews()
         cargarConfiguracion()
+    }
+
+    override fun onDestroy() {
+        scopeJob.cancel()
+        super.onDestroy()
     }
 
     private fun initViews() {
@@ -102,7 +110,7 @@ class ConfiguracionRestauranteActivity : AppCompatActivity() {
     private fun cargarConfiguracion() {
         setLoading(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        ioScope.launch {
             try {
                 // Obtener información del restaurante
                 val restaurante = RestauranteManager.obtenerRestaurantePorId(
