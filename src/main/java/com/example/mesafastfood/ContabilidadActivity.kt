@@ -1435,9 +1435,7 @@ class ContabilidadActivity : AppCompatActivity() {
                 runCompleteUpdate()
             }
             .setNegativeButton("📊 Solo Recargar Vista") { _, _ ->
-                if (!isProcessing) {
-                    cargarInformacionRestaurante()
-                }
+                cargarInformacionRestaurante()
             }
             .setNeutralButton("❌ Cancelar", null)
             .show()
@@ -1698,10 +1696,12 @@ class ContabilidadActivity : AppCompatActivity() {
      */
     suspend fun obtenerDatosContablesPeriodo(fechaInicio: String, fechaFin: String): DatosContables {
         return withContext(Dispatchers.IO) {
+            var conn: Connection? = null
             try {
                 // Each helper returns 0.0 when this connection is null, so a failed connect shows
                 // up as zero totals rather than an exception.
                 val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
+                conn = connection
                 
                 // Obtener ingresos totales
                 val totalIngresos = obtenerTotalIngresos(
@@ -1743,6 +1743,8 @@ class ContabilidadActivity : AppCompatActivity() {
                 // Any failure here yields default DatosContables() instead of throwing, so callers
                 // can't tell an error apart from a period with no data.
                 return@withContext DatosContables()
+            } finally {
+                try { conn?.close() } catch (e: Exception) { }
             }
         }
     }
@@ -1939,8 +1941,10 @@ class ContabilidadActivity : AppCompatActivity() {
         // The lookup runs on the IO dispatcher, so it can be called from the main thread inside a
         // coroutine.
         return withContext(Dispatchers.IO) {
+            var conn: Connection? = null
             try {
                 val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
+                conn = connection
 
                 // A row counts only if it is unpaid (0 or NULL) and nothing has been paid against
                 // it. This is stricter than pendiente_real in obtenerReportePropinas, which treats
@@ -1968,6 +1972,8 @@ class ContabilidadActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error obteniendo pendiente real: ${e.message}")
                 0.0
+            } finally {
+                try { conn?.close() } catch (e: Exception) { }
             }
         }
     }
@@ -2051,8 +2057,10 @@ class ContabilidadActivity : AppCompatActivity() {
     // Arma el reporte de propinas del restaurante a partir de la base de datos.
     suspend fun obtenerReportePropinas(startDate: String, endDate: String): JSONObject {
         return withContext(Dispatchers.IO) {
+            var conn: Connection? = null
             try {
                 val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
+                conn = connection
                 // The report always has the same six keys. A missing connection, an empty result
                 // or an exception each return all zeros with estado AL_DIA.
                 connection?.prepareStatement(
@@ -2138,6 +2146,8 @@ class ContabilidadActivity : AppCompatActivity() {
                     put("propinas_vencidas", 0.0)
                     put("estado", "AL_DIA")
                 }
+            } finally {
+                try { conn?.close() } catch (e: Exception) { }
             }
         }
     }
