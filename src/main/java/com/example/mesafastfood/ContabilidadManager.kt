@@ -26,6 +26,7 @@ object ContabilidadManager {
                 val connection = DatabaseConnection.getConnection(context)
                 if (connection == null) return@withContext false
 
+                try {
                 val fecha = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 
                 val sql = """
@@ -57,6 +58,7 @@ object ContabilidadManager {
 
                     return@withContext exito
                 }
+                } finally { connection.close() }
 
             } catch (e: Exception) {
                 Log.e("ContabilidadManager", "💥 Error registrando venta: ${e.message}")
@@ -122,6 +124,7 @@ object ContabilidadManager {
                     )
                 }
 
+                try {
                 var porcentajeApp = 100.0
                 var porcentajeRestaurante = 0.0
                 var plan = "desconocido"
@@ -207,6 +210,7 @@ object ContabilidadManager {
                     montoRestaurante,
                     montoOriginal
                 )
+                } finally { connection.close() }
 
             } catch (e: Exception) {
                 Log.e("ContabilidadManager", "💥 Error calculando monto según plan: ${e.message}")
@@ -231,6 +235,7 @@ object ContabilidadManager {
                 // ✅ SOLO COBRAR LO QUE REALMENTE ESTÁ PENDIENTE
                 val connection = DatabaseConnection.getConnection(context)
                 var pendienteReal = 0.0
+                try {
 
                 connection?.let { conn ->
                     val sqlPendiente = """
@@ -282,6 +287,7 @@ object ContabilidadManager {
                     }
                 }
                 return@withContext false
+                } finally { DatabaseConnection.releaseConnection(connection) }
             } catch (e: Exception) {
                 Log.e("ContabilidadManager", "❌ Error marcando propinas como pagadas: ${e.message}")
                 return@withContext false
@@ -506,6 +512,7 @@ object ContabilidadManager {
                 val connection = DatabaseConnection.getConnection(context)
                 if (connection == null) return@withContext false
 
+                try {
                 val montoApp = datosPago.optDouble("monto_app", montoTotal)
                 val montoRestaurante = datosPago.optDouble("monto_restaurante", 0.0)
                 val plan = datosPago.optString("plan", "gratuito")
@@ -580,6 +587,7 @@ object ContabilidadManager {
                 """.trimIndent())
 
                 return@withContext true
+                } finally { connection.close() }
 
             } catch (e: Exception) {
                 Log.e("ContabilidadManager", "💥 Error registrando pago exitoso: ${e.message}")
