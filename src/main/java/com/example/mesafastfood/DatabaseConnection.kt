@@ -69,6 +69,7 @@ object DatabaseConnection {
     // ⚙️ Servicios
     var cleanupJob: Job? = null
     var diagnosticJob: Job? = null
+    @Volatile private var diagnosticoPausado = false
 
     // ✅ OBTENER CONEXIÓN (CON VERIFICACIÓN SIMPLE DE HILO)
     suspend fun getConnection(context: Context): Connection? = withContext(Dispatchers.IO) {
@@ -166,7 +167,6 @@ object DatabaseConnection {
                     null
                 }
             } catch (e: Exception) {
-                connectionPermits.release()
                 when (e) {
                     is SQLException -> {
                         Log.e("DatabaseConnection", "❌ Error SQL obteniendo conexión", e)
@@ -183,11 +183,9 @@ object DatabaseConnection {
             }
         } catch (e: SQLException) {
             Log.e("DatabaseConnection", "❌ Error SQL obteniendo conexión", e)
-            connectionPermits.release()
             null
         } catch (e: Exception) {
             Log.e("DatabaseConnection", "❌ Error inesperado obteniendo conexión", e)
-            connectionPermits.release()
             null
         }
     }
@@ -248,7 +246,9 @@ object DatabaseConnection {
     }
 
     // ✅ DETIENE EL DIAGNÓSTICO Y LO REACTIVA TRAS LOS MINUTOS INDICADOS
+    @Synchronized
     fun desactivarDiagnosticoTemporalmente(minutes: Int) {
+        diagnosticoPausado = true
         diagnosticJob?.cancel()
         // Cleared so the check after the delay sees no job and restarts diagnostics.
         diagnosticJob = null
@@ -257,15 +257,18 @@ object DatabaseConnection {
             // For example, 5 minutes waits 300000 ms. 0 restarts right away.
             delay(minutes * 60 * 1000L)
             // Restarts only if no other job was set during the wait.
-            if (diagnosticJob == null) {
-                diagnosticJob = launch {
-                    // The first diagnostic runs 30 seconds after reactivation, not immediately.
-                    while (isActive) {
-                        delay(30000) // ✅ CADA 30 SEGUNDOS
-                        runAutomaticDiagnostics()
+            synchronized(this@DatabaseConnection) {
+                diagnosticoPausado = false
+                if (diagnosticJob == null) {
+                    diagnosticJob = launch {
+                        // The first diagnostic runs 30 seconds after reactivation, not immediately.
+                        while (isActive) {
+                            delay(30000) // ✅ CADA 30 SEGUNDOS
+                            runAutomaticDiagnostics()
+                        }
                     }
+                    Log.d("DatabaseConnection", "✅ Diagnóstico automático REACTIVADO")
                 }
-                Log.d("DatabaseConnection", "✅ Diagnóstico automático REACTIVADO")
             }
         }
     }
@@ -374,7 +377,7 @@ object DatabaseConnection {
                         } catch (e: Exception) {
                             Log.w("DatabaseConnection", "⚠️ DIAG: Error cerrando conexión inactiva: ${e.message}")
                         }
-                        connectionPool.remove(connId)
+                        if (connectionPool.remove(connId) != null) connectionPermits.release()
                     }
                 }
             }
@@ -400,6 +403,7 @@ object DatabaseConnection {
     // --------------------------
     // INICIAR SERVICIOS
     // --------------------------
+    @Synchronized
     fun startAutoServices() {
         if (cleanupJob == null || !cleanupJob!!.isActive) {
             cleanupJob = CoroutineScope(Dispatchers.IO).launch {
@@ -409,7 +413,7 @@ object DatabaseConnection {
                 }
             }
         }
-        if (diagnosticJob == null || !diagnosticJob!!.isActive) {
+        if (!diagnosticoPausado && (diagnosticJob == null || !diagnosticJob!!.isActive)) {
             diagnosticJob = CoroutineScope(Dispatchers.IO).launch {
                 while (isActive) {
                     delay(60_000L)
@@ -609,7 +613,10 @@ object DatabaseConnection {
             val threadId = Thread.currentThread().id
             threadConnections[threadId]?.let { connId ->
                 val entry = connectionPool.remove(connId)
-                if (entry != null) try { entry.connection.close() } catch (ignored: Exception) {}
+                if (entry != null) {
+                    try { entry.connection.close() } catch (ignored: Exception) {}
+                    connectionPermits.release()
+                }
             }
             threadConnections.remove(threadId)
         } finally {
@@ -721,7 +728,7 @@ object DatabaseConnection {
         cerradas.forEach { (id, entry) ->
             Log.w("DatabaseConnection", "🔥 LIMPIEZA AGRESIVA: Cerrando conexión inactiva ${ahora - entry.lastUsed} ms: $id")
             try { if (!entry.connection.isClosed) entry.connection.close() } catch (ignored: Exception) {}
-            connectionPool.remove(id)
+            if (connectionPool.remove(id) != null) connectionPermits.release()
         }
         threadConnections.entries.removeIf { !connectionPool.containsKey(it.value) }
         Log.w("DatabaseConnection", "🔥 LIMPIEZA AGRESIVA COMPLETADA: ${cerradas.size} conexiones cerradas")
@@ -815,6 +822,7 @@ object DatabaseConnection {
                                 Log.w("DatabaseConnection", "⚠️ Conexión marcada como inválida: ${entry.key}")
                                 try { connection.close() } catch (ignored: Exception) {}
                                 connectionPool.remove(entry.key)
+                                connectionPermits.release()
                                 threadConnections.entries.removeIf { it.value == entry.key }
                             }
                         } catch (e: Exception) { entry.value.isValid = false }
@@ -825,13 +833,9 @@ object DatabaseConnection {
                 } finally { poolLock.unlock() }
             } catch (e: Exception) {
                 Log.e("DatabaseConnection", "❌ Error liberando conexión", e)
-            } finally {
-                connectionPermits.release()
             }
         } else {
-            connectionPermits.release()
             Log.w("DatabaseConnection", "⚠️ releaseConnection llamado con conexión null")
-            connectionPermits.release()
         }
     }
 
@@ -890,8 +894,9 @@ object DatabaseConnection {
             connection.readTimeout = 10000
             val code = connection.responseCode
             Log.d("DatabaseConnection", "📡 HTTP Response Code: $code")
-            if (code != HttpURLConnection.HTTP_OK) { Log.e("DatabaseConnection", "❌ Error HTTP al obtener credenciales"); return null }
-            val jsonResponse = connection.inputStream.bufferedReader().readText()
+            if (code != HttpURLConnection.HTTP_OK) { Log.e("DatabaseConnection", "❌ Error HTTP al obtener credenciales"); connection.disconnect(); return null }
+            val jsonResponse = connection.inputStream.bufferedReader().use { it.readText() }
+            connection.disconnect()
             Log.d("DatabaseConnection", "📨 JSON recibido (sanitizado)")
             val json = JSONObject(jsonResponse)
             if (json.optString("status") != "success") { Log.e("DatabaseConnection", "❌ API retornó error"); return null }
