@@ -254,6 +254,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
             """.trimIndent()
 
                 var pedido: PedidoCompleto? = null
+                try {
                 val statement = connection.prepareStatement(query)
                 statement.use {
                     statement.setInt(1, pedidoId)
@@ -303,9 +304,11 @@ class DetallesPedidoActivity : AppCompatActivity() {
                     }
                 }
 
-                // This line is reached only after both `use` blocks have closed the result set and
-                // statement. The exception path returns without reaching it.
-                DatabaseConnection.releaseConnection(connection)
+                } finally {
+                    // This runs after both `use` blocks have closed the result set and statement,
+                    // on the exception path as well.
+                    DatabaseConnection.releaseConnection(connection)
+                }
                 return@withContext pedido
 
             } catch (e: Exception) {
@@ -347,6 +350,7 @@ class DetallesPedidoActivity : AppCompatActivity() {
                 ORDER BY dp.creado_en
             """.trimIndent()
 
+                try {
                 val statement = connection.prepareStatement(query)
                 statement.use {
                     statement.setInt(1, pedidoId)
@@ -374,7 +378,9 @@ class DetallesPedidoActivity : AppCompatActivity() {
                     }
                 }
 
-                DatabaseConnection.releaseConnection(connection)
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
+                }
                 return@withContext productos
 
             } catch (e: Exception) {
@@ -848,14 +854,16 @@ class DetallesPedidoActivity : AppCompatActivity() {
                 // With no connection nothing is written, and no toast or reload happens.
                 connection?.let { conn ->
                     val query = "UPDATE pedidos SET estado_pago = ? WHERE id_pedido = ?"
-                    val statement = conn.prepareStatement(query)
-                    statement.use {
-                        statement.setString(1, nuevoEstado)
-                        statement.setInt(2, pedidoId)
-                        statement.executeUpdate()
+                    try {
+                        val statement = conn.prepareStatement(query)
+                        statement.use {
+                            statement.setString(1, nuevoEstado)
+                            statement.setInt(2, pedidoId)
+                            statement.executeUpdate()
+                        }
+                    } finally {
+                        DatabaseConnection.releaseConnection(conn)
                     }
-
-                    DatabaseConnection.releaseConnection(conn)
 
                     withContext(Dispatchers.Main) {
                         mostrarPagoActualizado(nuevoEstado)
@@ -904,14 +912,16 @@ class DetallesPedidoActivity : AppCompatActivity() {
                 val connection = DatabaseConnection.getConnection(this@DetallesPedidoActivity)
                 connection?.let { conn ->
                     val query = "UPDATE pedidos SET estado = ? WHERE id_pedido = ?"
-                    val statement = conn.prepareStatement(query)
-                    statement.use {
-                        statement.setString(1, nuevoEstado)
-                        statement.setInt(2, pedidoId)
-                        statement.executeUpdate()
+                    try {
+                        val statement = conn.prepareStatement(query)
+                        statement.use {
+                            statement.setString(1, nuevoEstado)
+                            statement.setInt(2, pedidoId)
+                            statement.executeUpdate()
+                        }
+                    } finally {
+                        DatabaseConnection.releaseConnection(conn)
                     }
-
-                    DatabaseConnection.releaseConnection(conn)
 
                     withContext(Dispatchers.Main) {
                         mostrarEstadoPedidoActualizado(nuevoEstado)
