@@ -73,12 +73,13 @@ object DistribucionPagosManager {
                     COALESCE(SUM(pnr.monto_neto), 0) as procesado_total
                     
                 FROM restaurantes r
+                CROSS JOIN (SELECT 1 AS n UNION ALL SELECT 2 UNION ALL SELECT 3) k
                 LEFT JOIN pagos_directos_restaurante pdr ON r.id_restaurante = pdr.restaurante_id 
-                    AND pdr.fecha_pago >= DATE_SUB(NOW(), INTERVAL ? DAY)
+                    AND k.n = 1 AND pdr.fecha_pago >= DATE_SUB(NOW(), INTERVAL ? DAY)
                 LEFT JOIN pagos_netos_restaurante pnr ON r.id_restaurante = pnr.restaurante_id 
-                    AND pnr.fecha_pago >= DATE_SUB(NOW(), INTERVAL ? DAY)
+                    AND k.n = 2 AND pnr.fecha_pago >= DATE_SUB(NOW(), INTERVAL ? DAY)
                 LEFT JOIN comisiones_app ca ON r.id_restaurante = ca.restaurante_id 
-                    AND ca.fecha_comision >= DATE_SUB(NOW(), INTERVAL ? DAY)
+                    AND k.n = 3 AND ca.fecha_comision >= DATE_SUB(NOW(), INTERVAL ? DAY)
                 WHERE r.id_restaurante = ?
             """.trimIndent()
             
