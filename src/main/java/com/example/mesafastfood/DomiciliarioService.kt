@@ -376,6 +376,7 @@ WHERE id_pedido = ?
                 END,
                 actualizado_en = ?
             WHERE id_pedido = ?
+              AND (id_domiciliario_asignado IS NULL OR id_domiciliario_asignado = 0 OR id_domiciliario_asignado = ?)
             """.trimIndent()
 
             connection.prepareStatement(updateQuery).use { pstmt ->
@@ -387,6 +388,7 @@ WHERE id_pedido = ?
                 pstmt.setInt(1, domiciliarioId)
                 pstmt.setString(2, fechaHoraActual)
                 pstmt.setInt(3, pedidoId)
+                pstmt.setInt(4, domiciliarioId)
                 filasPedidosActualizadas = pstmt.executeUpdate()
                 Log.d("DomiciliarioService", "   - Filas afectadas en pedidos: $filasPedidosActualizadas")
             }
@@ -427,7 +429,7 @@ WHERE id_pedido = ?
                 )
             } else {
                 Log.w("DomiciliarioService", "⚠️ [ADVERTENCIA] No se actualizó ningún registro en pedidos")
-                Log.w("DomiciliarioService", "   - El pedido $pedidoId no existe en la BD")
+                Log.w("DomiciliarioService", "   - El pedido $pedidoId no existe en la BD o tiene otro domiciliario asignado")
             }
 
             Log.d("DomiciliarioService", "✅ [FIN] Proceso completado para pedido $pedidoId")
