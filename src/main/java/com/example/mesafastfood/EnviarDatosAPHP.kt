@@ -81,6 +81,7 @@ internal suspend fun enviarDatosAPHP(datos: String, activity: PedidosRestaurante
             response.body?.string() ?: ""
         } else {
             Log.e("PedidosRestaurante", "❌ Error HTTP: ${response.code} - ${response.message}")
+            response.close()
             ""
         }
     } catch (e: Exception) {
