@@ -29,6 +29,7 @@ class EstadoPedidoActivity : AppCompatActivity() {
 
     private var pedidoId: Int = 0
     private var userData: JSONObject? = null
+    private val autoRefreshHandler = android.os.Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -169,7 +170,7 @@ class EstadoPedidoActivity : AppCompatActivity() {
      * 🔧 AUTO-REFRESH: Recarga el estado del pedido cada 30 segundos
      */
     private fun startAutoRefresh() {
-        val handler = android.os.Handler()
+        val handler = autoRefreshHandler
         val runnable = object : Runnable {
             override fun run() {
                 loadEstadoPedido()
@@ -181,5 +182,10 @@ class EstadoPedidoActivity : AppCompatActivity() {
         // The first automatic reload comes 30 s after onCreate, because onCreate has already
         // loaded once. Each run then schedules the next one.
         handler.postDelayed(runnable, 30000)
+    }
+
+    override fun onDestroy() {
+        autoRefreshHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
