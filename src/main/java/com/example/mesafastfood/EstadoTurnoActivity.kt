@@ -391,12 +391,14 @@ class EstadoTurnoActivity : AppCompatActivity() {
 
                 withContext(Dispatchers.Main) {
                     showProgress(false)
+                    applyFilters()
                     showOrderDetailsDialog(productos, usuario)
                 }
 
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     showProgress(false)
+                    applyFilters()
                     showOrderDetailsError(e)
                 }
             }
@@ -588,7 +590,7 @@ ORDER BY p.creado_en DESC
 
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error en obtenerPedidosUsuario: ${e.message}", e)
-                emptyList()
+                throw e
             }
         }
     }
@@ -644,7 +646,7 @@ ORDER BY dp.id_detalle ASC
 
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error obteniendo productos del pedido: ${e.message}")
-                emptyList()
+                throw e
             }
         }
     }
