@@ -73,6 +73,7 @@ fun getFreshConnectionBlock(context: Context): Connection? {
             }
 
             Log.d("DatabaseConnection", "✅ ✅ CONEXIÓN FRESCA CREADA EXITOSAMENTE (ID: $connId)")
+            permitAcquired = false
             return newConnection
         } else {
             Log.e("DatabaseConnection", "❌ No se pudo crear conexión fresca")
@@ -82,7 +83,7 @@ fun getFreshConnectionBlock(context: Context): Connection? {
         Log.e("DatabaseConnection", "❌ Error crítico obteniendo conexión fresca: ${e.message}")
         return null
     } finally {
-        // Runs on every exit after acquisition, the success return included.
+        // Runs on every exit after acquisition, except when the permit stays with a registered connection.
         if (permitAcquired) {
             DatabaseConnection.connectionPermits.release()
         }
