@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -43,6 +45,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
     private var contratados: MutableList<Usuario> = mutableListOf()
     private var disponibles: MutableList<Usuario> = mutableListOf()
     private var visibleBuscar: MutableList<Usuario> = mutableListOf()
+    private val activityScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // ========== COMPANION OBJECT ==========
     companion object {
@@ -138,7 +141,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
                     barrio = item.optString("barrio"),
                     latitud = item.optDouble("latitud"),
                     longitud = item.optDouble("longitud"),
-                    estado = item.optString("estado_contrato") ?: "activo",
+                    estado = item.optString("estado_contrato", "activo"),
                     tipoUsuario = "domiciliario"
                 )
                 contratados.add(domiciliario)
@@ -179,7 +182,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
                     barrio = item.optString("barrio"),
                     latitud = item.optDouble("latitud"),
                     longitud = item.optDouble("longitud"),
-                    estado = item.optString("estado") ?: "activo",
+                    estado = item.optString("estado", "activo"),
                     tipoUsuario = "domiciliario"
                 )
                 disponibles.add(domiciliario)
@@ -282,7 +285,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
 
-                        CoroutineScope(Dispatchers.Main).launch {
+                        activityScope.launch {
                             cargarDomiciliariosContratados()
                             cargarDomiciliariosDisponibles()
                         }
@@ -323,7 +326,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
 
-                        CoroutineScope(Dispatchers.Main).launch {
+                        activityScope.launch {
                             cargarDomiciliariosContratados()
                             cargarDomiciliariosDisponibles()
                         }
@@ -362,7 +365,7 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
 
     private fun manejarError(mensaje: String, e: Exception) {
         Log.e(TAG, "❌ $mensaje: ${e.message}", e)
-        CoroutineScope(Dispatchers.Main).launch {
+        activityScope.launch {
             setLoading(false)
             Toast.makeText(this@GestionDomiciliariosActivity, mensaje, Toast.LENGTH_SHORT).show()
         }
@@ -424,9 +427,14 @@ class GestionDomiciliariosActivity : AppCompatActivity() {
         initViews()
         configurarListeners()
 
-        CoroutineScope(Dispatchers.Main).launch {
+        activityScope.launch {
             cargarDomiciliariosContratados()
             cargarDomiciliariosDisponibles()
         }
+    }
+
+    override fun onDestroy() {
+        activityScope.cancel()
+        super.onDestroy()
     }
 }
