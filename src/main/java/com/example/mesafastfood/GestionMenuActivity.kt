@@ -202,6 +202,7 @@ class GestionMenuActivity : AppCompatActivity() {
 
                 Log.d(logTag, "📡 Servidor responde: ${response.code}")
                 Log.d(logTag, "📡 Mensaje: ${response.message}")
+                response.close()
 
                 withContext(Dispatchers.Main) {
                     if (response.code == 405) { // Método no permitido (esperado para HEAD)
@@ -920,6 +921,7 @@ class GestionMenuActivity : AppCompatActivity() {
                     }
                 } else {
                     Log.e(logTag, "❌❌❌ FALLO AL GUARDAR URL EN BD")
+                    throw IllegalStateException("No se pudo guardar la URL del menú en la base de datos")
                 }
 
             } catch (e: Exception) {
@@ -928,6 +930,7 @@ class GestionMenuActivity : AppCompatActivity() {
                 Log.e(logTag, "📛 Mensaje: ${e.message}")
                 Log.e(logTag, "📛 Stack trace:")
                 e.printStackTrace()
+                throw e
             } finally {
                 Log.d(logTag, "═══════════════════════════════════════════════════")
             }
@@ -1475,7 +1478,13 @@ class GestionMenuActivity : AppCompatActivity() {
                 // ✅ Guardar la URL en la BD
                 mainScope.launch {
                     Log.d(logTag, "💾 Guardando URL en BD...")
-                    saveMenuPdfUrl(url, nombreArchivo)
+                    try {
+                        saveMenuPdfUrl(url, nombreArchivo)
+                    } catch (e: Exception) {
+                        if (e is kotlinx.coroutines.CancellationException) throw e
+                        handleUploadException(e)
+                        return@launch
+                    }
 
                     // Actualizar la variable local
                     menuPDFUrl = url
