@@ -201,13 +201,14 @@ class GestionMesasActivity : AppCompatActivity() {
                 // Si no existe mesa domicilios (numeroMesa = 0), crearla automáticamente
                 if (!existeDomicilios) {
                     println("🆕 Creando mesa domicilios automáticamente...")
-                    // In this branch the restaurant name and the list are not drawn.
+                    // In this branch createDeliveryMesa draws the restaurant name and the list.
                     // createDeliveryMesa calls loadMesas again on success, and that second pass
                     // finds number 0 and takes the else branch. If creation returns 0 or less,
                     // nothing reloads, so there is no repeat loop.
                     createDeliveryMesa()
                 } else {
                     withContext(Dispatchers.Main) {
+                        setProgressVisible(false)
                         showRestauranteInfo(restaurante)
                         refreshList()
                     }
@@ -502,6 +503,11 @@ class GestionMesasActivity : AppCompatActivity() {
 
             if (numeroMesa == null || capacidad == null || numeroMesa <= 0 || capacidad <= 0) {
                 Toast.makeText(this, "Número y capacidad deben ser válidos", Toast.LENGTH_SHORT).show()
+                return@setPositiveButton
+            }
+
+            if (mesas.any { it.numeroMesa == numeroMesa && it.idMesa != mesa.idMesa }) {
+                Toast.makeText(this, "❌ Ya existe una mesa con el número $numeroMesa", Toast.LENGTH_SHORT).show()
                 return@setPositiveButton
             }
 
@@ -861,8 +867,9 @@ class GestionMesasActivity : AppCompatActivity() {
     // FUNCIÓN PARA CREAR MESA DOMICILIOS (numeroMesa = 0)
     private fun createDeliveryMesa() {
         CoroutineScope(Dispatchers.IO).launch {
+            var restaurante: Restaurante? = null
             try {
-                val restaurante = RestauranteManager.obtenerRestaurantePorId(this@GestionMesasActivity, restauranteId).first
+                restaurante = RestauranteManager.obtenerRestaurantePorId(this@GestionMesasActivity, restauranteId).first
                 val userId = userData?.optInt("id_usuario") ?: 0
 
                 // QR para mesa domicilios: MESAFASTFOOD_R[IdRestaurante]_DOMICILIOS
@@ -895,11 +902,17 @@ class GestionMesasActivity : AppCompatActivity() {
                     } else {
                         println("❌ Error creando mesa domicilios")
                         Toast.makeText(this@GestionMesasActivity, "⚠️ No se pudo crear mesa domicilios", Toast.LENGTH_SHORT).show()
+                        setProgressVisible(false)
+                        showRestauranteInfo(restaurante)
+                        refreshList()
                     }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     println("⚠️ Error creando mesa domicilios: ${e.message}")
+                    onLoadMesasError(e)
+                    showRestauranteInfo(restaurante)
+                    refreshList()
                 }
             }
         }

@@ -134,6 +134,15 @@ class OwnerScreensTest {
             waitUntil { row("Mesa #5") != null }
         }
         waitUntil { ShadowToast.getTextOfLatestToast() == "❌ Ya existe una mesa con el número 5" } // the second time
+        // Editing another table to number 5 is refused the same way.
+        a.findViewById<View>(R.id.btnAgregarMesa).performClick()
+        dialog().apply { findViewById<EditText>(R.id.editNumeroMesa).setText("6"); findViewById<EditText>(R.id.editCapacidad).setText("2") }.ok()
+        waitUntil { row("Mesa #6") != null }
+        ShadowToast.reset()
+        row("Mesa #6")!!.findViewById<View>(R.id.btnEdit).performClick()
+        dialog("Editar Mesa #6").apply { findViewById<EditText>(R.id.editNumeroMesa).setText("5") }.ok()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "❌ Ya existe una mesa con el número 5" }
+        assertEquals("5,6", value("SELECT GROUP_CONCAT(numero_mesa ORDER BY numero_mesa) FROM mesas WHERE restaurante_id = ? AND numero_mesa > 0", r))
         val qr = value("SELECT GROUP_CONCAT(codigo_qr) FROM mesas WHERE restaurante_id = ? AND numero_mesa = 5 AND capacidad = 4", r)!!
         assertTrue(qr, qr.matches(Regex("MESAFASTFOOD_R${r}_M5_U${user.getInt("id_usuario")}_[0-9a-f]{8}")))
 
