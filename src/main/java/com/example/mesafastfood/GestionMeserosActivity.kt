@@ -21,6 +21,8 @@ import java.sql.ResultSet
 import java.sql.Statement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -45,6 +47,7 @@ class GestionMeserosActivity : AppCompatActivity() {
     internal val contratados = mutableListOf<Usuario>()
     internal val disponibles = mutableListOf<Usuario>()
     internal val resultados = mutableListOf<Usuario>()
+    private val uiScope = MainScope()
 
     companion object {}
 
@@ -79,10 +82,15 @@ class GestionMeserosActivity : AppCompatActivity() {
         setupTabListeners()
 
         // Cargar datos
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             cargarMeserosContratados()
             cargarMeserosDisponibles()
         }
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     private fun bindViews() {
@@ -167,7 +175,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                     latitud = json.optDouble("latitud"),
                     longitud = json.optDouble("longitud"),
                     tipoUsuario = "mesero",
-                    estado = json.optString("estado_contrato") ?: "activo"
+                    estado = json.optString("estado_contrato", "activo")
                 )
                 contratados.add(usuario)
             }
@@ -216,7 +224,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                     latitud = json.optDouble("latitud"),
                     longitud = json.optDouble("longitud"),
                     tipoUsuario = "mesero",
-                    estado = json.optString("estado") ?: "activo"
+                    estado = json.optString("estado", "activo")
                 )
                 disponibles.add(usuario)
             }
@@ -279,7 +287,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     setLoading(false)
                     if (exito) {
-                        CoroutineScope(Dispatchers.Main).launch {
+                        uiScope.launch {
                             cargarMeserosContratados()
                             cargarMeserosDisponibles()
                         }
@@ -349,7 +357,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                 
             } catch (e: Exception) {
                 Log.e("GestionMeseros", "❌ Error buscando meseros contratados: ${e.message}", e)
-                return@withContext emptyList()
+                throw e
             } finally {
                 try { resultSet?.close() } catch (e: Exception) { Log.e("GestionMeseros", "Error cerrando ResultSet: ${e.message}") }
                 try { statement?.close() } catch (e: Exception) { Log.e("GestionMeseros", "Error cerrando Statement: ${e.message}") }
@@ -405,7 +413,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                 Log.d("GestionMeseros", "✅ ${meseros.size} mesero(s) disponible(s) encontrado(s)")
             } catch (e: Exception) {
                 Log.e("GestionMeseros", "❌ Error buscando meseros disponibles: ${e.message}", e)
-                return@withContext emptyList()
+                throw e
             } finally {
                 try { resultSet?.close() } catch (e: Exception) { Log.e("GestionMeseros", "Error cerrando ResultSet: ${e.message}") }
                 try { statement?.close() } catch (e: Exception) { Log.e("GestionMeseros", "Error cerrando Statement: ${e.message}") }
@@ -463,7 +471,7 @@ class GestionMeserosActivity : AppCompatActivity() {
                 withContext(Dispatchers.Main) {
                     setLoading(false)
                     if (exito) {
-                        CoroutineScope(Dispatchers.Main).launch {
+                        uiScope.launch {
                             cargarMeserosContratados()
                             cargarMeserosDisponibles()
                         }
@@ -518,7 +526,7 @@ class GestionMeserosActivity : AppCompatActivity() {
 
     private fun manejarError(mensaje: String, e: Exception) {
         Log.e("GestionMeseros", "❌ $mensaje: ${e.message}", e)
-        CoroutineScope(Dispatchers.Main).launch {
+        uiScope.launch {
             setLoading(false)
             Toast.makeText(this@GestionMeserosActivity, mensaje, Toast.LENGTH_SHORT).show()
         }
