@@ -40,6 +40,7 @@ class InvitacionesAdapter(
                 holder.textEstado.setTextColor(android.graphics.Color.parseColor("#FF9800"))
                 holder.btnAceptar.visibility = View.VISIBLE
                 holder.btnRechazar.visibility = View.VISIBLE
+                holder.btnRechazar.text = holder.textoRechazarOriginal
                 holder.btnDetalles.visibility = View.VISIBLE
             }
             "activo" -> {
@@ -96,6 +97,7 @@ class InvitacionesAdapter(
         val textFecha: TextView = itemView.findViewById(R.id.textFecha)
         val btnAceptar: Button = itemView.findViewById(R.id.btnAceptar)
         val btnRechazar: Button = itemView.findViewById(R.id.btnRechazar)
+        val textoRechazarOriginal: CharSequence = btnRechazar.text
         val btnDetalles: Button = itemView.findViewById(R.id.btnDetalles)
     }
 }
