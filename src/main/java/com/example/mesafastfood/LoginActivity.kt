@@ -23,6 +23,8 @@ import com.google.android.material.textfield.TextInputLayout
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +44,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var sharedPreferences: SharedPreferences
     private var pendingLoginData: JSONObject? = null
     private var prefilledEmail: String = ""
+    private val loginScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,6 +61,11 @@ class LoginActivity : AppCompatActivity() {
         if (prefilledEmail.isNotEmpty()) {
             editEmail.setText(prefilledEmail)
         }
+    }
+
+    override fun onDestroy() {
+        loginScope.cancel()
+        super.onDestroy()
     }
 
     private fun bindViews() {
@@ -133,7 +141,7 @@ class LoginActivity : AppCompatActivity() {
         setLoading(true)
         btnLogin.isEnabled = false
 
-        CoroutineScope(Dispatchers.IO).launch {
+        loginScope.launch {
             try {
                 Log.d("LoginActivity", "🌐 Llamando a UserManager.loginUser...")
                 val (user, message) = UserManager.loginUser(this@LoginActivity, email, password)
@@ -256,7 +264,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun verify2FACode(code: String) {
         setLoading(true)
-        CoroutineScope(Dispatchers.IO).launch {
+        loginScope.launch {
             val email = pendingLoginData?.getString("email") ?: ""
             val (user, message) = UserManager
                 .verify2FALogin(this@LoginActivity, email, code)
@@ -402,7 +410,7 @@ class LoginActivity : AppCompatActivity() {
             val newPassword = etNewPassword.text.toString().trim()
             val confirmPassword = etConfirmPassword.text.toString().trim()
 
-            if (code.length != 6 || newPassword != confirmPassword) {
+            if (code.length != 6 || newPassword.isEmpty() || newPassword != confirmPassword) {
                 showError("❌ Revisa los datos ingresados")
                 return@setPositiveButton
             }

@@ -1,6 +1,7 @@
 package com.example.mesafastfood
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -112,15 +113,25 @@ class AccountsTest {
         val email = uniqueEmail("forgot")
         createUser(email, "Vieja123")
         val activity = loginScreen()
-        activity.findViewById<View>(R.id.btnForgotPassword).performClick()
-        val ask = newDialog(null)
-        views(ask.window!!.decorView).filterIsInstance<EditText>().single().type(email)
-        ask.confirm()
-        val reset = newDialog(ask)
-        val code = codeIn(lastMail(email))
-        assertEquals(code, TestSupport.value("SELECT codigo FROM codigos_verificacion WHERE email = ? AND tipo = 'recovery'", email))
-        views(reset.window!!.decorView).filterIsInstance<EditText>().zip(listOf(code, "Nueva456", "Nueva456")).forEach { (field, text) -> field.type(text) }
-        reset.confirm()
+        var last: Dialog? = null
+        fun restablecer(clave: String) {
+            activity.findViewById<View>(R.id.btnForgotPassword).performClick()
+            val ask = newDialog(last)
+            views(ask.window!!.decorView).filterIsInstance<EditText>().single().type(email)
+            ask.confirm()
+            val reset = newDialog(ask)
+            last = reset
+            val code = codeIn(lastMail(email))
+            assertEquals(code, TestSupport.value("SELECT codigo FROM codigos_verificacion WHERE email = ? AND tipo = 'recovery' ORDER BY id_codigo DESC LIMIT 1", email))
+            views(reset.window!!.decorView).filterIsInstance<EditText>().zip(listOf(code, clave, clave)).forEach { (field, text) -> field.type(text) }
+            reset.confirm()
+        }
+        // Both new-password fields left empty: refused, the password is unchanged.
+        val hash = TestSupport.value("SELECT contrasena_hash FROM usuarios WHERE email = ?", email)
+        restablecer("")
+        waitToast("Revisa los datos ingresados")
+        assertEquals(hash, TestSupport.value("SELECT contrasena_hash FROM usuarios WHERE email = ?", email))
+        restablecer("Nueva456")
         waitToast("Contraseña restablecida")
 
         activity.login(email, "Nueva456")
