@@ -475,7 +475,7 @@ class GestionMesasActivity : AppCompatActivity() {
 
         // Cargar datos actuales
         editNumeroMesa.setText(mesa.numeroMesa.toString())
-        editCapacidad.setText(mesa.capacidad.toString())
+        editCapacidad.setText(mesa.capacidad?.toString() ?: "")
         editUbicacion.setText(mesa.ubicacion ?: "")
 
         // Seleccionar tipo actual
@@ -837,7 +837,7 @@ class GestionMesasActivity : AppCompatActivity() {
                     putExtra(Intent.EXTRA_TEXT, "🔷 **CÓDIGO QR MESA #${mesa.numeroMesa} - ${mesa.tipoMesa.uppercase()}** 🔷\n\n" +
                             "📱 Código QR: ${mesa.codigoQR}\n" +
                             "🏢 Restaurante: ${textRestaurante.text}\n" +
-                            "💺 Capacidad: ${mesa.capacidad} personas\n" +
+                            "💺 Capacidad: ${mesa.capacidad?.let { "$it personas" } ?: ""}\n" +
                             "📍 Ubicación: ${mesa.ubicacion ?: "No especificada"}\n\n" +
                             "📋 **INSTRUCCIONES:**\n" +
                             "1. Imprime este código QR\n" +

@@ -83,7 +83,7 @@ class MesasAdapter(
             // Only the first character changes, e.g. "vip" becomes "Vip". Icon and colour matching
             // below ignores case.
             holder.textTipoMesa.text = mesa.tipoMesa.replaceFirstChar { it.uppercase() }
-            holder.textCapacidad.text = "${mesa.capacidad} personas"
+            holder.textCapacidad.text = mesa.capacidad?.let { "$it personas" } ?: ""
 
             // ✅ ICONOS POR TIPO DE MESA
             val iconoTipo = when (mesa.tipoMesa.lowercase()) {

@@ -31,7 +31,7 @@ internal fun mostrarResultadoMesa(
                     ✅ Mesa encontrada!
                     📍 Mesa #${mesa.numeroMesa}
                     🏷️ Tipo: ${mesa.tipoMesa}
-                    👥 Capacidad: ${mesa.capacidad} personas
+                    👥 Capacidad: ${mesa.capacidad?.let { "$it personas" } ?: ""}
                     📍 Ubicación: ${mesa.ciudad}, ${mesa.barrio}
                     🏢 Dirección: ${mesa.direccion}
                     📊 Estado: ${mesa.estado}
