@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,6 +35,7 @@ class MesasAsignadasActivity : AppCompatActivity() {
 
     private lateinit var adapter: MesasAsignadasAdapter
     private var mesasAsignadas: List<MesaAsignada> = emptyList()
+    private var loadJob: Job? = null
 
     private val TAG = "MesasAsignadasActivity"
 
@@ -97,7 +99,7 @@ class MesasAsignadasActivity : AppCompatActivity() {
         // The fetch runs on the IO dispatcher, and every view change is switched back to Main.
         // Both the success and the error paths call showLoading(false), so the refresh button is
         // always enabled again afterwards.
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 // If the user data or its id is missing, the id 0 is passed to
                 // obtenerMesasAsignadas unchanged.
@@ -142,6 +144,11 @@ class MesasAsignadasActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 
     fun showOpcionesMesa(mesaAsignada: MesaAsignada) {
