@@ -413,6 +413,7 @@ object DomiciliarioManager {
 
         } catch (e: Exception) {
             Log.e("DomiciliarioManager", "❌ Error buscando solicitudes pendientes: ${e.message}", e)
+            throw e
         } finally {
             try {
                 resultSet?.close()

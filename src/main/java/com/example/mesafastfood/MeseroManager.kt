@@ -67,7 +67,7 @@ object MeseroManager {
                 solicitudes
             } catch (e: Exception) {
                 Log.e("MeseroManager", "❌ Error obteniendo solicitudes: ${e.message}")
-                emptyList()
+                throw e
             } finally {
                 resultSet?.close()
                 statement?.close()
@@ -131,6 +131,7 @@ object MeseroManager {
                     SET estado = 'rechazado',
                         updated_at = NOW()
                     WHERE id_relacion = ?
+                    AND estado = 'pendiente'
                 """.trimIndent()
 
                 statement = connection?.prepareStatement(query)
@@ -208,6 +209,7 @@ object MeseroManager {
             Log.d("MeseroManager", "✅ ${mesas.size} mesas asignadas para mesero $meseroId")
         } catch (e: Exception) {
             Log.e("MeseroManager", "❌ Error obteniendo mesas asignadas: ${e.message}")
+            throw e
         } finally {
             resultSet?.close()
             statement?.close()
