@@ -19,6 +19,7 @@ class MeseroService : Service() {
     private val TAG = "MeseroService"
     private var meseroId = 0
     private var monitorJob: Job? = null
+    private val solicitudesNotificadas = mutableSetOf<Int>()
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -94,14 +95,18 @@ class MeseroService : Service() {
             Log.d(TAG, "🔍 Verificando nuevas solicitudes para mesero: $meseroId")
 
             val solicitudes = MeseroManager.obtenerSolicitudesPendientes(this, meseroId)
+            solicitudesNotificadas.retainAll(solicitudes.map { it.idRelacion }.toSet())
 
             solicitudes.forEach { solicitud ->
-                MeseroNotificationManager.notificarNuevaSolicitud(
-                    this,
-                    solicitud.restauranteNombre,
-                    solicitud.propietarioNombre,
-                    meseroId
-                )
+                if (solicitud.idRelacion !in solicitudesNotificadas) {
+                    MeseroNotificationManager.notificarNuevaSolicitud(
+                        this,
+                        solicitud.restauranteNombre,
+                        solicitud.propietarioNombre,
+                        meseroId
+                    )
+                    solicitudesNotificadas.add(solicitud.idRelacion)
+                }
             }
 
         } catch (e: Exception) {
