@@ -104,7 +104,8 @@ class MetodosPagoClienteActivity : AppCompatActivity() {
                 Log.e(logTag, "❌ Error cargando métodos de pago: ${e.message}")
                 withContext(Dispatchers.Main) {
                     setLoading(false)
-                    showNoPaymentMethods()
+                    Toast.makeText(this@MetodosPagoClienteActivity,
+                        "❌ Error al cargar métodos de pago", Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -283,7 +284,7 @@ class MetodosPagoClienteActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 Log.e(logTag, "❌ Error obteniendo métodos pago: ${e.message}")
-                Pair(null, null)
+                throw e
             } finally {
                 try {
                     rs?.close()
