@@ -687,7 +687,7 @@ WHERE id_pedido = ?
         usuario: PedidoUsuario
     ) {
         val productosText = if (productos.isNotEmpty()) {
-            productos.joinToString("\n") { "• ${it.nombre} x${it.cantidad} - $${it.subtotal}" }
+            productos.joinToString("\n                ") { "• ${it.nombre} x${it.cantidad} - $${it.subtotal}" }
         } else {
             "No hay productos en este pedido"
         }

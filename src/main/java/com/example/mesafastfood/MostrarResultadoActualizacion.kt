@@ -10,10 +10,10 @@ internal fun ContabilidadActivity.mostrarResultadoActualizacion(corregidos: Muta
             """
                         📋 RESULTADO DE ACTUALIZACIÓN:
                         
-                        ${corregidos.joinToString("\n")}
+                        ${corregidos.joinToString("\n                        ")}
                         
                         🔍 DETALLES:
-                        ${problemas.joinToString("\n")}
+                        ${problemas.joinToString("\n                        ")}
                         
                         ✅ Proceso completado exitosamente
                         """.trimIndent()
