@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ object NotificacionManager {
      */
     suspend fun buscarCodigoPedido(context: Context, idPedido: Int): String {
         return try {
-            val connection = DatabaseConnection.getConnection(context)
+            DatabaseConnection.getConnection(context).use { connection ->
             val sql = "SELECT codigo_pedido FROM pedidos WHERE id_pedido = ?"
             val statement = connection?.prepareStatement(sql)
             statement?.setInt(1, idPedido)
@@ -43,6 +44,7 @@ object NotificacionManager {
             connection?.close()
 
             codigoPedido
+            }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error buscando código del pedido: ${e.message}")
             "#$idPedido" // Fallback al ID si hay error
@@ -66,7 +68,7 @@ object NotificacionManager {
             Log.d("NotificacionManager", "🏪 Correo restaurante: $emailRestaurante")
             Log.d("NotificacionManager", "🏪 Restaurante ID: $restauranteId")
 
-            val connection = DatabaseConnection.getConnection(context)
+            DatabaseConnection.getConnection(context).use { connection ->
 
             // Buscar ID del comensal por email
             var comensalId: Int? = null
@@ -129,6 +131,7 @@ object NotificacionManager {
 
             Log.d("NotificacionManager", "🎯 IDs finales - Comensal: $comensalId, Restaurante: $restauranteUsuarioId")
             Pair(comensalId, restauranteUsuarioId)
+            }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error buscando IDs automáticamente: ${e.message}")
             Pair(null, null)
@@ -142,7 +145,7 @@ object NotificacionManager {
                 return "Cliente"
             }
 
-            val connection = DatabaseConnection.getConnection(context)
+            DatabaseConnection.getConnection(context).use { connection ->
             val sql = "SELECT nombres_apellidos FROM usuarios WHERE id_usuario = ?"
             val statement = connection?.prepareStatement(sql)
             statement?.setInt(1, usuarioId)
@@ -160,6 +163,7 @@ object NotificacionManager {
             connection?.close()
 
             nombreComensal
+            }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error buscando nombre del comensal: ${e.message}")
             "Cliente" // Valor por defecto si hay error
@@ -172,7 +176,7 @@ object NotificacionManager {
         // It stays 0 when no row comes back.
         var count = 0
         return try {
-            val connection = DatabaseConnection.getConnection(context)
+            DatabaseConnection.getConnection(context).use { connection ->
             // With no connection this returns 0, the same value as "no unread notifications".
             if (connection == null) {
                 Log.e("NotificacionManager", "No se pudo obtener conexión a la base de datos")
@@ -190,6 +194,7 @@ object NotificacionManager {
                 }
             }
             count
+            }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "Error contando notificaciones no vistas", e)
             count
@@ -202,7 +207,7 @@ object NotificacionManager {
      */
     suspend fun buscarNombreRestaurante(context: Context, email: String): String {
         return try {
-            val connection = DatabaseConnection.getConnection(context)
+            DatabaseConnection.getConnection(context).use { connection ->
             val sql = """
             SELECT nombre 
             FROM restaurantes 
@@ -225,6 +230,7 @@ object NotificacionManager {
             connection?.close()
 
             nombreRestaurante
+            }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error buscando nombre restaurante: ${e.message}")
             "Restaurante" // Valor por defecto si hay error
@@ -238,10 +244,12 @@ object NotificacionManager {
     fun crearNotificacionInterna(context: Context, titulo: String, mensaje: String, restauranteId: Int) {
         try {
             // La notificación se guarda para el usuario_id del restaurante, no para su ID
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, e ->
+                Log.e("NotificacionManager", "❌ Error creando notificación interna", e)
+            }) {
                 // restauranteId is an id_restaurante. It is translated to the owner's usuario_id
                 // because notificaciones rows are keyed by user.
-                val connection = DatabaseConnection.getConnection(context)
+                DatabaseConnection.getConnection(context).use { connection ->
 
                 // Primero obtener el usuario_id del restaurante
                 val sqlUsuarioId = """
@@ -272,6 +280,7 @@ object NotificacionManager {
                 resultUsuarioId?.close()
                 statementUsuarioId?.close()
                 connection?.close()
+                }
             }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error creando notificación interna", e)
@@ -306,7 +315,7 @@ object NotificacionManager {
                 // "Restaurante" even when restauranteId resolved an owner.
                 val nombreRestaurante = buscarNombreRestaurante(context, emailRestaurante)
 
-                val codigoPedido = buscarCodigoPedido(context, idPedido)
+                val codigoPedido = buscarCodigoPedido(context, idPedido).removePrefix("#")
                 // Several raw states share one label: "en_proceso" and "preparando" both read "en
                 // preparación". Unknown states are shown as they arrive.
                 val estadoTexto = when (estado.lowercase(Locale.getDefault())) {
@@ -475,7 +484,7 @@ object NotificacionManager {
     ): Boolean {
         return try {
             withContext(Dispatchers.IO) {
-                val connection = DatabaseConnection.getConnection(context)
+                DatabaseConnection.getConnection(context).use { connection ->
                 // creada_en uses the database server's NOW(), not the device clock.
                 val sql = """
                     INSERT INTO notificaciones 
@@ -507,6 +516,7 @@ object NotificacionManager {
                     Log.e("NotificacionManager", "❌ Error guardando notificación en BD")
                 }
                 guardado
+                }
             }
         } catch (e: Exception) {
             Log.e("NotificacionManager", "❌ Error guardando notificación en BD: ${e.message}")
