@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -38,6 +39,8 @@ class NotificacionesActivity : AppCompatActivity() {
 
     private var userData: JSONObject? = null
     private var autoRefreshJob: Job? = null
+    private var loadJob: Job? = null
+    private val activityJob = SupervisorJob()
     private var mediaPlayer: MediaPlayer? = null
     private var vibrator: Vibrator? = null
 
@@ -101,9 +104,10 @@ class NotificacionesActivity : AppCompatActivity() {
         // The id is 0 when no user data was passed.
         val userId = userData?.getInt("id_usuario") ?: 0
 
-        // Each call launches an independent coroutine. The switch, auto-refresh and mark-as-read
-        // can overlap, and whichever reaches Main last sets the list.
-        CoroutineScope(Dispatchers.IO).launch {
+        // Each call cancels the previous load before launching a new one, so the switch,
+        // auto-refresh and mark-as-read only ever show the result of the latest request.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.IO + activityJob).launch {
             try {
                 val list = if (onlyUnread) {
                     Log.d("NotificacionesActivity", "🔔 Cargando notificaciones NO LEÍDAS")
@@ -210,6 +214,7 @@ class NotificacionesActivity : AppCompatActivity() {
                     notification.idNotificacion
                 )
                 withContext(Dispatchers.Main) {
+                    if (isDestroyed) return@withContext
                     if (ok) {
                         Log.d("NotificacionesActivity", "✅ Notificación marcada como leída")
                         if (onlyUnread) {
@@ -294,6 +299,7 @@ class NotificacionesActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         autoRefreshJob?.cancel()
+        activityJob.cancel()
         mediaPlayer?.release()
         mediaPlayer = null
     }
