@@ -53,6 +53,7 @@ object NotificationDBManager {
                 VALUES (?, ?, ?, ?, ?, NOW(), 0)
             """.trimIndent()
 
+            connection.use { _ ->
             val statement = connection.prepareStatement(query)
             statement.use {
                 it.setString(1, titulo)
@@ -85,7 +86,7 @@ object NotificationDBManager {
                 // Returning from inside use still closes the statement before the result leaves
                 // withContext.
                 return@withContext success
-            }
+            } }
 
         } catch (e: Exception) {
             Log.e("NotificationDBManager", "❌ Error creando notificación: ${e.message}")
@@ -109,12 +110,12 @@ object NotificationDBManager {
             }
 
             val query = "UPDATE notificaciones SET leida = 1 WHERE id_notificacion = ?"
-            val statement = connection.prepareStatement(query)
-            statement.setInt(1, idNotificacion)
+            val rowsUpdated = connection.use { _ ->
+                val statement = connection.prepareStatement(query)
+                statement.setInt(1, idNotificacion)
 
-            val rowsUpdated = statement.executeUpdate()
-            statement.close()
-            connection.close()
+                statement.executeUpdate().also { statement.close() }
+            }
 
             val success = rowsUpdated > 0
             if (success) {
@@ -148,6 +149,7 @@ object NotificationDBManager {
                 return@withContext getSampleNotifications()
             }
 
+            connection.use { _ ->
             val query = """
             SELECT id_notificacion, titulo, mensaje, pedido_id, leida, creado_en 
             FROM notificaciones 
@@ -186,6 +188,7 @@ object NotificationDBManager {
             resultSet.close()
             statement.close()
             connection.close()
+            }
 
             Log.d("NotificationDBManager", "✅ Se encontraron ${notificaciones.size} notificaciones")
 
@@ -212,6 +215,7 @@ object NotificationDBManager {
                 return@withContext emptyList()
             }
 
+            connection.use { _ ->
             val query = """
             SELECT id_notificacion, titulo, mensaje, pedido_id, leida, creado_en 
             FROM notificaciones 
@@ -245,6 +249,7 @@ object NotificationDBManager {
             resultSet.close()
             statement.close()
             connection.close()
+            }
 
             Log.d("NotificationDBManager", "✅ Se encontraron ${notificaciones.size} notificaciones totales")
 
