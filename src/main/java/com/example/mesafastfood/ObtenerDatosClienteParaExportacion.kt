@@ -12,7 +12,7 @@ internal suspend fun PedidosRestauranteActivity.obtenerDatosClienteParaExportaci
     try {
         // With no connection, the result is also all null and nothing is thrown.
         val conn = DatabaseConnection.getConnection(this@obtenerDatosClienteParaExportacion) ?: return@withContext PedidosRestauranteActivity.ClienteExportacion(null, null, null)
-        conn.prepareStatement("SELECT nombres_apellidos, telefono, email FROM usuarios WHERE id_usuario = ?").use { ps ->
+        try { conn.prepareStatement("SELECT nombres_apellidos, telefono, email FROM usuarios WHERE id_usuario = ?").use { ps ->
             ps.setInt(1, idUsuario)
             val rs = ps.executeQuery()
             // Only the first matching row is used. An unknown id gives all nulls.
@@ -23,7 +23,7 @@ internal suspend fun PedidosRestauranteActivity.obtenerDatosClienteParaExportaci
                     email = rs.getString("email")
                 )
             } else PedidosRestauranteActivity.ClienteExportacion(null, null, null)
-        }.also { DatabaseConnection.releaseConnection(conn) }
+        } } finally { DatabaseConnection.releaseConnection(conn) }
     } catch (e: Exception) {
         // Any failure is logged and turns into an all-null client, so the export goes on without
         // client data.
