@@ -19,7 +19,7 @@ internal suspend fun PedidosRestauranteActivity.obtenerDatosUsuarioDesdeBD(
         val conn = DatabaseConnection.getConnection(this@obtenerDatosUsuarioDesdeBD) ?: return@withContext PedidosRestauranteActivity.DatosUsuarioPedido(
             idUsuario = idUsuario, nombreCompleto = null, telefono = null, email = null
         )
-        conn.prepareStatement("SELECT id_usuario, nombres_apellidos, telefono, email FROM usuarios WHERE id_usuario = ?").use { ps ->
+        try { conn.prepareStatement("SELECT id_usuario, nombres_apellidos, telefono, email FROM usuarios WHERE id_usuario = ?").use { ps ->
             ps.setInt(1, idUsuario)
             val rs = ps.executeQuery()
             if (rs.next()) {
@@ -36,7 +36,7 @@ internal suspend fun PedidosRestauranteActivity.obtenerDatosUsuarioDesdeBD(
                     idUsuario = idUsuario, nombreCompleto = null, telefono = null, email = null
                 )
             }
-        }.also { DatabaseConnection.releaseConnection(conn) }
+        } } finally { DatabaseConnection.releaseConnection(conn) }
     } catch (e: Exception) {
         // Errors are logged and swallowed, so callers always get a result.
         Log.e("PedidosRestaurante", "❌ Error obteniendo datos usuario desde BD: ${e.message}")
