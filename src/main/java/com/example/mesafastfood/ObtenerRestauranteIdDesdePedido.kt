@@ -22,21 +22,27 @@ private suspend fun obtenerRestauranteIdDesdePedido(holder: PedidosUsuarioAdapte
                 return@withContext restauranteId // Retornar 0 si no hay conexión
             }
 
-            val stmt = connection.prepareStatement(
-                "SELECT restaurante_id FROM pedidos WHERE id_pedido = ?"
-            )
-            // The id is bound as a parameter rather than concatenated into the SQL.
-            stmt.setInt(1, idPedido)
-            val rs = stmt.executeQuery()
-            if (rs.next()) {
-                restauranteId = rs.getInt("restaurante_id")
-                Log.d(adapter.TAG, "🔍 Restaurante ID: $restauranteId para pedido: $idPedido")
-            } else {
-                Log.w(adapter.TAG, "⚠️ No se encontró pedido con ID: $idPedido")
+            try {
+                val stmt = connection.prepareStatement(
+                    "SELECT restaurante_id FROM pedidos WHERE id_pedido = ?"
+                )
+                try {
+                    // The id is bound as a parameter rather than concatenated into the SQL.
+                    stmt.setInt(1, idPedido)
+                    val rs = stmt.executeQuery()
+                    if (rs.next()) {
+                        restauranteId = rs.getInt("restaurante_id")
+                        Log.d(adapter.TAG, "🔍 Restaurante ID: $restauranteId para pedido: $idPedido")
+                    } else {
+                        Log.w(adapter.TAG, "⚠️ No se encontró pedido con ID: $idPedido")
+                    }
+                    rs.close()
+                } finally {
+                    stmt.close()
+                }
+            } finally {
+                connection.close()
             }
-            rs.close()
-            stmt.close()
-            connection.close()
         } catch (e: Exception) {
             Log.e(adapter.TAG, "❌ Error obteniendo restauranteId: ${e.message}")
             // Retornar valor por defecto en caso de error
