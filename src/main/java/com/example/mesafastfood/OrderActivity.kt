@@ -353,7 +353,7 @@ class OrderActivity : AppCompatActivity() {
             textInfo.text = "⏳ Guardando menú..."
             textInfo.setTextColor(Color.YELLOW)
 
-            CoroutineScope(Dispatchers.IO).launch {
+            scope.launch(Dispatchers.IO) {
                 descargarImagenMenuJob(imagenBase64, tipoMenu, textInfo, this@OrderActivity)
             }
         } catch (e: Exception) {
@@ -380,7 +380,7 @@ class OrderActivity : AppCompatActivity() {
     // ===========================================
 
     fun loadLogoRestaurante(restauranteId: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch(Dispatchers.IO) {
             try {
                 val result = DatabaseConnection.executeQuery(
                     this@OrderActivity,
@@ -427,7 +427,7 @@ class OrderActivity : AppCompatActivity() {
 
         showProgress(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch(Dispatchers.IO) {
             try {
                 // Obtener los menús desde la BD
                 val menus = fetchMenusFromDb(restauranteId)
@@ -827,7 +827,7 @@ class OrderActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Log.e("OrderActivity", "❌ Error obteniendo menús: ${e.message}")
                 e.printStackTrace()
-                Triple<String?, String?, String?>(null, null, null)
+                throw e
             } finally {
                 try {
                     resultSet?.close()
@@ -872,14 +872,14 @@ class OrderActivity : AppCompatActivity() {
                             rs.getString("ciudad"),
                             rs.getString("barrio"),
                             rs.getInt("numero_mesa"),
-                            rs.getInt("capacidad"),
+                            rs.getInt("capacidad").takeUnless { rs.wasNull() },
                             rs.getString("estado"),
                             rs.getString("direccion"),
                             rs.getString("ubicacion"),
-                            try { rs.getDouble("latitud") } catch (e: Exception) { null },
-                            try { rs.getDouble("longitud") } catch (e: Exception) { null },
+                            try { rs.getDouble("latitud").takeUnless { rs.wasNull() } } catch (e: Exception) { null },
+                            try { rs.getDouble("longitud").takeUnless { rs.wasNull() } } catch (e: Exception) { null },
                             rs.getString("creado_en"),
-                            try { rs.getInt("usuario_propietario_id") } catch (e: Exception) { null }
+                            try { rs.getInt("usuario_propietario_id").takeUnless { rs.wasNull() } } catch (e: Exception) { null }
                         )
                     } else {
                         null
