@@ -157,6 +157,7 @@ class PagoPedidoRestauranteActivity : AppCompatActivity() {
                     consultar("UPDATE pedidos SET estado_pago = 'pagado', referencia_pago = ?, fecha_pago = NOW(), actualizado_en = NOW() WHERE id_pedido = ?", referencia, pedidoId) { ps ->
                         ps.executeUpdate()
                     }
+                    if (!::datosPago.isInitialized) datosPago = obtenerDatosCliente()
                     finalizarPagoWompi(referencia, datosPago)
                 } catch (e: Exception) {
                     errorPagoWompi(e)
