@@ -16,6 +16,7 @@ import java.sql.Connection
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -33,6 +34,7 @@ class PanelDomiciliarioActivity : AppCompatActivity() {
     private var userData: JSONObject? = null
 
     private val logTag = "PanelDomiciliarioActivity"
+    private var requestsJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,6 +53,11 @@ class PanelDomiciliarioActivity : AppCompatActivity() {
         loadPendingRequests()
         // ✅ Servicio del domiciliario: envía cada 30 s la ubicación de sus pedidos activos
         startService(Intent(this, DomiciliarioService::class.java))
+    }
+
+    override fun onDestroy() {
+        requestsJob?.cancel()
+        super.onDestroy()
     }
 
     private fun bindViews() {
@@ -136,7 +143,7 @@ class PanelDomiciliarioActivity : AppCompatActivity() {
     private fun loadPendingRequests() {
         userData?.optInt("id_usuario", 0)?.let { userId ->
             if (userId != 0) {
-                CoroutineScope(Dispatchers.IO).launch {
+                requestsJob = CoroutineScope(Dispatchers.IO).launch {
                     try {
                         val solicitudes = DomiciliarioManager.obtenerSolicitudesPendientes(this@PanelDomiciliarioActivity, userId)
                         withContext(Dispatchers.Main) {
@@ -219,7 +226,7 @@ AND (p.id_domiciliario_asignado IS NULL OR p.id_domiciliario_asignado = ?)
             }
         } catch (e: Exception) {
             Log.e(logTag, "❌ Error obteniendo pedidos domicilio: ${e.message}", e)
-            count = 0
+            throw e
         }
         return@withContext count
     }
