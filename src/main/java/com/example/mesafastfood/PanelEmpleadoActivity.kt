@@ -3,6 +3,7 @@ package com.example.mesafastfood
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.ProgressBar
@@ -31,6 +32,7 @@ class PanelEmpleadoActivity : AppCompatActivity() {
     private var userData: JSONObject? = null
     private var restauranteId: Int = 0
     private val TAG = "PanelEmpleadoActivity"
+    private val refreshHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +50,7 @@ class PanelEmpleadoActivity : AppCompatActivity() {
         scheduleRefresh()
     }
 
-    override fun onDestroy() { super.onDestroy() }
+    override fun onDestroy() { refreshHandler.removeCallbacksAndMessages(null); super.onDestroy() }
 
     private fun bindViews() {
         recyclerPedidos = findViewById(R.id.recyclerPedidos)
@@ -184,7 +186,7 @@ class PanelEmpleadoActivity : AppCompatActivity() {
 
     // Reloads the order list every 15 seconds while the activity is active and the network is available
     private fun scheduleRefresh() {
-        val handler = Handler(mainLooper)
+        val handler = refreshHandler
         val delayMs = 15000L
         handler.postDelayed(object : Runnable {
             override fun run() {
