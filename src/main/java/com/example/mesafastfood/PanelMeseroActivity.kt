@@ -107,6 +107,7 @@ class PanelMeseroActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo solicitudes pendientes: ${e.message}", e)
+            throw e
         } finally {
             rs?.close()
             stmt?.close()
@@ -197,6 +198,7 @@ class PanelMeseroActivity : AppCompatActivity() {
 
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error obteniendo invitaciones: ${e.message}")
+                throw e
             } finally {
                 rs?.close()
                 stmt?.close()
@@ -255,6 +257,7 @@ class PanelMeseroActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo turnos activos: ${e.message}")
+            throw e
         } finally {
             rs?.close()
             stmt?.close()
@@ -294,6 +297,7 @@ class PanelMeseroActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo mesas asignadas: ${e.message}")
+            throw e
         } finally {
             rs?.close()
             stmt?.close()
@@ -465,7 +469,9 @@ class PanelMeseroActivity : AppCompatActivity() {
                 val restauranteInfo = queryRestaurantDetails(invitacion.restauranteId)
 
                 withContext(Dispatchers.Main) {
-                    showRestaurantDetailsDialog(invitacion, restauranteInfo)
+                    if (!isFinishing && !isDestroyed) {
+                        showRestaurantDetailsDialog(invitacion, restauranteInfo)
+                    }
                 }
 
             } catch (e: Exception) {
@@ -625,7 +631,7 @@ class PanelMeseroActivity : AppCompatActivity() {
                     WHERE id_relacion = ?
                 """.trimIndent()
 
-                connection?.prepareStatement(query)?.use { stmt ->
+                connection?.use { conn -> conn.prepareStatement(query)?.use { stmt ->
                     stmt.setString(1, nuevoEstado)
                     stmt.setInt(2, idRelacion)
                     val filas = stmt.executeUpdate()
@@ -636,7 +642,7 @@ class PanelMeseroActivity : AppCompatActivity() {
                             showStatusFeedback(nuevoEstado)
                         }
                     }
-                }
+                } }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     showProgress(false)
@@ -695,7 +701,9 @@ class PanelMeseroActivity : AppCompatActivity() {
                 val nuevas = invitaciones.count { it.estado == "pendiente" }
 
                 withContext(Dispatchers.Main) {
-                    showPendingInvitations(nuevas)
+                    if (!isFinishing && !isDestroyed) {
+                        showPendingInvitations(nuevas)
+                    }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error verificando invitaciones: ${e.message}")
@@ -807,10 +815,12 @@ class PanelMeseroActivity : AppCompatActivity() {
 
                 withContext(Dispatchers.Main) {
                     showProgress(false)
-                    if (invitaciones.isEmpty()) {
-                        showNoInvitationsDialog()
-                    } else {
-                        showInvitationsDialog(invitaciones)
+                    if (!isFinishing && !isDestroyed) {
+                        if (invitaciones.isEmpty()) {
+                            showNoInvitationsDialog()
+                        } else {
+                            showInvitationsDialog(invitaciones)
+                        }
                     }
                 }
 
