@@ -62,6 +62,8 @@ object PedidoManager {
                 CoroutineScope(Dispatchers.Main).launch {
                     Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
                 }
+            } finally {
+                connection.close()
             }
 
             success
@@ -111,6 +113,8 @@ object PedidoManager {
                 android.util.Log.d("PedidoManager", "✅ ${detalles.size} detalles cargados para pedido $pedidoId")
             } catch (e: Exception) {
                 android.util.Log.e("PedidoManager", "❌ Error obteniendo detalles: ${e.message}", e)
+            } finally {
+                connection.close()
             }
 
             // Unlike the restaurant listing, this returns whatever rows were read before an
@@ -188,6 +192,8 @@ object PedidoManager {
             } catch (e: Exception) {
                 android.util.Log.e("PedidoManager", "❌ Error obteniendo pedido: ${e.message}", e)
                 null
+            } finally {
+                connection.close()
             }
         }
     }
@@ -203,7 +209,7 @@ object PedidoManager {
                 // else branch below and gives an empty list.
                 val connection = DatabaseConnection.getConnection(context)
 
-                if (connection != null) {
+                if (connection != null) connection.use {
                     // The IN list gets one "?" per state, so ["pendiente","listo"] becomes "IN
                     // (?,?)". An empty estados list gives "IN ()", which is invalid SQL; the
                     // resulting exception is caught and the function returns an empty list.
