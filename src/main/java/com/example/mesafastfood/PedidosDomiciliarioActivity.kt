@@ -200,6 +200,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         super.onResume()
         activityActive = true
         Log.d(TAG, "🔄 ACTIVIDAD REANUDADA")
+        startAutoRefresh()
         if (!loading) {
             handler.postDelayed({
                 if (!loading) refreshPedidos()
@@ -221,6 +222,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
         cancelAutoRefresh()
         handler.removeCallbacksAndMessages(null)
         scope.cancel()
+        recyclerPedidos.adapter = null
     }
 
     // =============== MANEJO DE PERMISOS (OPTIMIZADO) ===============
@@ -267,13 +269,14 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
 
     private fun showInitialPedidos(pedidos: List<PedidoDomicilio>) {
         loading = false
-        currentPedidos = pedidos
+        currentPedidos = dateFilters[dateFilterIndex].second(pedidos)
         pedidosAdapter.actualizarListaCompleta(pedidos)
+        pedidosAdapter.actualizarLista(currentPedidos)
         // Resetear filtro visual
         btnFiltroCiclico.text = "🎯 Todos"
         updateFilterButtonColor("🎯 Todos")
 
-        if (pedidos.isEmpty()) showNoPedidosMessage() else updateEmptyView(false)
+        if (currentPedidos.isEmpty()) showNoPedidosMessage() else updateEmptyView(false)
         showLoading(false)
         btnActualizar.text = "🔄 Actualizar"
         Log.d(TAG, "📊 Carga OPTIMIZADA: ${pedidos.size} pedidos")
@@ -311,7 +314,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
     private fun showRefreshedPedidos(pedidos: List<PedidoDomicilio>) {
         loading = false
         val listaActualizada = pedidos.sortedBy { it.creadoEn } // ✅ ORDENAR POR CREADO EN ASCENDENTE
-        currentPedidos = listaActualizada
+        currentPedidos = dateFilters[dateFilterIndex].second(listaActualizada)
         pedidosAdapter.actualizarListaCompleta(listaActualizada)
         applyCurrentFilter()
         textTitulo.text = "📦 Mis Pedidos de Domicilio"
@@ -504,6 +507,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo pedidos: ${e.message}")
+            throw e
         }
         return@withContext pedidos
     }
@@ -560,7 +564,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
                 val connection = DatabaseConnection.getConnection(this@PedidosDomiciliarioActivity)
                 if (connection == null) {
                     Log.e(TAG, "❌ Conexión BD nula")
-                    return@launch
+                    throw Exception("Conexión BD nula")
                 }
 
                 val fechaActual = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
@@ -575,7 +579,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
                         id_domiciliario_asignado = ?, 
                         estado_domiciliario = ?,
                         actualizado_en = ? 
-                    WHERE id_pedido = ?
+                    WHERE id_pedido = ? AND (id_domiciliario_asignado IS NULL OR id_domiciliario_asignado = ?)
                     """.trimIndent()
                     }
                     verificarAsignacion -> {
@@ -609,6 +613,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
                         statement.setString(3, estadoDomiciliario)
                         statement.setString(4, fechaActual)
                         statement.setInt(5, pedidoId)
+                        statement.setInt(6, domiciliarioId)
                     } else if (verificarAsignacion) {
                         statement.setString(1, nuevoEstado)
                         statement.setString(2, estadoDomiciliario)
@@ -623,6 +628,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
 
                     val filasActualizadas = statement.executeUpdate()
                     Log.d(TAG, "✅ Filas actualizadas: $filasActualizadas")
+                    if (filasActualizadas == 0) throw Exception("El pedido no se pudo actualizar")
 
                     // Registrar seguimiento si se actualizó
                     if (filasActualizadas > 0) {
@@ -684,7 +690,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
     private fun showPedidoDetails(pedido: PedidoDomicilio) {
         showLoading(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch(Dispatchers.IO) {
             try {
                 val detalles = loadPedidoDetails(pedido.idPedido)
                 withContext(Dispatchers.Main) {
@@ -765,6 +771,7 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo detalles del pedido: ${e.message}")
+            throw e
         }
 
         return@withContext detalles
@@ -1052,9 +1059,13 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
             override fun run() {
                 if (!loading && activityActive) {
                     scope.launch(Dispatchers.IO) {
-                        val pedidos = loadPedidosDomicilio()
-                        withContext(Dispatchers.Main) {
-                            if (!loading) showRefreshedPedidos(pedidos)
+                        try {
+                            val pedidos = loadPedidosDomicilio()
+                            withContext(Dispatchers.Main) {
+                                if (!loading) showRefreshedPedidos(pedidos)
+                            }
+                        } catch (e: Exception) {
+                            Log.e(TAG, "❌ Error auto-refresh: ${e.message}")
                         }
                     }
                 }
@@ -1156,12 +1167,12 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
                     }
                 }
 
-                // Si el pedido no está asignado a este domiciliario, asignarlo
-                if (domiciliarioActual != domiciliarioId) {
+                // Si el pedido no tiene domiciliario asignado, asignarlo
+                if (domiciliarioActual == null) {
                     val asignarQuery = """
                     UPDATE pedidos 
                     SET id_domiciliario_asignado = ?, actualizado_en = ?
-                    WHERE id_pedido = ?
+                    WHERE id_pedido = ? AND id_domiciliario_asignado IS NULL
                 """.trimIndent()
 
                     connection.prepareStatement(asignarQuery).use { asignarStatement ->
