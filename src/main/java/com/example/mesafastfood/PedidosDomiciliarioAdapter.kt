@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,7 +47,8 @@ class PedidosDomiciliarioAdapter(
      * the blocked button.
      */
     private fun verificarRestriccionesPago(holder: PedidoViewHolder, domicilio: PedidoDomicilio) {
-        scope.launch {
+        holder.jobVerificacion?.cancel()
+        holder.jobVerificacion = scope.launch {
             try {
                 val restauranteId = obtenerRestauranteIdDesdePedido(holder, domicilio)
 
@@ -143,6 +146,7 @@ class PedidosDomiciliarioAdapter(
         val btnLlegando: Button = itemView.findViewById(R.id.btnLlegando)
         val btnEntregado: Button = itemView.findViewById(R.id.btnEntregado)
         val btnDetalles: Button = itemView.findViewById(R.id.btnDetalles)
+        var jobVerificacion: Job? = null
     }
 
     /**
@@ -464,4 +468,9 @@ class PedidosDomiciliarioAdapter(
     }
 
     override fun getItemCount(): Int = pedidos.size
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        scope.coroutineContext.cancelChildren()
+    }
 }
