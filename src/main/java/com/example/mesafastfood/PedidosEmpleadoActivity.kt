@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,6 +28,7 @@ class PedidosEmpleadoActivity : AppCompatActivity() {
     private lateinit var textTipoEmpleado: TextView
     private val pedidos = mutableListOf<String>()
     private var userData: JSONObject? = null
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,6 +44,11 @@ class PedidosEmpleadoActivity : AppCompatActivity() {
         initViews()
         mostrarInfoEmpleado()
         cargarPedidos()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     private fun initViews() {
@@ -82,10 +89,6 @@ class PedidosEmpleadoActivity : AppCompatActivity() {
 
     private fun cargarPedidos() {
         setLoading(true)
-        // Emptied before each load so a refresh replaces the previous orders instead of adding a
-        // second copy of them.
-        pedidos.clear()
-        val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             try {
                 // Simulación de pedidos según el tipo de empleado
@@ -120,6 +123,9 @@ class PedidosEmpleadoActivity : AppCompatActivity() {
                 // The list and its views are changed only on the main thread. The IO coroutine
                 // only builds the new list.
                 withContext(Dispatchers.Main) {
+                    // Emptied before adding so a refresh replaces the previous orders instead of
+                    // adding a second copy of them.
+                    pedidos.clear()
                     pedidos.addAll(listaSimulada)
                     refreshList()
                     setLoading(false)
