@@ -30,6 +30,7 @@ class PedidosEmpleadoAdapter(
         val btnAccion1: Button = itemView.findViewById(R.id.btnAccion1)
         val btnAccion2: Button = itemView.findViewById(R.id.btnAccion2)
         val btnDetalles: Button = itemView.findViewById(R.id.btnDetalles)
+        var pedidoVinculado: Pedido? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PedidoViewHolder {
@@ -52,6 +53,7 @@ class PedidosEmpleadoAdapter(
 
         // Productos
         holder.textProductos.text = "Cargando productos..."
+        holder.pedidoVinculado = pedido
 
         // Cargar detalles del pedido para mostrar productos
         CoroutineScope(Dispatchers.IO).launch {
@@ -63,13 +65,17 @@ class PedidosEmpleadoAdapter(
                 val productosTexto = "${totalItems} items • $${String.format("%.0f", pedido.total)}"
 
                 withContext(Dispatchers.Main) {
-                    holder.textProductos.text = productosTexto
+                    if (holder.pedidoVinculado === pedido) {
+                        holder.textProductos.text = productosTexto
+                    }
                 }
             } catch (e: Exception) {
                 // If loading the details fails, the row still shows the rounded total, just
                 // without the item count.
                 withContext(Dispatchers.Main) {
-                    holder.textProductos.text = "$${String.format("%.0f", pedido.total)}"
+                    if (holder.pedidoVinculado === pedido) {
+                        holder.textProductos.text = "$${String.format("%.0f", pedido.total)}"
+                    }
                 }
             }
         }
