@@ -61,6 +61,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
      */
     internal val handler = Handler()
     private var autoRefreshRunnable: Runnable? = null
+    private val detenerAlarmas = mutableListOf<Runnable>()
     /**
      * Read and written only on the main thread. It guards every reload and state change against
      * running twice.
@@ -169,6 +170,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         cancelarAutoRefresh()
         // Clears every pending post on this handler. That includes the 5 s monitor loop, which no
         // other call removes, and any pending sound or alarm callbacks.
+        detenerAlarmas.toList().forEach { it.run() }
         handler.removeCallbacksAndMessages(null)
         scope.cancel()
     }
@@ -301,10 +303,14 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         if (pedidosFiltrados.isEmpty() && pedidos.isNotEmpty()) {
             pedidosFiltrados = filtrosFecha[indiceFiltroFecha].second(pedidos)
         }
-        // If the date filter leaves nothing, this returns before touching the button, the adapter
-        // or the counters. The adapter keeps its previous rows, and callers handle the empty view
-        // themselves.
-        if (pedidosFiltrados.isEmpty()) return
+        // If the date filter leaves nothing, this clears the adapter, the counters and the list
+        // view, then returns before touching the button.
+        if (pedidosFiltrados.isEmpty()) {
+            (recyclerPedidos.adapter as? PedidosRestauranteAdapter)?.actualizarLista(emptyList())
+            actualizarContadores()
+            actualizarVisibilidadLista(true)
+            return
+        }
 
         // Aplicar filtro cíclico
         val (textoFiltro, filtro) = filtrosCiclicos[indiceFiltroCiclico]
@@ -474,12 +480,14 @@ class PedidosRestauranteActivity : AppCompatActivity() {
 
                 // The state is set by id alone, whatever the order's current state is.
                 val query = "UPDATE pedidos SET estado = 'en_proceso' WHERE id_pedido = ?"
-                connection.prepareStatement(query).use { stmt ->
-                    stmt.setInt(1, pedidoId)
-                    stmt.executeUpdate()
+                try {
+                    connection.prepareStatement(query).use { stmt ->
+                        stmt.setInt(1, pedidoId)
+                        stmt.executeUpdate()
+                    }
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
                 }
-
-                DatabaseConnection.releaseConnection(connection)
 
                 // Avisar al cliente del cambio de estado
                 enviarNotificacionCliente(pedidoId, "en_proceso")
@@ -500,12 +508,14 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     .getConnection(this@PedidosRestauranteActivity) ?: return@launch
 
                 val query = "UPDATE pedidos SET estado = 'cancelado', motivo_cancelacion = 'Rechazado por restaurante' WHERE id_pedido = ?"
-                connection.prepareStatement(query).use { stmt ->
-                    stmt.setInt(1, pedidoId)
-                    stmt.executeUpdate()
+                try {
+                    connection.prepareStatement(query).use { stmt ->
+                        stmt.setInt(1, pedidoId)
+                        stmt.executeUpdate()
+                    }
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
                 }
-
-                DatabaseConnection.releaseConnection(connection)
 
                 // Avisar al cliente del cambio de estado
                 enviarNotificacionCliente(pedidoId, "cancelado")
@@ -531,6 +541,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
 
                 if (connection == null) {
                     withContext(Dispatchers.Main) {
+                        mostrarProgreso(false)
                         mostrarErrorConexion()
                     }
                     return@launch
@@ -557,6 +568,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error cambiando estado: ${e.message}")
                 withContext(Dispatchers.Main) {
+                    mostrarProgreso(false)
                     mostrarErrorConexion()
                 }
             }
@@ -827,16 +839,19 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             if (connection == null) return@withContext mapaMesas
 
             val query = "SELECT id_mesa, numero_mesa FROM mesas WHERE restaurante_id = ?"
-            connection.prepareStatement(query).use { stmt ->
-                stmt.setInt(1, restauranteId)
-                stmt.executeQuery().use { rs ->
-                    while (rs.next()) {
-                        // numero_mesa is read as an int and stored as its decimal text.
-                        mapaMesas[rs.getInt("id_mesa")] = rs.getInt("numero_mesa").toString()
+            try {
+                connection.prepareStatement(query).use { stmt ->
+                    stmt.setInt(1, restauranteId)
+                    stmt.executeQuery().use { rs ->
+                        while (rs.next()) {
+                            // numero_mesa is read as an int and stored as its decimal text.
+                            mapaMesas[rs.getInt("id_mesa")] = rs.getInt("numero_mesa").toString()
+                        }
                     }
                 }
+            } finally {
+                DatabaseConnection.releaseConnection(connection)
             }
-            DatabaseConnection.releaseConnection(connection)
             mapaMesas
         } catch (e: Exception) {
             emptyMap()
@@ -1141,6 +1156,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 WHERE id_usuario = ?
             """.trimIndent()
 
+                try {
                 connection.prepareStatement(query).use { stmt ->
                     usuarioId?.let { stmt.setInt(1, it) }
                     val resultSet = stmt.executeQuery()
@@ -1154,7 +1170,8 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     } else {
                         ClienteExportacion(null, null, null)
                     }
-                }.also {
+                }
+                } finally {
                     DatabaseConnection.releaseConnection(connection)
                 }
             } catch (e: Exception) {
@@ -1171,6 +1188,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     .getConnection(this@PedidosRestauranteActivity) ?: return@withContext "Restaurante $restauranteId"
 
                 val query = "SELECT nombre FROM restaurantes WHERE id_restaurante = ?"
+                try {
                 connection.prepareStatement(query).use { stmt ->
                     stmt.setInt(1, restauranteId)
                     val resultSet = stmt.executeQuery()
@@ -1181,7 +1199,8 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     } else {
                         "Restaurante $restauranteId"
                     }
-                }.also {
+                }
+                } finally {
                     DatabaseConnection.releaseConnection(connection)
                 }
             } catch (e: Exception) {
@@ -1240,6 +1259,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     LIMIT 1
                 """.trimIndent()
 
+                try {
                 connection.prepareStatement(query).use { stmt ->
                     stmt.setInt(1, restauranteId)
                     val rs = stmt.executeQuery()
@@ -1248,12 +1268,13 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                         // getInt gives 0 when usuario_id is NULL. The user lookup then finds no
                         // row and returns an id-only record.
                         val datosUsuario = obtenerDatosUsuario(connection, rs.getInt("usuario_id"))
-                        DatabaseConnection.releaseConnection(connection)
                         return@withContext ResultadoPedidoConUsuario(pedido, datosUsuario)
                     } else {
-                        DatabaseConnection.releaseConnection(connection)
                         return@withContext null
                     }
+                }
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error obteniendo último pedido: ${e.message}")
@@ -1443,6 +1464,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                     WHERE p.id_pedido = ?
                 """.trimIndent()
 
+                try {
                 connection.prepareStatement(query).use { stmt ->
                     stmt.setInt(1, pedidoId)
                     val rs = stmt.executeQuery()
@@ -1478,7 +1500,9 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                         Log.d(TAG, "🔔 Notificación enviada al usuario $usuarioId")
                     }
                 }
-                DatabaseConnection.releaseConnection(connection)
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
+                }
                 Unit
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error enviando notificación: ${e.message}")
@@ -1551,7 +1575,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
 
         // Every call starts its own looping vibration and ringtone. This includes the dialog
         // reopened from "NO, MANTENER". Answering the dialog does not
-        // stop them; only each call's own 30 s timer does.
+        // stop them; only each call's own 30 s timer, or closing the screen, does.
         iniciarAlarma()
     }
 
@@ -1578,15 +1602,20 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             mediaPlayer?.start()
 
             // Detener sonido y vibración tras 30 segundos como máximo
-            handler.postDelayed({
-                try {
-                    mediaPlayer?.stop()
-                    mediaPlayer?.release()
-                    vibrator.cancel()
-                } catch (e: Exception) {
-                    // Ignorar
+            val detener = object : Runnable {
+                override fun run() {
+                    detenerAlarmas.remove(this)
+                    try {
+                        mediaPlayer?.stop()
+                        mediaPlayer?.release()
+                        vibrator.cancel()
+                    } catch (e: Exception) {
+                        // Ignorar
+                    }
                 }
-            }, 30000)
+            }
+            detenerAlarmas.add(detener)
+            handler.postDelayed(detener, 30000)
 
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error reproduciendo sonido: ${e.message}")
