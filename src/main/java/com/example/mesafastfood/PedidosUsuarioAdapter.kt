@@ -590,7 +590,7 @@ class PedidosUsuarioAdapter(
             📦 *INFORMACIÓN DEL PEDIDO*%0A
             🏪 Restaurante: ${pedido.restauranteNombre}%0A
             💰 Total Pagado: $${String.format("%,.0f", pedido.total)}%0A
-            🎫 Turno: #${pedido.turno}%0A
+            🎫 Turno: %23${pedido.turno}%0A
             %0A
             📤 *COMPROBANTE DE PAGO*%0A
             Adjunto encontrarás el comprobante de mi pago.%0A
@@ -1066,7 +1066,7 @@ class PedidosUsuarioAdapter(
 
             // Revisar cache primero
             val estadoRestaurante = estadosRestaurantesCache[pedido.restauranteId]
-            val modoPago = modoPagoCache[pedido.restauranteId]
+            val modoPago = synchronized(modoPagoCache) { modoPagoCache[pedido.restauranteId] }
             val yaCargando = cargandoModoPago.getOrDefault(pedido.restauranteId, false)
 
             // Texto inicial del botón mientras se carga el modo de pago
@@ -1259,8 +1259,8 @@ class PedidosUsuarioAdapter(
      */
     private fun procederCancelacion(holder: PedidoViewHolder, pedido: PedidoUsuario, cargo: Double) {
         // When there is a charge and the restaurant is in a procesado mode, only the penalty
-        // dialog is shown and cancelado is set to true. In that case the row is removed without
-        // calling onCancelarPedido. In every other case the result of onCancelarPedido decides.
+        // dialog is shown and the coroutine returns. In that case the row stays and
+        // onCancelarPedido is not called. In every other case the result of onCancelarPedido decides.
         scope.launch {
             try {
                 // The caller's cache is checked first. Only on a miss does this query through
@@ -1274,13 +1274,15 @@ class PedidosUsuarioAdapter(
                     withContext(Dispatchers.Main) {
                         mostrarDialogoPenalizacion(holder, pedido, cargo)
                     }
-                    true
+                    return@launch
                 } else {
                     onCancelarPedido(pedido.idPedido)
                 }
 
                 withContext(Dispatchers.Main) {
-                    if (cargo == 0.0) {
+                    if (!cancelado) {
+                        mostrarToast(holder.itemView.context, "❌ No se pudo cancelar el pedido")
+                    } else if (cargo == 0.0) {
                         mostrarToast(holder.itemView.context, "✅ Pedido cancelado sin costo")
                     } else {
                         mostrarToast(holder.itemView.context, "✅ Cancelación procesada: $${cargo.toInt()} COP de penalización")
