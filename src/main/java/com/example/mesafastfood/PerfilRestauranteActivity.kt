@@ -1980,7 +1980,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                 WHERE id_restaurante = ?
             """.trimIndent()
 
-                connection.prepareStatement(query)?.use { statement ->
+                connection.use { connection.prepareStatement(query)?.use { statement ->
                     statement.setInt(1, restaurantId)
                     val resultSet = statement.executeQuery()
 
@@ -1993,7 +1993,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                             mostrarEstadoPropinas(totalGenerado, totalPagado, pendienteReal)
                         }
                     }
-                }
+                } }
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error cargando estado propinas: ${e.message}")
             }
@@ -3197,7 +3197,7 @@ AND pagado = 1"""
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // Añadir botones adicionales
-        if (hasFocus && manageMenuButton == null) {
+        if (hasFocus && ::manageMenuButton.isInitialized) {
             addContabilidadButton()
             agregarBotonGestionDomiciliarios()
             addEmployeeOrdersButton()
