@@ -372,7 +372,9 @@ class LoginActivity : AppCompatActivity() {
                 setLoading(false)
                 if (success) {
                     showSuccess(message)
-                    showResetPasswordDialog(email)
+                    if (!isFinishing && !isDestroyed) {
+                        showResetPasswordDialog(email)
+                    }
                 } else {
                     showError(message)
                 }

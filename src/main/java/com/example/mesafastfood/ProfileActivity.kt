@@ -127,6 +127,9 @@ class ProfileActivity : AppCompatActivity() {
             twoFactorSwitch.isChecked = false
             dialog.dismiss()
         }
+        builder.setOnCancelListener {
+            twoFactorSwitch.isChecked = false
+        }
 
         builder.show()
     }
@@ -144,6 +147,9 @@ class ProfileActivity : AppCompatActivity() {
         builder.setNegativeButton("Cancelar") { dialog, _ ->
             twoFactorSwitch.isChecked = true
             dialog.dismiss()
+        }
+        builder.setOnCancelListener {
+            twoFactorSwitch.isChecked = true
         }
 
         builder.show()
@@ -212,7 +218,9 @@ class ProfileActivity : AppCompatActivity() {
                     if (success) {
                         showToast(message)
                         // Mostrar diálogo para verificar código antes de deshabilitar
-                        showVerifyCodeDialog()
+                        if (!isFinishing && !isDestroyed) {
+                            showVerifyCodeDialog()
+                        }
                     } else {
                         showToast("❌ $message")
                         twoFactorSwitch.isChecked = true
