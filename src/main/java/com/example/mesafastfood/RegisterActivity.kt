@@ -532,10 +532,12 @@ lateinit private var fusedLocationClient: FusedLocationProviderClient
             birth.time = birthDate!!
 
             var age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-            // The age is the difference in years, lowered by one if today's day of the year comes
-            // before the birth day of the year. For example, a year difference of 18 with today at
-            // day 100 and the birthday at day 300 gives 17, so the check fails.
-            if (today.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            // The age is the difference in years, lowered by one if today's month and day come
+            // before the birth month and day. For example, a year difference of 18 with today in
+            // April and the birthday in October gives 17, so the check fails.
+            if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH) ||
+                (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH) &&
+                    today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
                 age--
             }
 

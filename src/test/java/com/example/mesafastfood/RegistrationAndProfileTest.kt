@@ -67,7 +67,7 @@ class RegistrationAndProfileTest {
         val email = uniqueEmail("signup")
         val activity = start(RegisterActivity::class.java)
         activity.findViewById<Spinner>(R.id.spinnerUserType).setSelection(1) // Dueño de Restaurante
-        signUp(activity, email, "1990-05-20")
+        signUp(activity, email, LocalDate.now().minusYears(18).toString()) // 18 today (leap-year birth years included)
         assertEquals(email, activity.started(EmailVerificationActivity::class.java).getStringExtra("email"))
         assertEquals("pendiente restaurante", value("SELECT CONCAT(estado, ' ', tipo_usuario) FROM usuarios WHERE email = ?", email))
         assertEquals(value("SELECT codigo_verificacion FROM usuarios WHERE email = ?", email), codeIn(lastMail(email)))
