@@ -272,7 +272,7 @@ lateinit private var fusedLocationClient: FusedLocationProviderClient
                     // Usar coordenadas por defecto (Bogotá)
                     latitude = 4.60971
                     longitude = -74.08175
-                    addressField.setText("Ingresa la dirección manualmente")
+                    addressField.hint = "Ingresa la dirección manualmente"
                     cityField.setText("Bogotá")
                     departmentField.setText("Cundinamarca")
                     countryField.setText("Colombia")

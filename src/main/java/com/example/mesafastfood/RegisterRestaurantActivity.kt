@@ -210,7 +210,7 @@ class RegisterRestaurantActivity : AppCompatActivity() {
                 // Ubicación por defecto (Bogotá, Colombia)
                 latitude = 4.60971
                 longitude = -74.08175
-                addressInput.setText("Ingresa la dirección manualmente")
+                addressInput.hint = "Ingresa la dirección manualmente"
                 cityInput.setText("Bogotá")
                 countryInput.setText("Colombia")
             }
@@ -345,23 +345,26 @@ class RegisterRestaurantActivity : AppCompatActivity() {
     private suspend fun verifyRegistration(restauranteId: Int) {
         try {
             val connection = DatabaseConnection.getConnection(this)
-            val preparedStatement =
-                connection?.prepareStatement("SELECT nombre, email, email_contacto, id_propietario, usuario_id FROM restaurantes WHERE id_restaurante = ?")
-            preparedStatement?.setInt(1, restauranteId)
-            val resultSet = preparedStatement?.executeQuery()
+            try {
+                val preparedStatement =
+                    connection?.prepareStatement("SELECT nombre, email, email_contacto, id_propietario, usuario_id FROM restaurantes WHERE id_restaurante = ?")
+                preparedStatement?.setInt(1, restauranteId)
+                val resultSet = preparedStatement?.executeQuery()
 
-            if (resultSet != null && resultSet.next()) {
-                Log.d("RegisterRestaurantActivity", "✅ VERIFICACIÓN RESTAURANTE REGISTRADO:")
-                Log.d("RegisterRestaurantActivity", "   📝 Nombre: ${resultSet.getString("nombre")}")
-                Log.d("RegisterRestaurantActivity", "   📧 Email: ${resultSet.getString("email")}")
-                Log.d("RegisterRestaurantActivity", "   📧 Email contacto: ${resultSet.getString("email_contacto")}")
-                Log.d("RegisterRestaurantActivity", "   👤 ID Propietario: ${resultSet.getInt("id_propietario")}")
-                Log.d("RegisterRestaurantActivity", "   👤 Usuario ID: ${resultSet.getInt("usuario_id")}")
+                if (resultSet != null && resultSet.next()) {
+                    Log.d("RegisterRestaurantActivity", "✅ VERIFICACIÓN RESTAURANTE REGISTRADO:")
+                    Log.d("RegisterRestaurantActivity", "   📝 Nombre: ${resultSet.getString("nombre")}")
+                    Log.d("RegisterRestaurantActivity", "   📧 Email: ${resultSet.getString("email")}")
+                    Log.d("RegisterRestaurantActivity", "   📧 Email contacto: ${resultSet.getString("email_contacto")}")
+                    Log.d("RegisterRestaurantActivity", "   👤 ID Propietario: ${resultSet.getInt("id_propietario")}")
+                    Log.d("RegisterRestaurantActivity", "   👤 Usuario ID: ${resultSet.getInt("usuario_id")}")
+                }
+
+                resultSet?.close()
+                preparedStatement?.close()
+            } finally {
+                connection?.close()
             }
-
-            resultSet?.close()
-            preparedStatement?.close()
-            connection?.close()
         } catch (e: Exception) {
             Log.e("RegisterRestaurantActivity", "❌ Error verificando registro: ${e.message}")
         }
@@ -561,7 +564,7 @@ class RegisterRestaurantActivity : AppCompatActivity() {
                         lifecycleScope.launch {
                             try {
                                 // 1. Verificar el registro
-                                verifyRegistration(restauranteId)
+                                withContext(Dispatchers.IO) { verifyRegistration(restauranteId) }
 
                                 // 2. Actualizar usuario como propietario
                                 val updateSuccess = updateUserAsOwner(restauranteId)
