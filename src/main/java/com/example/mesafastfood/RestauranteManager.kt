@@ -395,9 +395,8 @@ object RestauranteManager {
                 rs = stmt.executeQuery()
 
                 if (rs.next()) {
-                    // tiempoPreparacionPromedio, costoEnvio and radioEntrega are fixed at 30, 0.0
-                    // and 5 here rather than read from the selected columns. Callers of the two
-                    // lookups can therefore get different values for the same restaurant.
+                    // tiempoPreparacionPromedio, costoEnvio and radioEntrega are read from the
+                    // selected columns, as in obtenerRestaurantePorId.
                     restaurante = Restaurante(
                         idRestaurante = rs.getInt("id_restaurante"),
                         nombre = rs.getString("nombre"),
@@ -418,9 +417,9 @@ object RestauranteManager {
                         diasAbierto = rs.readNullableString("dias_abierto"),
                         logoUrl = rs.readNullableString("logo_url"),
                         bannerUrl = rs.readNullableString("banner_url"),
-                        tiempoPreparacionPromedio = 30, // Valor por defecto
-                        costoEnvio = 0.0,
-                        radioEntrega = 5,
+                        tiempoPreparacionPromedio = rs.getInt("tiempo_preparacion_promedio"),
+                        costoEnvio = rs.getDouble("costo_envio"),
+                        radioEntrega = rs.getInt("radio_entrega"),
                         creadoEn = rs.readNullableString("creado_en"),
                         habilitarDomicilio = rs.getBoolean("habilitar_domicilio"),
                         costoDomicilio = rs.getDouble("costo_domicilio"),
@@ -495,7 +494,9 @@ object RestauranteManager {
             ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'activo', ?, ?, ?, ?, NOW(), NOW())
         """.trimIndent()
 
-            val stmt = connection.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)
+            var stmt: PreparedStatement? = null
+            try {
+            stmt = connection.prepareStatement(query, Statement.RETURN_GENERATED_KEYS)
 
             stmt.setString(1, nombre)
             stmt.setString(2, descripcion)
@@ -535,11 +536,14 @@ object RestauranteManager {
                     Log.d("RestauranteManager", "   - ID Propietario: $idUsuario")
                     Log.d("RestauranteManager", "   - Usuario ID: $idUsuario")
                 }
+                rs.close()
             }
 
-            stmt.close()
-            connection.close()
             return@withContext id
+            } finally {
+                stmt?.close()
+                connection.close()
+            }
 
         } catch (e: Exception) {
             Log.e("RestauranteManager", "❌ Error registrando restaurante: ${e.message}", e)
