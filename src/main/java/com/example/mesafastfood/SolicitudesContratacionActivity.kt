@@ -85,6 +85,9 @@ class SolicitudesContratacionActivity : AppCompatActivity() {
                     }
                 }
             }
+        } ?: run {
+            mostrarCargando(false)
+            actualizarListaSolicitudes()
         }
     }
 
