@@ -2267,18 +2267,21 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 showStatus(20, "Preparando turno...")
 
                 // 3. Calcular turno (asincrónico)
-                val deferredIdTurno = async { obtenerTurno(this@CarritoActivity, idUsuario) }
                 val deferredHoraLlegada = async { obtenerHoraLlegada() }
                 val deferredNumeroMesa = async { obtenerNumeroMesaDiferido(this@CarritoActivity) }
-                // This async awaits deferredIdTurno inside its own body, so the turn info always
-                // waits for the turn id. The arrival time and table number run alongside both.
-                val deferredInfoTurno = async { obtenerInfoTurno(this@CarritoActivity, deferredIdTurno) }
+                // The turn's lookups run in their own scope, so a failed one reaches the catch
+                // below instead of cancelling this coroutine.
+                val (idTurno, infoTurno) = coroutineScope {
+                    val deferredIdTurno = async { obtenerTurno(this@CarritoActivity, idUsuario) }
+                    // This async awaits deferredIdTurno inside its own body, so the turn info always
+                    // waits for the turn id. The arrival time and table number run alongside both.
+                    val deferredInfoTurno = async { obtenerInfoTurno(this@CarritoActivity, deferredIdTurno) }
+                    deferredIdTurno.await() to deferredInfoTurno.await()
+                }
 
                 // Esperar resultados de turno
-                val idTurno = deferredIdTurno.await()
                 val horaLlegada = deferredHoraLlegada.await()
                 val numeroMesa = deferredNumeroMesa.await()
-                val infoTurno = deferredInfoTurno.await()
 
                 showStatus(40, "Creando pedido...")
 

@@ -7,6 +7,7 @@ import android.widget.Toast
 import java.sql.Connection
 import java.sql.PreparedStatement
 import java.sql.ResultSet
+import java.sql.SQLException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -44,9 +45,7 @@ object TurnoManager {
                 connection = dbConnection.getConnection(context)
                 if (connection == null) {
                     Log.e(TAG, "🎯 TURNO ❌ Sin conexión")
-                    // The same 1 is returned on a caught exception, so callers cannot tell a
-                    // failure from the first turn of the day.
-                    return@withContext 1
+                    throw SQLException("Sin conexión a la base de datos")
                 }
 
                 // 1️⃣ Obtener el turno máximo de HOY (no rango de fechas)
@@ -105,7 +104,7 @@ object TurnoManager {
 
             } catch (e: Exception) {
                 Log.e(TAG, "🎯 TURNO ❌ Error: ${e.message}")
-                1
+                throw e
             } finally {
                 // Statements are closed by use; only the connection needs closing here.
                 connection?.close()
