@@ -22,14 +22,18 @@ abstract class TurnoProgressManager {
                     ?: return@withContext 0
 
                 val sql = "SELECT COUNT(*) AS total FROM pedidos WHERE restaurante_id = ?"
-                val stmt = connection.prepareStatement(sql) ?: return@withContext 0
+                try {
+                    val stmt = connection.prepareStatement(sql) ?: return@withContext 0
 
-                stmt.use {
-                    it.setInt(1, restauranteId)
-                    val rs = it.executeQuery()
-                    // COUNT(*) returns one row even when no orders match, so the else branch is
-                    // only a guard.
-                    if (rs.next()) rs.getInt("total") else 0
+                    stmt.use {
+                        it.setInt(1, restauranteId)
+                        val rs = it.executeQuery()
+                        // COUNT(*) returns one row even when no orders match, so the else branch is
+                        // only a guard.
+                        if (rs.next()) rs.getInt("total") else 0
+                    }
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
                 }
 
             } catch (e: Exception) {
@@ -55,12 +59,16 @@ abstract class TurnoProgressManager {
                     AND estado IN ('entregado', 'listo')
                 """.trimIndent()
 
-                val stmt = connection.prepareStatement(sql) ?: return@withContext 0
+                try {
+                    val stmt = connection.prepareStatement(sql) ?: return@withContext 0
 
-                stmt.use {
-                    it.setInt(1, restauranteId)
-                    val rs = it.executeQuery()
-                    if (rs.next()) rs.getInt("total_atendidos") else 0
+                    stmt.use {
+                        it.setInt(1, restauranteId)
+                        val rs = it.executeQuery()
+                        if (rs.next()) rs.getInt("total_atendidos") else 0
+                    }
+                } finally {
+                    DatabaseConnection.releaseConnection(connection)
                 }
 
             } catch (e: Exception) {
