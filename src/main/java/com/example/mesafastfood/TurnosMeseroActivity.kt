@@ -19,6 +19,8 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -42,6 +44,8 @@ class TurnosMeseroActivity : AppCompatActivity() {
     private var turnos = listOf<TurnoMesero>()
 
     private val TAG = "TurnosMeseroActivity"
+
+    private val uiScope = MainScope()
 
 
     /**
@@ -86,6 +90,7 @@ class TurnosMeseroActivity : AppCompatActivity() {
                 else -> {
                     btnIniciarTurno.isEnabled = false
                     btnFinalizarTurno.isEnabled = false
+                    btnIniciarTurno.text = "▶️ Iniciar Turno"
                 }
             }
 
@@ -163,7 +168,7 @@ class TurnosMeseroActivity : AppCompatActivity() {
     private fun cargarDatosTurnos() {
         setLoading(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        uiScope.launch(Dispatchers.IO) {
             try {
                 // A missing "user_data" extra or a missing "id_usuario" key both give id 0, so the
                 // managers are then queried with 0.
@@ -291,7 +296,7 @@ class TurnosMeseroActivity : AppCompatActivity() {
     private fun mostrarEstadisticas(idTurno: Int) {
         setLoading(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        uiScope.launch(Dispatchers.IO) {
             try {
                 val estadisticas = TurnosMeseroManager.obtenerEstadisticasTurno(this@TurnosMeseroActivity, idTurno)
 
@@ -370,5 +375,10 @@ class TurnosMeseroActivity : AppCompatActivity() {
         initViews()
         setupRecyclerView()
         cargarDatosTurnos()
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 }
