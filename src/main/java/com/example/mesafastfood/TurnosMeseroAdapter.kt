@@ -97,7 +97,7 @@ class TurnosMeseroAdapter(
             val time = inputFormat.parse(hora) ?: java.util.Date()
             outputFormat.format(time)
         } catch (e: Exception) {
-            hora.substring(0, 5) // Fallback rápido
+            hora.take(5) // Fallback rápido
         }
     }
 
