@@ -167,6 +167,7 @@ object TurnosMeseroManager {
             Log.d(TAG, "📊 Mesas para turno $fecha: ${mesas.size}")
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error obteniendo mesas para turno: ${e.message}")
+            throw e
         } finally {
             rs?.close()
             stmt?.close()
