@@ -162,10 +162,10 @@ object UserManager {
         if (connection == null) return Pair(false, "❌ No hay conexión a la BD")
 
         return try {
-            val stmt = connection.prepareStatement("SELECT id_usuario FROM usuarios WHERE email = ?")
-            stmt.setString(1, email)
-            val rs = stmt.executeQuery()
-            val exists = rs.next()
+            val exists = connection.prepareStatement("SELECT id_usuario FROM usuarios WHERE email = ?").use { stmt ->
+                stmt.setString(1, email)
+                stmt.executeQuery().use { rs -> rs.next() }
+            }
             Pair(exists, if (exists) "❌ El email ya está registrado" else "✅ Email disponible")
         } catch (e: Exception) {
             Pair(false, "❌ Error verificando email: ${e.message}")
@@ -178,10 +178,10 @@ object UserManager {
         if (connection == null) return Pair(false, "❌ No hay conexión a la BD")
 
         return try {
-            val stmt = connection.prepareStatement("SELECT id_usuario FROM usuarios WHERE numero_identificacion = ?")
-            stmt.setString(1, identification)
-            val rs = stmt.executeQuery()
-            val exists = rs.next()
+            val exists = connection.prepareStatement("SELECT id_usuario FROM usuarios WHERE numero_identificacion = ?").use { stmt ->
+                stmt.setString(1, identification)
+                stmt.executeQuery().use { rs -> rs.next() }
+            }
             Pair(exists, if (exists) "❌ El número de identificación ya está registrado" else "✅ Número de identificación disponible")
         } catch (e: Exception) {
             Pair(false, "❌ Error verificando identificación: ${e.message}")
@@ -267,16 +267,18 @@ object UserManager {
             // Verificar que el email no exista
             val emailCheck = checkEmailExists(context, data["email"] ?: "")
             if (emailCheck.first) return Pair(false, "❌ El email ya está registrado")
+            if (!emailCheck.second.startsWith("✅")) return Pair(false, emailCheck.second)
 
             // Verificar que la identificación no exista
             val identificationCheck = checkIdentificationExists(context, data["numero_identificacion"] ?: "")
             if (identificationCheck.first) return Pair(false, "❌ El número de identificación ya está registrado")
+            if (!identificationCheck.second.startsWith("✅")) return Pair(false, identificationCheck.second)
 
             // Generar código de verificación
             val verificationCode = generateVerificationCode()
             val expirationTime = Timestamp(System.currentTimeMillis() + 10 * 60 * 1000)
 
-            val stmt = connection.prepareStatement(
+            val rowsAffected = connection.prepareStatement(
                 """
                 INSERT INTO usuarios (
                     nombres_apellidos, email, contrasena_hash, telefono, fecha_nacimiento,
@@ -284,26 +286,27 @@ object UserManager {
                     numero_identificacion, direccion, barrio, ciudad, departamento, pais, latitud, longitud
                 ) VALUES (?, ?, ?, ?, ?, ?, 'pendiente', ?, ?, FALSE, ?, ?, ?, ?, ?, ?, ?, ?)
                 """.trimIndent()
-            )
+            ).use { stmt ->
 
-            stmt.setString(1, data["nombres_apellidos"] ?: "")
-            stmt.setString(2, data["email"] ?: "")
-            stmt.setString(3, hashPassword(data["contrasena"] ?: ""))
-            stmt.setString(4, data["telefono"] ?: "")
-            stmt.setString(5, data["fecha_nacimiento"] ?: "")
-            stmt.setString(6, data["tipo_usuario"] ?: "")
-            stmt.setString(7, verificationCode)
-            stmt.setTimestamp(8, expirationTime)
-            stmt.setString(9, data["numero_identificacion"] ?: "")
-            stmt.setString(10, data["direccion"] ?: "")
-            stmt.setString(11, data["barrio"] ?: "")
-            stmt.setString(12, data["ciudad"] ?: "")
-            stmt.setString(13, data["departamento"] ?: "")
-            stmt.setString(14, data["pais"] ?: "Colombia")
-            stmt.setDouble(15, data["latitud"]?.toDoubleOrNull() ?: 0.0)
-            stmt.setDouble(16, data["longitud"]?.toDoubleOrNull() ?: 0.0)
+                stmt.setString(1, data["nombres_apellidos"] ?: "")
+                stmt.setString(2, data["email"] ?: "")
+                stmt.setString(3, hashPassword(data["contrasena"] ?: ""))
+                stmt.setString(4, data["telefono"] ?: "")
+                stmt.setString(5, data["fecha_nacimiento"] ?: "")
+                stmt.setString(6, data["tipo_usuario"] ?: "")
+                stmt.setString(7, verificationCode)
+                stmt.setTimestamp(8, expirationTime)
+                stmt.setString(9, data["numero_identificacion"] ?: "")
+                stmt.setString(10, data["direccion"] ?: "")
+                stmt.setString(11, data["barrio"] ?: "")
+                stmt.setString(12, data["ciudad"] ?: "")
+                stmt.setString(13, data["departamento"] ?: "")
+                stmt.setString(14, data["pais"] ?: "Colombia")
+                stmt.setDouble(15, data["latitud"]?.toDoubleOrNull() ?: 0.0)
+                stmt.setDouble(16, data["longitud"]?.toDoubleOrNull() ?: 0.0)
 
-            val rowsAffected = stmt.executeUpdate()
+                stmt.executeUpdate()
+            }
             if (rowsAffected > 0) {
                 val (emailSent, emailMessage) = EmailManager.sendVerificationCode(
                     context,
@@ -326,8 +329,8 @@ object UserManager {
             ?: return Pair(false, "❌ No hay conexión a la BD")
 
         return try {
-            val (emailExists, _) = checkEmailExists(context, email)
-            if (!emailExists) return Pair(false, "❌ El email no está registrado")
+            val (emailExists, checkMessage) = checkEmailExists(context, email)
+            if (!emailExists) return Pair(false, if (checkMessage.startsWith("✅")) "❌ El email no está registrado" else checkMessage)
 
             val code = generateVerificationCode()
             val expirationTime = Timestamp(System.currentTimeMillis() + 10 * 60 * 1000)
@@ -358,38 +361,42 @@ object UserManager {
             ?: return Pair(false, "❌ No hay conexión a la BD")
 
         return try {
-            val stmt = connection.prepareStatement(
+            connection.prepareStatement(
                 """
                 SELECT id_codigo, expiracion 
                 FROM codigos_verificacion 
                 WHERE email = ? AND codigo = ? AND tipo = 'recovery' AND utilizado = FALSE
                 ORDER BY fecha_creacion DESC LIMIT 1
                 """.trimIndent()
-            )
-            stmt.setString(1, email)
-            stmt.setString(2, code)
-            val rs = stmt.executeQuery()
+            ).use { stmt ->
+                stmt.setString(1, email)
+                stmt.setString(2, code)
+                stmt.executeQuery().use { rs ->
 
-            if (rs.next()) {
-                val expiration = rs.getTimestamp("expiracion")
-                if (System.currentTimeMillis() <= expiration.time) {
-                    val idCodigo = rs.getInt("id_codigo")
-                    val updateStmt = connection.prepareStatement(
-                        "UPDATE usuarios SET contrasena_hash = ? WHERE email = ?"
-                    )
-                    updateStmt.setString(1, hashPassword(newPassword))
-                    updateStmt.setString(2, email)
+                    if (rs.next()) {
+                        val expiration = rs.getTimestamp("expiracion")
+                        if (System.currentTimeMillis() <= expiration.time) {
+                            val idCodigo = rs.getInt("id_codigo")
+                            connection.prepareStatement(
+                                "UPDATE usuarios SET contrasena_hash = ? WHERE email = ?"
+                            ).use { updateStmt ->
+                                updateStmt.setString(1, hashPassword(newPassword))
+                                updateStmt.setString(2, email)
 
-                    if (updateStmt.executeUpdate() > 0) {
-                        val markUsedStmt = connection.prepareStatement(
-                            "UPDATE codigos_verificacion SET utilizado = TRUE WHERE id_codigo = ?"
-                        )
-                        markUsedStmt.setInt(1, idCodigo)
-                        markUsedStmt.executeUpdate()
-                        Pair(true, "✅ Contraseña actualizada correctamente")
-                    } else Pair(false, "❌ Error actualizando la contraseña")
-                } else Pair(false, "❌ El código ha expirado")
-            } else Pair(false, "❌ Código de recuperación incorrecto")
+                                if (updateStmt.executeUpdate() > 0) {
+                                    connection.prepareStatement(
+                                        "UPDATE codigos_verificacion SET utilizado = TRUE WHERE id_codigo = ?"
+                                    ).use { markUsedStmt ->
+                                        markUsedStmt.setInt(1, idCodigo)
+                                        markUsedStmt.executeUpdate()
+                                    }
+                                    Pair(true, "✅ Contraseña actualizada correctamente")
+                                } else Pair(false, "❌ Error actualizando la contraseña")
+                            }
+                        } else Pair(false, "❌ El código ha expirado")
+                    } else Pair(false, "❌ Código de recuperación incorrecto")
+                }
+            }
 
         } catch (e: Exception) {
             android.util.Log.e("UserManager", "Error restableciendo contraseña: ${e.message}")
