@@ -1749,7 +1749,7 @@ class GestionMenuActivity : AppCompatActivity() {
                     Log.d(logTag, "🔍 Supervisor pool - Estado: $estado")
 
                     // Si hay muchas conexiones inactivas, limpiar
-                    if (estado.contains("Pool: 18/20") || estado.contains("Disponibles: 0") || estado.contains("Inactivas: 5")) {
+                    if ((Regex("""Pool: (\d+)/20""").find(estado)?.groupValues?.get(1)?.toIntOrNull() ?: 0) >= 18 || estado.contains("Disponibles: 0") || (Regex("""Inactivas: (\d+)""").find(estado)?.groupValues?.get(1)?.toIntOrNull() ?: 0) >= 5) {
                         Log.w(logTag, "⚠️ Pool necesita limpieza automática...")
                         dbConnection.limpiarConexionesInactivas()
                     }

@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun verificarEstadoConexiones() {
     try {
-        // The check below matches exact substrings of this summary, so a count like 16/20 or a
-        // changed format won't trigger cleanup.
+        // The check below parses the counts in this summary, so a changed format won't trigger
+        // cleanup.
         val estadoPool = withContext(Dispatchers.IO) {
             DatabaseConnection.obtenerEstadoPoolBreve()
         }
@@ -19,7 +19,7 @@ internal suspend fun verificarEstadoConexiones() {
         Log.d("MainActivity", "🔍 Estado conexiones: $estadoPool")
 
         // Si el pool está muy saturado, forzar limpieza
-        if (estadoPool.contains("Pool: 15/20") || estadoPool.contains("Disponibles: 0")) {
+        if ((Regex("""Pool: (\d+)/20""").find(estadoPool)?.groupValues?.get(1)?.toIntOrNull() ?: 0) >= 15 || estadoPool.contains("Disponibles: 0")) {
             Log.w("MainActivity", "⚠️ Pool saturado, forzando limpieza...")
 
             DatabaseConnection.forzarLiberacionConexionesHuérfanas()
