@@ -3,13 +3,14 @@ package com.example.mesafastfood
 import android.os.Build
 import android.os.VibrationEffect
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /**
  * Any state other than "llegando", "en_camino" or "listo" does nothing. Errors are logged, never
- * rethrown.
+ * rethrown; cancellation stops the vibration and propagates.
  */
 internal suspend fun vibrarInteligente(scope: CoroutineScope, adapter: PedidosUsuarioAdapter, estado: String, pedidoId: Int) {
     try {
@@ -71,6 +72,9 @@ internal suspend fun vibrarInteligente(scope: CoroutineScope, adapter: PedidosUs
                 }
             }
         }
+    } catch (e: CancellationException) {
+        adapter.vibrator?.cancel()
+        throw e
     } catch (e: Exception) {
         Log.e(adapter.TAG, "❌ Error en vibración inteligente: ${e.message}")
     }
