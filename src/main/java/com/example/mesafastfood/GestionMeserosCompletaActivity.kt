@@ -60,7 +60,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         textInfo = findViewById(R.id.textInfo)
         progressBar = findViewById(R.id.progressBar)
 
-        meserosAdapter = MeserosAdapter(listaMeseros, GestionMeserosCompletaActivityInitViews1(this))
+        meserosAdapter = MeserosAdapter(listaMeseros, MeseroClickListener(this))
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerViewMeseros)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = meserosAdapter
@@ -245,9 +245,9 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
             try {
                 val meseros = cargarMeseros()
                 val mesas = MySQLManagerMesas.obtenerMesasPorRestaurante(this@GestionMeserosCompletaActivity, restauranteId)
-                GestionMeserosCompletaActivityGestionarMesasMeseros1_1(this@GestionMeserosCompletaActivity, meseros, mesas)()
+                GestionarMesasMeserosExito(this@GestionMeserosCompletaActivity, meseros, mesas)()
             } catch (e: Exception) {
-                GestionMeserosCompletaActivityGestionarMesasMeseros1_2(this@GestionMeserosCompletaActivity, e)()
+                GestionarMesasMeserosError(this@GestionMeserosCompletaActivity, e)()
             }
         }
     }
@@ -256,9 +256,9 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         mostrarCargando(true)
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                GestionMeserosCompletaActivityGestionarTurnosMeseros1_1(this@GestionMeserosCompletaActivity, cargarMeseros())()
+                GestionarTurnosMeserosExito(this@GestionMeserosCompletaActivity, cargarMeseros())()
             } catch (e: Exception) {
-                GestionMeserosCompletaActivityGestionarTurnosMeseros1_2(this@GestionMeserosCompletaActivity, e)()
+                GestionarTurnosMeserosError(this@GestionMeserosCompletaActivity, e)()
             }
         }
     }
@@ -268,7 +268,7 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val mesas = MySQLManagerMesas.obtenerMesasPorRestaurante(this@GestionMeserosCompletaActivity, restauranteId)
-                GestionMeserosCompletaActivityMostrarDialogoAsignarMesasMesero1_1(this@GestionMeserosCompletaActivity, mesas, mesero)()
+                MostrarDialogoAsignarMesasMeseroExito(this@GestionMeserosCompletaActivity, mesas, mesero)()
             } catch (e: Exception) {
                 mostrarErrorCargaMesas(e)
             }
@@ -302,9 +302,9 @@ class GestionMeserosCompletaActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val ok = asignarMesasEnBd(mesero.id, mesas)
-                GestionMeserosCompletaActivityGuardarMesasAsignadas1_1(this@GestionMeserosCompletaActivity, ok, mesas)()
+                GuardarMesasAsignadasResultado(this@GestionMeserosCompletaActivity, ok, mesas)()
             } catch (e: Exception) {
-                GestionMeserosCompletaActivityGuardarMesasAsignadas1_2(this@GestionMeserosCompletaActivity, e)()
+                GuardarMesasAsignadasError(this@GestionMeserosCompletaActivity, e)()
             }
         }
     }

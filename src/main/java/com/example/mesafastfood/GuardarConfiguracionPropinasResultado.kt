@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-class GestionMeserosCompletaActivityGuardarConfiguracionPropinas1_1(
+class GuardarConfiguracionPropinasResultado(
     private val activity: GestionMeserosCompletaActivity,
     private val ok: Boolean
 ) {

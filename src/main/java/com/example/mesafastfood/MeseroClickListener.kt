@@ -3,10 +3,10 @@ package com.example.mesafastfood
 /**
  * Function object passing each clicked Mesero to onMeseroClicked.
  */
-class GestionMeserosCompletaActivityInitViews1(
+class MeseroClickListener(
     private val receiver: GestionMeserosCompletaActivity
 ) : (Mesero) -> Unit {
-    override fun invoke(p1: Mesero) {
-        receiver.onMeseroClicked(p1)
+    override fun invoke(mesero: Mesero) {
+        receiver.onMeseroClicked(mesero)
     }
 }

@@ -2,12 +2,12 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-class GestionMeserosCompletaActivityGuardarMesasAsignadas1_2(
+class GuardarConfiguracionPropinasError(
     private val activity: GestionMeserosCompletaActivity,
     private val e: Exception
 ) {
     /**
-     * Exception path of table assignment: clears loading, toasts message.
+     * Exception path of the tip save: clears loading, toasts message.
      */
     operator fun invoke() {
         activity.hideLoading()

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Result of loading waiters and tables. Shows a waiter picker, or explains which list is empty.
  */
-class GestionMeserosCompletaActivityGestionarMesasMeseros1_1(
+class GestionarMesasMeserosExito(
     private val activity: GestionMeserosCompletaActivity,
     private val meseros: List<Mesero>,
     private val mesas: List<Mesa>

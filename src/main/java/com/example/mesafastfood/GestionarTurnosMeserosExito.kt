@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Result of loading waiters for shifts. Offers hiring when none exist, otherwise a waiter picker.
  */
-class GestionMeserosCompletaActivityGestionarTurnosMeseros1_1(
+class GestionarTurnosMeserosExito(
     private val activity: GestionMeserosCompletaActivity,
     private val meseros: List<Mesero>
 ) {

@@ -2,12 +2,12 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-class GestionMeserosCompletaActivityGestionarMesasMeseros1_2(
+class GuardarMesasAsignadasError(
     private val activity: GestionMeserosCompletaActivity,
     private val e: Exception
 ) {
     /**
-     * Failure path: clears loading and toasts the exception message.
+     * Exception path of table assignment: clears loading, toasts message.
      */
     operator fun invoke() {
         activity.hideLoading()

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-class GestionMeserosCompletaActivityGuardarMesasAsignadas1_1(
+class GuardarMesasAsignadasResultado(
     private val activity: GestionMeserosCompletaActivity,
     private val ok: Boolean,
     private val mesas: List<Mesa>

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.util.Log
 
-class GestionMeserosCompletaActivityMostrarDialogoAsignarMesasMesero1_1(
+class MostrarDialogoAsignarMesasMeseroExito(
     private val activity: GestionMeserosCompletaActivity,
     private val mesas: List<Mesa>,
     private val mesero: Mesero

@@ -2,15 +2,15 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-class GestionMeserosCompletaActivityGuardarConfiguracionPropinas1_2(
+class GestionarTurnosMeserosError(
     private val activity: GestionMeserosCompletaActivity,
     private val e: Exception
 ) {
     /**
-     * Exception path of the tip save: clears loading, toasts message.
+     * Load failure: stops loading, then toasts the exception message.
      */
     operator fun invoke() {
         activity.hideLoading()
-        Toast.makeText(activity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, "Error cargando meseros: ${e.message}", Toast.LENGTH_SHORT).show()
     }
 }
