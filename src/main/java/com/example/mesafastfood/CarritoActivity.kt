@@ -62,7 +62,7 @@ class CarritoActivity : AppCompatActivity() {
     internal var propinaMinima = 0.0
     var mesaId: Int = 0
     var datosUsuario: JSONObject? = null  // ⭐ AGREGAR ESTE CAMPO
-    private val idfecha_entrega: Int get() = datosUsuario?.getInt("id_usuario") ?: 0
+    private val idUsuarioActual: Int get() = datosUsuario?.getInt("id_usuario") ?: 0
     var restauranteId: Int = 0
     // NUEVOS CAMPOS AGREGADOS PARA MESEROS
     var esMesero = false
@@ -961,7 +961,7 @@ class CarritoActivity : AppCompatActivity() {
 
             propinaMinimaActiva = aplicarPropinaMinima
             // The minimum amount is loaded for tipoPropina even when propinaMinimaActiva is false.
-            propinaMinima = obtenerPropinaMinimaDesdeBD(tipoPropina).toDouble()
+            propinaMinima = obtenerPropinaMinimaDesdeBD(tipoPropina)
 
             Log.d("CarritoActivity", "💰💰💰 RESULTADO FINAL CONFIG - Tipo para propina: $tipoPropina, Valor BD: $propinaMinima, Aplicar Mínima: $propinaMinimaActiva, Es Domicilio: $esDomicilio, IVA Activado: $aplicarImpuesto")
 
@@ -1595,7 +1595,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             val statement = connection.prepareStatement(sql)
             val rowsAffected = statement.use {
             statement.setInt(1, pedidoId)
-            statement.setInt(2, idfecha_entrega)
+            statement.setInt(2, idUsuarioActual)
             statement.setInt(3, restauranteId)
 
             if (meseroId > 0) {
@@ -1657,7 +1657,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             statement.setDouble(8, distribucion.montoMesero)
             statement.setDouble(9, distribucion.montoApp)
             statement.setInt(10, restauranteId)
-            statement.setInt(11, idfecha_entrega)
+            statement.setInt(11, idUsuarioActual)
 
             val rowsAffected = statement.executeUpdate()
             rowsAffected > 0
@@ -1680,7 +1680,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             val statement = connection.prepareStatement(sql)
             val rowsAffected = statement.use {
             statement.setInt(1, pedidoId)
-            statement.setInt(2, idfecha_entrega)
+            statement.setInt(2, idUsuarioActual)
             statement.setInt(3, restauranteId)
             statement.setString(4, "domicilio")
             statement.setDouble(5, propinaTotal)
