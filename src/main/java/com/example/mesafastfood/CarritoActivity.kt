@@ -54,8 +54,8 @@ class CarritoActivity : AppCompatActivity() {
 
     var subtotal = 0.0
     var impuesto = 0.0
-    var total = 0.0
-    var total2 = 0.0
+    var montoImpuestos = 0.0
+    var totalGeneral = 0.0
     var propina = 0.0
     var propinaSeleccionada = 0.0
     private var montoPropina = 0.0
@@ -351,7 +351,7 @@ class CarritoActivity : AppCompatActivity() {
             statement.use {
             statement.setInt(1, pedidoId)
             statement.setInt(2, restauranteId)
-            statement.setDouble(3, total)
+            statement.setDouble(3, montoImpuestos)
             statement.setDouble(4, subtotal)
             statement.setDouble(5, impuesto)
             statement.setDouble(6, propinaSeleccionada)
@@ -580,7 +580,7 @@ class CarritoActivity : AppCompatActivity() {
         // zero. A fee of 0 shows only the tax part.
         if (esDomicilio && costoDomicilio > 0) {
             if (aplicarImpuesto) {
-                textImpuestos.text = "Costo domicilio: $${String.format("%.0f", costoDomicilio)} | Impuestos (19%): $${String.format("%.0f", total)}"
+                textImpuestos.text = "Costo domicilio: $${String.format("%.0f", costoDomicilio)} | Impuestos (19%): $${String.format("%.0f", montoImpuestos)}"
                 textImpuestos.setTextColor(Color.BLACK)
             } else {
                 textImpuestos.text = "Costo domicilio: $${String.format("%.0f", costoDomicilio)} | Impuestos: No aplica"
@@ -588,7 +588,7 @@ class CarritoActivity : AppCompatActivity() {
             }
         } else {
             if (aplicarImpuesto) {
-                textImpuestos.text = "Impuestos (19%): $${String.format("%.0f", total)}"
+                textImpuestos.text = "Impuestos (19%): $${String.format("%.0f", montoImpuestos)}"
                 textImpuestos.setTextColor(Color.BLACK)
             } else {
                 textImpuestos.text = "Impuestos: No aplica"
@@ -596,7 +596,7 @@ class CarritoActivity : AppCompatActivity() {
             }
         }
 
-        textTotal.text = "Total: $${String.format("%.0f", total2)}"
+        textTotal.text = "Total: $${String.format("%.0f", totalGeneral)}"
         textTotal.setTextColor(Color.BLACK)
 
         // Estado del botón según carrito, pedido en proceso y configuración
@@ -892,13 +892,13 @@ class CarritoActivity : AppCompatActivity() {
         val aplicandoImpuesto = aplicarImpuesto
         
         // Calcular impuesto (19%) sobre el subtotal con domicilio
-        total = if (aplicandoImpuesto) subtotalConDomicilio * 0.19 else 0.0
+        montoImpuestos = if (aplicandoImpuesto) subtotalConDomicilio * 0.19 else 0.0
         
-        // total2 = subtotal CON domicilio + impuesto + propina
-        total2 = if (esDomicilio) {
-            subtotal + costoDomicilio + total + propina
+        // totalGeneral = subtotal CON domicilio + impuesto + propina
+        totalGeneral = if (esDomicilio) {
+            subtotal + costoDomicilio + montoImpuestos + propina
         } else {
-            subtotal + total + propina
+            subtotal + montoImpuestos + propina
         }
         
         actualizarResumenPedido()
@@ -924,14 +924,14 @@ class CarritoActivity : AppCompatActivity() {
         
         // 3. CALCULAR TOTAL2 = subtotal CON domicilio + propina (SIN impuestos)
         val subtotalConDomicilio = if (esDomicilio) subtotal + costoDomicilio else subtotal
-        // total2 here omits tax, so it can differ from the full calculation until calcularTotales
+        // totalGeneral here omits tax, so it can differ from the full calculation until calcularTotales
         // runs.
-        total2 = subtotalConDomicilio + propina
+        totalGeneral = subtotalConDomicilio + propina
         
         // 4. ACTUALIZAR UI INMEDIATAMENTE
         actualizarResumenPedido()
         
-        Log.d("CarritoActivity", "⚡ CÁLCULO RÁPIDO INICIAL - Total: $${total2.toInt()}")
+        Log.d("CarritoActivity", "⚡ CÁLCULO RÁPIDO INICIAL - Total: $${totalGeneral.toInt()}")
     }
 
     internal suspend fun cargarConfiguracionIVAYPropina() = withContext(Dispatchers.IO) {
@@ -1278,13 +1278,13 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
 
     // ✅ Inserción transaccional
     suspend fun crearPedidoTransaccionalCompleto(
-        emailUsuario: String,
-        numeroComensales: Int,
-        tipoPedido: String,
-        notas: String,
+        codigoPedido: String,
         usuarioId: Int,
-        estado: String,
-        fecha: String
+        emailUsuario: String,
+        notas: String,
+        idTurno: Int,
+        horaLlegada: String,
+        numeroMesa: String
     ): Int {
         val startTime = System.currentTimeMillis()
         return withContext(Dispatchers.IO) {
@@ -1305,8 +1305,8 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                     try {
                         // 1. INSERTAR PEDIDO PRINCIPAL
                         val pedidoId = insertarPedido(
-                            connection, emailUsuario, numeroComensales, tipoPedido,
-                            notas, usuarioId, estado
+                            connection, codigoPedido, usuarioId, emailUsuario,
+                            notas, idTurno, horaLlegada
                         )
 
                         if (pedidoId <= 0) {
@@ -1380,12 +1380,12 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
     // ✅ FUNCIÓN AUXILIAR: Solo la inserción del pedido (sin conexión propia)
     fun insertarPedido(
         connection: Connection,
-        emailUsuario: String,
-        numeroComensales: Int,
-        tipoPedido: String,
-        notas: String,
+        codigoPedido: String,
         usuarioId: Int,
-        estado: String
+        emailUsuario: String,
+        notas: String,
+        idTurno: Int,
+        horaLlegada: String
     ): Int {
         return try {
             val fecha = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault())
@@ -1405,18 +1405,18 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                 // ✅ ASIGNAR PARÁMETROS
                 var paramIndex = 1
 
-                statement.setString(paramIndex++, emailUsuario)        // 1
+                statement.setString(paramIndex++, codigoPedido)        // 1
                 statement.setInt(paramIndex++, mesaId)                 // 2
-                statement.setInt(paramIndex++, numeroComensales)       // 3
-                statement.setString(paramIndex++, tipoPedido)          // 4
+                statement.setInt(paramIndex++, usuarioId)       // 3
+                statement.setString(paramIndex++, emailUsuario)          // 4
                 statement.setInt(paramIndex++, restauranteId)          // 5
-                statement.setDouble(paramIndex++, total2)        // 6
+                statement.setDouble(paramIndex++, totalGeneral)        // 6
                 statement.setString(paramIndex++, tipoServicio)        // 7
                 statement.setDouble(paramIndex++, subtotal)            // 8
-                statement.setDouble(paramIndex++, total)               // 9
+                statement.setDouble(paramIndex++, montoImpuestos)               // 9
                 statement.setString(paramIndex++, if (notas.isNotEmpty()) notas else null) // 10
-                statement.setInt(paramIndex++, usuarioId)              // 11
-                statement.setString(paramIndex++, estado)              // 12
+                statement.setInt(paramIndex++, idTurno)              // 11
+                statement.setString(paramIndex++, horaLlegada)              // 12
                 statement.setDouble(paramIndex++, propina)             // 13
                 statement.setString(paramIndex++, fecha)               // 14
                 statement.setString(paramIndex++, fecha)               // 15
@@ -1583,7 +1583,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
     }
 
     // ✅ registrarPropinaConexion con inserción de domicilio
-    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int?, total: Double): Boolean {
+    fun registrarPropinaConexion(connection: Connection, pedidoId: Int, numeroComensales: Int?, propinaTotal: Double): Boolean {
         return try {
             val sql = """
         INSERT INTO propinas_transacciones 
@@ -1605,7 +1605,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             }
 
             statement.setObject(5, numeroComensales)
-            statement.setDouble(6, total)
+            statement.setDouble(6, propinaTotal)
             statement.setString(7, tipoPropina)
 
                 statement.executeUpdate()
@@ -1613,12 +1613,12 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             val propinaInsertada = rowsAffected > 0
 
             if (propinaInsertada) {
-                Log.d("CarritoActivity", "✅ Propina registrada: $$total para pedido $pedidoId")
+                Log.d("CarritoActivity", "✅ Propina registrada: $$propinaTotal para pedido $pedidoId")
             }
 
             // ✅ INSERTAR EN CUADRE_DOMICILIOS SI ES DOMICILIO
             if (esDomicilio) {
-                val cuadreInsertado = registrarCuadreDomicilio(connection, pedidoId, total)
+                val cuadreInsertado = registrarCuadreDomicilio(connection, pedidoId, propinaTotal)
                 if (cuadreInsertado) {
                     Log.d("CarritoActivity", "✅ Cuadre de domicilio registrado para pedido $pedidoId")
                 }
@@ -1746,7 +1746,7 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
             🪑 Mesa: #$codigoMesa
             🎫 $turno
             🕒 Hora: $horaActual
-            💰 Total: $${String.format("%.0f", total2)}
+            💰 Total: $${String.format("%.0f", totalGeneral)}
 
             ⚡ Puedes ver el progreso de tu turno en cualquier momento
             """.trimIndent()

@@ -4,15 +4,15 @@ import android.util.Log
 
 internal fun CarritoActivity.finalizarPedido(
     pedidoId: Int,
-    usuarioId: String,
-    emailCliente: String,
-    numeroPersonas: Int,
-    restauranteNit: String,
-    fechaPedido: String,
+    codigoPedido: String,
+    numeroMesa: String,
+    idTurno: Int,
+    horaLlegada: String,
+    infoTurno: String,
     inicio: Long
 ): Int {
     mostrarProgreso(false)
-    mostrarConfirmacionPedido(pedidoId, usuarioId, emailCliente, numeroPersonas, restauranteNit, fechaPedido)
+    mostrarConfirmacionPedido(pedidoId, codigoPedido, numeroMesa, idTurno, horaLlegada, infoTurno)
 
     val tiempoTotal = System.currentTimeMillis() - inicio
     // The Int returned is Log.d's byte count, not order data; tiempoTotal is measured from inicio.

@@ -3,18 +3,18 @@ package com.example.mesafastfood
 internal suspend fun notificacionesJob(
     activity: CarritoActivity,
     idPedido: Int,
-    emailCliente: String,
-    detalle: String,
+    codigoPedido: String,
+    numeroMesa: String,
     numeroTurno: Int,
     mensaje: String,
-    idReferencia: Int
+    idUsuario: Int
 ) {
 
     // The restaurant is notified before the client, and the local notification is created last; an
     // exception in any step skips the later steps.
-    activity.notificarRestaurante(idPedido, emailCliente, activity.total2, detalle)
+    activity.notificarRestaurante(idPedido, codigoPedido, activity.totalGeneral, numeroMesa)
 
-    activity.notificarClientePedido(idPedido, emailCliente, activity.total2)
+    activity.notificarClientePedido(idPedido, codigoPedido, activity.totalGeneral)
 
     val titulo = "🎫 Turno #: $numeroTurno Asignado"
 
@@ -24,7 +24,7 @@ internal suspend fun notificacionesJob(
         mensaje,
         "turno_asignado",
         pedidoId = idPedido,
-        usuarioId = idReferencia
+        usuarioId = idUsuario
     )
 
 }

@@ -10,9 +10,9 @@ internal suspend fun CarritoActivity.registrarVentaYPropina(pedidoId: Int) {
             this@registrarVentaYPropina,
             restauranteId,
             pedidoId,
-            total2,
+            totalGeneral,
             subtotal,
-            total,
+            montoImpuestos,
             propina
         )
 

@@ -1,10 +1,10 @@
 package com.example.mesafastfood
 
 /**
- * Passes the activity's restauranteId along with numero and returns TurnoManager's result as is.
+ * Passes the activity's restauranteId along with idUsuario and returns TurnoManager's result as is.
  */
-internal suspend fun obtenerTurno(activity: CarritoActivity, numero: Int): Int {
+internal suspend fun obtenerTurno(activity: CarritoActivity, idUsuario: Int): Int {
     return TurnoManager.obtenerNuevoTurno(
-        activity, activity.restauranteId, numero
+        activity, activity.restauranteId, idUsuario
     )
 }

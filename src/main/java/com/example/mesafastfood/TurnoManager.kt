@@ -33,7 +33,7 @@ object TurnoManager {
     /**
      * Obtiene el siguiente turno para un restaurante
      */
-    suspend fun obtenerNuevoTurno(context: Context, restauranteId: Int, pedidoId: Int): Int {
+    suspend fun obtenerNuevoTurno(context: Context, restauranteId: Int, usuarioId: Int): Int {
         return withContext(Dispatchers.IO) {
             // The date comes from the device clock and time zone but is compared with DATE(fecha)
             // on the server, so the day boundary follows the device.
