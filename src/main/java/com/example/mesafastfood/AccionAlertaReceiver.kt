@@ -52,11 +52,11 @@ class AccionAlertaReceiver : BroadcastReceiver() {
                 // it.
                 CoroutineScope(Dispatchers.IO).launch {
                     // May be null when no restaurant id is stored in either session file.
-                    val restauranteId = obtenerIdRestaurante(context)
+                    val usuarioRestauranteId = obtenerIdUsuarioRestaurante(context)
                     AlertaUrgenteManager.procesarAccionRestaurante(
                         context = context,
                         pedidoId = pedidoId,
-                        notificationId = restauranteId
+                        usuarioId = usuarioRestauranteId
                     )
                 }
 
@@ -99,7 +99,7 @@ class AccionAlertaReceiver : BroadcastReceiver() {
                         context = context,
                         pedidoId = pedidoId,
                         tipoAlerta = tipoAlerta,
-                        notificationId = usuarioId
+                        usuarioId = usuarioId
                     )
                 }
 
@@ -176,7 +176,7 @@ class AccionAlertaReceiver : BroadcastReceiver() {
     /**
      * Staff types use user_id from user_session; any other type falls back to restaurante_user_id.
      */
-    fun obtenerIdRestaurante(context: Context): Int? {
+    fun obtenerIdUsuarioRestaurante(context: Context): Int? {
         val sharedPref = context.getSharedPreferences("user_session", Context.MODE_PRIVATE)
         val userType = sharedPref.getString("user_type", "")
 

@@ -19,7 +19,7 @@ private fun MainActivity.openEstadoPedido(pedidoId: Int) {
 }
 
 // ✅ Procesa la acción de la alerta urgente y luego navega al pedido
-suspend fun MainActivity.ejecutarAccionAlertaUrgente(esRestaurante: Boolean, pedidoId: Int, accion: String) {
+suspend fun MainActivity.ejecutarAccionAlertaUrgente(esRestaurante: Boolean, pedidoId: Int, tipoAlerta: String) {
     if (esRestaurante) {
         // optInt gives 0 when "id_usuario" is missing, so this is null only when userJson itself
         // is null.
@@ -32,8 +32,8 @@ suspend fun MainActivity.ejecutarAccionAlertaUrgente(esRestaurante: Boolean, ped
     } else {
         val userDataId = userJson?.optInt("id_usuario")
         // For "nuevo_pedido_urgente" no status screen is opened afterwards.
-        AlertaUrgenteManager.procesarAccionCliente(this@ejecutarAccionAlertaUrgente, pedidoId, accion, userDataId)
+        AlertaUrgenteManager.procesarAccionCliente(this@ejecutarAccionAlertaUrgente, pedidoId, tipoAlerta, userDataId)
         // Navegar a la pantalla de estado (excepto para nuevo_pedido_urgente)
-        if (accion != "nuevo_pedido_urgente") runOnUiThread { openEstadoPedido(pedidoId) }
+        if (tipoAlerta != "nuevo_pedido_urgente") runOnUiThread { openEstadoPedido(pedidoId) }
     }
 }

@@ -243,11 +243,11 @@ object AlertaUrgenteManager {
         }
 
         // Extraer código pedido si está disponible
-        val regex = titulo.let { "#([A-Z0-9]+)".toRegex().find(it) }
+        val coincidencia = titulo.let { "#([A-Z0-9]+)".toRegex().find(it) }
         // Takes the uppercase letters and digits right after the first '#' in the title, so
         // "Pedido #AB12 nuevo" gives "AB12" and "#ab12" gives no match. With no match, the
         // codigo_pedido extra is simply absent.
-        regex?.let {
+        coincidencia?.let {
             intent.putExtra("codigo_pedido", it.groupValues[1])
         }
 
@@ -697,7 +697,7 @@ object AlertaUrgenteManager {
         context: Context,
         pedidoId: Int,
         tipoAlerta: String,
-        notificationId: Int?
+        usuarioId: Int?
     ) {
         withContext(Dispatchers.IO) {
             try {
@@ -723,7 +723,7 @@ object AlertaUrgenteManager {
                 }
 
                 // Guardar en historial
-                notificationId?.let { id ->
+                usuarioId?.let { id ->
                     guardarAccionEnHistorial(context, pedidoId, id, tipoAlerta, "confirmada_cliente")
                 }
 
@@ -736,7 +736,7 @@ object AlertaUrgenteManager {
     suspend fun procesarAccionRestaurante(
         context: Context,
         pedidoId: Int,
-        notificationId: Int?
+        usuarioId: Int?
     ) {
         // The whole sequence runs on the IO dispatcher. The helpers' own
         // withContext(Dispatchers.IO) calls then stay on the same dispatcher.
@@ -757,7 +757,7 @@ object AlertaUrgenteManager {
                 notificarClienteEstado(context, pedidoId, "en_proceso")
 
                 // Guardar en historial
-                notificationId?.let { id ->
+                usuarioId?.let { id ->
                     guardarAccionEnHistorial(context, pedidoId, id, "nuevo_pedido_urgente", "aceptada_restaurante")
                 }
 

@@ -5,12 +5,12 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun GestionMeserosCompletaActivity.asignarTurnoMesero(mesero: Mesero, diaSemana: String, horaEntrada: String, horaSalida: String) {
+internal suspend fun GestionMeserosCompletaActivity.asignarTurnoMesero(mesero: Mesero, fecha: String, horaEntrada: String, horaSalida: String) {
     val mesero = mesero
     try {
         // asignarTurnoEnBd runs on the caller's dispatcher; only the UI updates below switch to
         // Main.
-        val exitoso = asignarTurnoEnBd(mesero.id, diaSemana, horaEntrada, horaSalida)
+        val exitoso = asignarTurnoEnBd(mesero.id, fecha, horaEntrada, horaSalida)
         
         // ACTUALIZAR UI EN EL MAIN THREAD
         withContext(Dispatchers.Main) {

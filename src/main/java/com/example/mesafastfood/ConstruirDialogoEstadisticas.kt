@@ -2,20 +2,20 @@ package com.example.mesafastfood
 
 import androidx.appcompat.app.AlertDialog
 
-internal fun GestionMeserosCompletaActivity.construirDialogoEstadisticas(meseros: EstadisticasMeseros): AlertDialog {
+internal fun GestionMeserosCompletaActivity.construirDialogoEstadisticas(estadisticas: EstadisticasMeseros): AlertDialog {
     ocultarCarga()
     
-    val totalMeseros = meseros.totalMeseros
-    val meserosActivos = meseros.meserosActivos
-    val turnosAsignados = meseros.turnosAsignados
-    val mesasAsignadas = meseros.mesasAsignadas
+    val totalMeseros = estadisticas.totalMeseros
+    val meserosActivos = estadisticas.meserosActivos
+    val turnosAsignados = estadisticas.turnosAsignados
+    val mesasAsignadas = estadisticas.mesasAsignadas
     // %,.0f rounds to whole units with locale grouping, e.g. 12345.6 becomes 12,346 in an English
     // locale.
-    val propinasSemana = String.format("%,.0f", meseros.propinasSemana)
-    val propinasPorMesero = String.format("%,.0f", meseros.propinasPorMesero)
-    val mejorMesero = meseros.mejorMesero
-    val propinasMejorMesero = String.format("%,.0f", meseros.propinasMejorMesero)
-    val mesasAtendidas = meseros.mesasAtendidasMejorMesero
+    val propinasSemana = String.format("%,.0f", estadisticas.propinasSemana)
+    val propinasPorMesero = String.format("%,.0f", estadisticas.propinasPorMesero)
+    val mejorMesero = estadisticas.mejorMesero
+    val propinasMejorMesero = String.format("%,.0f", estadisticas.propinasMejorMesero)
+    val mesasAtendidas = estadisticas.mesasAtendidasMejorMesero
 
     // $$ prints a literal dollar sign before each amount; trimIndent strips the shared leading
     // indentation.
@@ -42,7 +42,7 @@ internal fun GestionMeserosCompletaActivity.construirDialogoEstadisticas(meseros
         .setTitle("📊 Estadísticas de Meseros")
         .setMessage(mensaje)
         .setPositiveButton("📋 Exportar Reporte") { _, _ ->
-            exportarReporteMeseros(meseros)
+            exportarReporteMeseros(estadisticas)
         }
         .setNegativeButton("❌ Cerrar", null)
         .show()

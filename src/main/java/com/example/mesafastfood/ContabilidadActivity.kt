@@ -53,11 +53,11 @@ class ContabilidadActivity : AppCompatActivity() {
     private lateinit var btnVolver: Button
     private lateinit var btnActualizar: Button
     private lateinit var btnHoy: Button
-    private lateinit var actionButton: Button
-    private lateinit var botonExportar: Button
+    private lateinit var btnSemana: Button
+    private lateinit var btnMes: Button
     private lateinit var editFechaInicio: EditText
     private lateinit var editFechaFin: EditText
-    private lateinit var botonActualizar: Button
+    private lateinit var btnBuscar: Button
 
     // BOTONES ADICIONALES
     private lateinit var btnEnviarPropinas: Button
@@ -107,13 +107,13 @@ class ContabilidadActivity : AppCompatActivity() {
         btnVolver = findViewById(R.id.btnVolver)
         btnActualizar = findViewById(R.id.btnActualizar)
         btnHoy = findViewById(R.id.btnHoy)
-        actionButton = findViewById(R.id.btnSemana)
-        botonExportar = findViewById(R.id.btnMes)
+        btnSemana = findViewById(R.id.btnSemana)
+        btnMes = findViewById(R.id.btnMes)
 
         // Filtros de fecha
         editFechaInicio = findViewById(R.id.editFechaInicio)
         editFechaFin = findViewById(R.id.editFechaFin)
-        botonActualizar = findViewById(R.id.btnBuscar)
+        btnBuscar = findViewById(R.id.btnBuscar)
 
         // === CONECTAR BOTONES EXISTENTES DEL XML ===
         btnEnviarPropinas = findViewById(R.id.btnEnviarPropinas)
@@ -346,15 +346,15 @@ class ContabilidadActivity : AppCompatActivity() {
             setFechaActual()
         }
 
-        actionButton.setOnClickListener {
+        btnSemana.setOnClickListener {
             establecerFechasPorDefecto()
         }
 
-        botonExportar.setOnClickListener {
+        btnMes.setOnClickListener {
             cargarRangoFechasPorDefecto()
         }
 
-        botonActualizar.setOnClickListener {
+        btnBuscar.setOnClickListener {
             readDateRange()
         }
 
@@ -1386,12 +1386,12 @@ class ContabilidadActivity : AppCompatActivity() {
         tableLayout.removeAllViews()
 
         // 1. Mostrar pedidos del período primero
-        addRow("📦 PEDIDOS DEL PERÍODO (${datosContables.pedidosHoy.size})", "", true)
-        if (datosContables.pedidosHoy.isEmpty()) {
+        addRow("📦 PEDIDOS DEL PERÍODO (${datosContables.pedidosPeriodo.size})", "", true)
+        if (datosContables.pedidosPeriodo.isEmpty()) {
             addRow("No hay pedidos en este período", "", highlight = false)
         } else {
             addRow("Código", "Total - Propina - Estado", true)
-            for (pedido in datosContables.pedidosHoy) {
+            for (pedido in datosContables.pedidosPeriodo) {
                 val estadoIcon = when (pedido.estado) {
                     "llegando" -> "🏠"
                     "entregado" -> "✅"
@@ -1606,12 +1606,12 @@ class ContabilidadActivity : AppCompatActivity() {
         perFin: String
     ) {
         // Calcular utilidad
-        val utilidad = datos.ingresosHoy - datos.gastosHoy
+        val utilidad = datos.ingresosPeriodo - datos.gastosPeriodo
 
         // Mostrar datos básicos
-        textTotalIngresos.text = "💰 Ingresos: $${String.format("%,.0f", datos.ingresosHoy)}"
-        textTotalPropinas.text = "💝 Propinas: $${String.format("%,.0f", datos.propinasHoy)}"
-        textTotalGastos.text = "💸 Gastos: $${String.format("%,.0f", datos.gastosHoy)}"
+        textTotalIngresos.text = "💰 Ingresos: $${String.format("%,.0f", datos.ingresosPeriodo)}"
+        textTotalPropinas.text = "💝 Propinas: $${String.format("%,.0f", datos.propinasPeriodo)}"
+        textTotalGastos.text = "💸 Gastos: $${String.format("%,.0f", datos.gastosPeriodo)}"
         textUtilidad.text = "📈 Utilidad: $${String.format("%,.0f", utilidad)}"
 
         // ✅ EXTRAER DATOS DEL RESUMEN

@@ -72,7 +72,7 @@ class EmailVerificationActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             // The result is a pair: first tells success, and second is the message shown in either
             // branch.
-            val success = UserManager.verifyRegistrationCode(this@EmailVerificationActivity, email, code)
+            val resultado = UserManager.verifyRegistrationCode(this@EmailVerificationActivity, email, code)
             
             // Views may only be touched on the main thread, so UI updates switch back from IO
             // here.
@@ -80,8 +80,8 @@ class EmailVerificationActivity : AppCompatActivity() {
                 showLoading(false)
                 verifyButton.isEnabled = true
                 
-                if (success.first) {
-                    showMessage(success.second)
+                if (resultado.first) {
+                    showMessage(resultado.second)
                     
                     // Esperar un poco antes de redirigir
                     Handler().postDelayed({
@@ -91,7 +91,7 @@ class EmailVerificationActivity : AppCompatActivity() {
                         finish()
                     }, 2000)
                 } else {
-                    showError(success.second)
+                    showError(resultado.second)
                 }
             }
         }

@@ -3,6 +3,6 @@ package com.example.mesafastfood
 /**
  * Delegates entirely to exportarReporteMeseros; no extra formatting happens here.
  */
-private fun GestionMeserosCompletaActivity.exportarEstadisticas(meseros: EstadisticasMeseros) {
-    exportarReporteMeseros(meseros)
+private fun GestionMeserosCompletaActivity.exportarEstadisticas(estadisticas: EstadisticasMeseros) {
+    exportarReporteMeseros(estadisticas)
 }

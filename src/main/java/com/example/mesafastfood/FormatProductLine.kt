@@ -1,13 +1,13 @@
 package com.example.mesafastfood
 
-internal fun formatProductLine(pedido: ProductoPedido): String {
-    val notasLinea = if (!pedido.notas.isNullOrEmpty()) {
-        "\n   📝 Notas: ${pedido.notas}"
+internal fun formatProductLine(producto: ProductoPedido): String {
+    val notasLinea = if (!producto.notas.isNullOrEmpty()) {
+        "\n   📝 Notas: ${producto.notas}"
     } else {
         ""
     }
 
     // Each $$ prints a literal dollar sign before the interpolated amount.
-    return """   🍽️ ${pedido.cantidad}x ${pedido.nombre}
-   💰 $${pedido.precioUnitario} c/u = $${pedido.subtotal}$notasLinea"""
+    return """   🍽️ ${producto.cantidad}x ${producto.nombre}
+   💰 $${producto.precioUnitario} c/u = $${producto.subtotal}$notasLinea"""
 }

@@ -4,9 +4,9 @@ package com.example.mesafastfood
  * Function object passing each clicked Mesero to onMeseroClicked.
  */
 class MeseroClickListener(
-    private val receiver: GestionMeserosCompletaActivity
+    private val activity: GestionMeserosCompletaActivity
 ) : (Mesero) -> Unit {
     override fun invoke(mesero: Mesero) {
-        receiver.onMeseroClicked(mesero)
+        activity.onMeseroClicked(mesero)
     }
 }

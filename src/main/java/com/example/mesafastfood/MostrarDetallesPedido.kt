@@ -66,17 +66,17 @@ private fun EstadoTurnoActivity.mostrarDetallesPedido(productos: List<ProductoPe
     Log.d(TAG, "✅ Diálogo de detalles mostrado con ${productos.size} productos")
 }
 
-fun formatearProducto(pedido: DetallePedido): CharSequence {
+fun formatearProducto(detalle: DetallePedido): CharSequence {
     // Blank or null notes add nothing, so the product entry ends after its price line.
-    val notas = if (!pedido.notas.isNullOrEmpty()) {
-        "\n   📝 Notas: ${pedido.notas}"
+    val notas = if (!detalle.notas.isNullOrEmpty()) {
+        "\n   📝 Notas: ${detalle.notas}"
     } else {
         ""
     }
 
     // The escaped \$ prints a literal dollar sign before each amount.
-    return "   🍽️ ${pedido.cantidad}x ${pedido.productoNombre}" +
-            "\n   💰 \$${pedido.precioUnitario} c/u = \$${pedido.subtotal}$notas"
+    return "   🍽️ ${detalle.cantidad}x ${detalle.productoNombre}" +
+            "\n   💰 \$${detalle.precioUnitario} c/u = \$${detalle.subtotal}$notas"
 }
 
 fun PedidosDomiciliarioActivity.mostrarDetallesCompletos(
@@ -87,8 +87,8 @@ fun PedidosDomiciliarioActivity.mostrarDetallesCompletos(
 
     // An empty list shows a failure line so the section is never blank.
     val productosInfo = if (productos.isNotEmpty()) {
-        productos.joinToString("\n\n") { pedido ->
-            formatearProducto(pedido)
+        productos.joinToString("\n\n") { detalle ->
+            formatearProducto(detalle)
         }
     } else {
         "   ❌ No se pudieron cargar los productos"

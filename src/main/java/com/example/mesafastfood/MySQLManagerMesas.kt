@@ -16,7 +16,7 @@ object MySQLManagerMesas {
     fun mapFromResultSet(rs: ResultSet): Mesa {
         // A blank ubicacion is treated as absent, so the mapped ubicacion falls back to direccion
         // below.
-        val direccionStr = try { rs.getString("ubicacion") } catch (e: Exception) { null }.let { if (it.isNullOrBlank()) null else it }
+        val ubicacionStr = try { rs.getString("ubicacion") } catch (e: Exception) { null }.let { if (it.isNullOrBlank()) null else it }
         // getInt reads SQL NULL as 0, so wasNull must be checked right after the read, before any
         // other column is read, to tell a stored 0 from NULL. The same holds for the next three
         // columns.
@@ -38,7 +38,7 @@ object MySQLManagerMesas {
             capacidad = capacidad,
             estado = rs.getString("estado") ?: "disponible",
             direccion = rs.getString("direccion"),
-            ubicacion = direccionStr ?: rs.getString("direccion"),
+            ubicacion = ubicacionStr ?: rs.getString("direccion"),
             latitud = latitud,
             longitud = longitud,
             creadoEn = rs.getString("creado_en"),

@@ -305,7 +305,7 @@ object NotificacionManager {
                 Log.d("NotificacionManager", "📤 Iniciando notificación CAMBIO DE ESTADO")
 
                 // Buscar IDs automáticamente (reutilizando lógica existente)
-                val (comensalId, restauranteIdEncontrado) = buscarIdsUsuariosAutomaticamente(
+                val (comensalId, restauranteUsuarioId) = buscarIdsUsuariosAutomaticamente(
                     context, emailComensal, emailRestaurante, restauranteId
                 )
 
@@ -380,10 +380,10 @@ object NotificacionManager {
                 }
 
                 // 2. Notificación para el restaurante
-                if (restauranteIdEncontrado != null) {
+                if (restauranteUsuarioId != null) {
                     guardarNotificacionEnBD(
                         context = context,
-                        usuarioId = restauranteIdEncontrado,
+                        usuarioId = restauranteUsuarioId,
                         titulo = "📦 Pedido #$codigoPedido actualizado",
                         mensaje = "El pedido de $nombreComensal en la Mesa #$mesa del restaurante $nombreRestaurante ahora está $estadoTexto.",
                         tipo = "cambio_estado_restaurante",

@@ -2,13 +2,13 @@ package com.example.mesafastfood
 
 import android.widget.Toast
 
-suspend fun MainActivity.notifyWaiterCall(mesa: Mesa, tipo: String, detalle: String) {
+suspend fun MainActivity.notifyWaiterCall(mesa: Mesa, nombreComensal: String, correoRestaurante: String) {
     NotificacionManager.enviarNotificacionLlamadoMesero(
         this,
         mesa.numeroMesa.toString(),
         mesa.restauranteId,
-        tipo,
-        detalle
+        nombreComensal,
+        correoRestaurante
     )
     // The toast shows only if the send above throws nothing.
     Toast.makeText(
