@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 private fun PedidosDomiciliarioActivity.onExportRespuesta(
     respuesta: String,
-    fileName: String,
+    tipoExportacion: String,
     pedidos: List<PedidoDomicilio>,
 ) {
     showLoading(false)
@@ -22,7 +22,7 @@ private fun PedidosDomiciliarioActivity.onExportRespuesta(
             val message = json.getString("message")
             if (success) {
                 val downloadUrl = json.getString("download_url")
-                showExcelReady(downloadUrl, fileName, pedidos)
+                showExcelReady(downloadUrl, tipoExportacion, pedidos)
             } else {
                 Toast.makeText(
                     this@onExportRespuesta,
@@ -32,7 +32,7 @@ private fun PedidosDomiciliarioActivity.onExportRespuesta(
             }
         } catch (e: Exception) {
             // Respuesta no interpretable como JSON: se usa la URL de exportación
-            showExcelReady(EXPORT_URL, fileName, pedidos)
+            showExcelReady(EXPORT_URL, tipoExportacion, pedidos)
         }
     } else {
         Toast.makeText(

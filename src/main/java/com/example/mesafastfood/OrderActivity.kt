@@ -387,10 +387,10 @@ class OrderActivity : AppCompatActivity() {
                     "SELECT logo_base64 FROM restaurantes WHERE id_restaurante = ?",
                     listOf(restauranteId)
                 ) { rs -> queryLogoBase64(rs) }
-                val urlLogo = result.getOrNull()
+                val logoBase64 = result.getOrNull()
 
                 withContext(Dispatchers.Main) {
-                    logoLoadedUpdate(urlLogo, this@OrderActivity)
+                    logoLoadedUpdate(logoBase64, this@OrderActivity)
                 }
             } catch (e: Exception) {
                 Log.e("OrderActivity", "❌ Error cargando logo: ${e.message}")

@@ -77,7 +77,7 @@ object PedidoManager {
             val detalles = mutableListOf<DetallePedido>()
 
             try {
-                val jsonQuery = """
+                val query = """
                 SELECT dp.id_detalle, dp.pedido_id, dp.producto_id, dp.cantidad,
                        dp.precio_unitario, dp.subtotal, dp.notas, dp.creado_en,
                        p.nombre AS producto_nombre
@@ -88,7 +88,7 @@ object PedidoManager {
 
                 // The INNER JOIN drops detail rows whose producto_id has no match in productos, so
                 // the list can be shorter than the stored details.
-                val stmt = connection.prepareStatement(jsonQuery)
+                val stmt = connection.prepareStatement(query)
                 stmt.use {
                     stmt.setInt(1, pedidoId)
                     val rs = stmt.executeQuery()
@@ -213,7 +213,7 @@ object PedidoManager {
                     // The IN list gets one "?" per state, so ["pendiente","listo"] becomes "IN
                     // (?,?)". An empty estados list gives "IN ()", which is invalid SQL; the
                     // resulting exception is caught and the function returns an empty list.
-                    val jsonQuery = """
+                    val query = """
                 SELECT 
                     id_pedido, 
                     codigo_pedido, 
@@ -246,7 +246,7 @@ object PedidoManager {
                 ORDER BY creado_en DESC
             """.trimIndent()
 
-                    val stmt = connection.prepareStatement(jsonQuery)
+                    val stmt = connection.prepareStatement(query)
                     stmt.setInt(1, restauranteId)
 
                     // Parameter 1 holds restauranteId, so the states start at index 2. With two

@@ -1000,9 +1000,9 @@ class PedidosDomiciliarioActivity : AppCompatActivity() {
     // Comparte el enlace
     private fun shareExportLink(url: String, tipoExportacion: String) {
         try {
-            val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date())
+            val fechaGenerado = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date())
             val mensaje = "📊 Reporte de Pedidos Domicilio - MesaFastFood\n" +
-                    "🗓️ Generado: $sdf\n📎 Enlace de descarga: $url\n\n" +
+                    "🗓️ Generado: $fechaGenerado\n📎 Enlace de descarga: $url\n\n" +
                     "Descarga el archivo Excel con todos los detalles."
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"

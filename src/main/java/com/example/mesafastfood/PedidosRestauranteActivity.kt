@@ -575,7 +575,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    internal fun actualizarPedidoLocal(pedidoId: Int, nuevoEstado: String) {
+    internal fun actualizarPedidoLocal(pedidoId: Int, nuevoEstadoPago: String) {
         try {
             val adapter = recyclerPedidos.adapter as? PedidosRestauranteAdapter
             if (adapter != null) {
@@ -584,12 +584,12 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 // empty.
                 pedidos = pedidos.map { pedido ->
                     if (pedido.idPedido == pedidoId) {
-                        pedido.copy(estadoPago = nuevoEstado)
+                        pedido.copy(estadoPago = nuevoEstadoPago)
                     } else pedido
                 }
                 pedidosFiltrados = filtrosFecha[indiceFiltroFecha].second(pedidos)
                 aplicarFiltros()
-                Log.d(TAG, "🔄 Lista actualizada localmente - Pedido: $pedidoId, Estado: $nuevoEstado")
+                Log.d(TAG, "🔄 Lista actualizada localmente - Pedido: $pedidoId, Estado: $nuevoEstadoPago")
             }
         } catch (e: Exception) {
             Log.e(TAG, "❌ Error actualizando lista local: ${e.message}")

@@ -1289,8 +1289,8 @@ class PedidosUsuarioAdapter(
                     }
                     if (cancelado) {
                         // The row is removed by id, and actualizarLista rebinds the whole list.
-                        val pedidoActualizado = pedidos.filter { it.idPedido != pedido.idPedido }
-                        actualizarLista(pedidoActualizado)
+                        val pedidosRestantes = pedidos.filter { it.idPedido != pedido.idPedido }
+                        actualizarLista(pedidosRestantes)
                     }
                 }
             } catch (e: Exception) {

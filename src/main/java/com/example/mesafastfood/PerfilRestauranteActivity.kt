@@ -131,12 +131,12 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.setTextColor(Color.parseColor("#FFD700"))
         }
 
-        fun onImageDialogYes(activity: PerfilRestauranteActivity, it: View, dialog: DialogInterface, which: Int) {
+        fun onSaveMenusAndLogoClick(activity: PerfilRestauranteActivity, it: View, dialog: DialogInterface, which: Int) {
             activity.saveMenusAndLogoFromView(it)
             dialog.dismiss()
         }
 
-        fun onImageDialogNo(activity: PerfilRestauranteActivity, it: View, dialog: DialogInterface, which: Int) {
+        fun onSavePaymentMethodsClick(activity: PerfilRestauranteActivity, it: View, dialog: DialogInterface, which: Int) {
             activity.savePaymentMethods(it)
             dialog.dismiss()
         }
@@ -156,7 +156,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL)?.setTextColor(Color.WHITE)
         }
 
-        fun onActionClick(activity: PerfilRestauranteActivity, btnGuardarQr: View) {
+        fun onSelectQrClick(activity: PerfilRestauranteActivity, btnGuardarQr: View) {
             activity.seleccionarImagenQr()
         }
 
@@ -356,7 +356,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
      * same bucket.
      */
     private var alertIntervalMs: Long = 5 * 60 * 1000
-    private var pendingDebtDialog: AlertDialog? = null
+    private var paymentMethodsDialog: AlertDialog? = null
 
     // VARIABLES PARA CONTROLAR LA FRECUENCIA DE VERIFICACIÓN
     private var hasCheckedOnce = false
@@ -424,7 +424,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         loadingDialog?.dismiss()
     }
 
-    fun onSettingsClick(view: View) {
+    fun onStatisticsClick(view: View) {
         showDistributionStatistics()
     }
 
@@ -522,7 +522,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    fun onForcedModeDismiss(di: DialogInterface, i: Int) {
+    fun onConfirmResetTurnos(di: DialogInterface, i: Int) {
        ejecutarResetTurnos()
     }
 
@@ -716,7 +716,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         startActivity(intent)
     }
 
-    fun onRetryClick(view: View) {
+    fun onOwnerPanelClick(view: View) {
         showOwnerPanel()
     }
 
@@ -724,7 +724,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         showThrottledToast("Configurando número de teléfono...", Toast.LENGTH_SHORT)
     }
 
-    fun onReloadClick(view: View) {
+    fun onPaymentManagementClick(view: View) {
         showPaymentManagementDialog()
     }
 
@@ -750,7 +750,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         }
     }
 
-    fun onStatusClick(view: View) {
+    fun onPaymentMethodsClick(view: View) {
         showPaymentMethodsDialog()
     }
 
@@ -1073,7 +1073,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             .setTitle("⚠️ Confirmar Reset")
             .setMessage("¿Estás seguro de resetear TODOS los turnos a 0?\nEsta acción no se puede deshacer.")
             .setPositiveButton("✅ SÍ, Resetear") { di, i ->
-                onForcedModeDismiss(di, i)
+                onConfirmResetTurnos(di, i)
             }
             .setNegativeButton("❌ Cancelar", null)
             .create()
@@ -1202,7 +1202,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                         text = "📊 Estadísticas Distribuciones"
                         setBackgroundColor(Color.parseColor("#9C27B0")) // Color morado
                         setTextColor(Color.WHITE)
-                        setOnClickListener { onSettingsClick(it) }
+                        setOnClickListener { onStatisticsClick(it) }
                         layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -1433,7 +1433,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             text = "👑 Panel Dueño"
             setBackgroundColor(resources.getColor(android.R.color.holo_orange_dark))
             setTextColor(resources.getColor(android.R.color.white))
-            setOnClickListener { onRetryClick(it) }
+            setOnClickListener { onOwnerPanelClick(it) }
 
             // Layout parameters
             val params = LinearLayout.LayoutParams(
@@ -1477,7 +1477,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                     text = "💰 Gestión de Pagos"
                     setBackgroundColor(Color.parseColor("#FF9800"))
                     setTextColor(Color.WHITE)
-                    setOnClickListener { onReloadClick(it) }
+                    setOnClickListener { onPaymentManagementClick(it) }
 
                     val params = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1536,7 +1536,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
                     text = "💳 Métodos Pago"
                     setBackgroundColor(Color.parseColor("#2196F3"))
                     setTextColor(Color.WHITE)
-                    setOnClickListener { onStatusClick(it) }
+                    setOnClickListener { onPaymentMethodsClick(it) }
 
                     val params = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1859,8 +1859,8 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             addVerifyPaymentsButton()
             // Falls back to 0 when userData is null. optInt also returns 0 when the key is missing
             // or not numeric.
-            val idRestaurante = userData?.optInt("id_usuario") ?: 0
-            if (esRestauranteActual(idRestaurante)) {
+            val idUsuario = userData?.optInt("id_usuario") ?: 0
+            if (esRestauranteActual(idUsuario)) {
                 // Métodos de pago
                 addPaymentMethodsButton()
             }
@@ -1935,10 +1935,10 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         // may only be touched on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val (modoServicio, modoAtencion) = RestauranteManager
+                val (restaurante, mensaje) = RestauranteManager
                     .obtenerRestaurantePorId(this@PerfilRestauranteActivity, restaurantId)
                 withContext(Dispatchers.Main) {
-                    procesarRestauranteCargado(modoServicio, modoAtencion)
+                    procesarRestauranteCargado(restaurante, mensaje)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
@@ -2237,14 +2237,13 @@ class PerfilRestauranteActivity : AppCompatActivity() {
     private fun loadMenusAndLogo(view: View) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                // The result is unpacked in order as payment mode, basic menu URL, advanced menu
-                // URL.
-                val (modoPago, urlMenuBasico, urlMenuAvanzado) = obtenerMenusYLogoDesdeBD(
+                // Unpacked in order as daily menu, standard menu and logo (Base64).
+                val (menuDiaBase64, menuEstandarBase64, logoBase64) = obtenerMenusYLogoDesdeBD(
                     restaurantId
                 )
 
                 withContext(Dispatchers.Main) {
-                    mostrarImagenesMenus(this@PerfilRestauranteActivity, view, modoPago, urlMenuBasico, urlMenuAvanzado)
+                    mostrarImagenesMenus(this@PerfilRestauranteActivity, view, menuDiaBase64, menuEstandarBase64, logoBase64)
                 }
 
             } catch (e: Exception) {
@@ -2266,12 +2265,12 @@ class PerfilRestauranteActivity : AppCompatActivity() {
 
             // Colors are applied before the view is attached to the dialog; the QR listener and
             // method loading run after creation but before show.
-            pendingDebtDialog = AlertDialog.Builder(this)
+            paymentMethodsDialog = AlertDialog.Builder(this)
                 .setTitle("💳 Métodos de Pago")
                 .setView(view)
                 .setPositiveButton("Guardar") { dialog, which ->
                     // Guardar datos
-                    onImageDialogNo(this, view, dialog, which)
+                    onSavePaymentMethodsClick(this, view, dialog, which)
                 }
                 .setNegativeButton("Cancelar", null)
                 .create()
@@ -2280,7 +2279,7 @@ class PerfilRestauranteActivity : AppCompatActivity() {
             configurarListenerQR(view)
             cargarMetodosPagoCompletos(view)
 
-            pendingDebtDialog?.show()
+            paymentMethodsDialog?.show()
 
         } catch (e: Exception) {
             // Any failure from inflating through show is caught here, so no dialog appears and
@@ -2351,10 +2350,10 @@ class PerfilRestauranteActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // Obtener métodos de pago y QR desde la BD
-                val (metodosPago, qrUrl) = obtenerMetodosPagoYQRDesdeBD(restaurantId)
+                val (metodosPago, qrBase64) = obtenerMetodosPagoYQRDesdeBD(restaurantId)
 
                 withContext(Dispatchers.Main) {
-                    mostrarMetodosPago(this@PerfilRestauranteActivity, cardView, metodosPago, qrUrl)
+                    mostrarMetodosPago(this@PerfilRestauranteActivity, cardView, metodosPago, qrBase64)
                 }
 
             } catch (e: Exception) {
@@ -3485,8 +3484,8 @@ AND pagado = 1"""
 
     private fun esRestauranteActual(idRestauranteConsulta: Int): Boolean {
         return try {
-            val userIdActual = userData?.optInt("restaurante_id") ?: 0
-            this.restaurantId == userIdActual
+            val restauranteIdUsuario = userData?.optInt("restaurante_id") ?: 0
+            this.restaurantId == restauranteIdUsuario
         } catch (e: Exception) {
             false
         }

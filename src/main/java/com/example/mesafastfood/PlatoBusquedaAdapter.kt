@@ -47,17 +47,16 @@ class PlatoBusquedaAdapter(
 
         if (miUbicacion != null) {
 
-            // distanceBetween writes meters into index 0. This local array shadows the resultados
-            // list.
-            val resultados = FloatArray(1)
+            // distanceBetween writes meters into index 0.
+            val distancias = FloatArray(1)
             android.location.Location.distanceBetween(
                 miUbicacion!!.latitude, miUbicacion!!.longitude,
                 item.restaurante.latitud, item.restaurante.longitud,
-                resultados
+                distancias
             )
 
 
-            val distanciaMetros = resultados[0]
+            val distanciaMetros = distancias[0]
 
 
             // Under 1000 m the meters are truncated (850.7 → "850 m"). Otherwise km with one

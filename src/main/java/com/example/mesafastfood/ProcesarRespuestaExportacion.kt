@@ -10,7 +10,7 @@ import kotlin.text.take
 internal suspend fun procesarRespuestaExportacion(
     activity: PedidosRestauranteActivity,
     respuesta: String,
-    nombreArchivo: String,
+    tipoExportacion: String,
     pedidos: List<Pedido>,
 ) {
     // The progress indicator and button are reset before branching, so every outcome re-enables
@@ -30,7 +30,7 @@ internal suspend fun procesarRespuestaExportacion(
             if (success) {
                 // "download_url" is only required when success is true.
                 val downloadUrl = json.getString("download_url")
-                activity.mostrarDialogoExportacion(downloadUrl, nombreArchivo, pedidos.size)
+                activity.mostrarDialogoExportacion(downloadUrl, tipoExportacion, pedidos.size)
             } else {
                 Toast.makeText(activity, "❌ Error: $errorMsg", Toast.LENGTH_LONG).show()
             }
@@ -39,7 +39,7 @@ internal suspend fun procesarRespuestaExportacion(
             Log.d("PedidosRestaurante", "Respuesta del PHP: ${respuesta.take(200)}...")
             activity.mostrarDialogoExportacion(
                 "https://servidor-pedidos.example/monitor/exppexcel.php",
-                nombreArchivo,
+                tipoExportacion,
                 pedidos.size,
             )
         }
