@@ -174,15 +174,15 @@ class EstadoTurnoActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDriverLocation(usuario: PedidoUsuario) {
-        Log.d(TAG, "🗺️ Abriendo mapa para domiciliario de: ${usuario.codigoPedido}")
+    private fun showDriverLocation(pedido: PedidoUsuario) {
+        Log.d(TAG, "🗺️ Abriendo mapa para domiciliario de: ${pedido.codigoPedido}")
 
-        if (!usuario.esDomicilio()) {
+        if (!pedido.esDomicilio()) {
             Toast.makeText(this, "❌ Esta función solo está disponible para pedidos de domicilio", Toast.LENGTH_LONG).show()
             return
         }
 
-        if (!usuario.tieneDomiciliarioAsignado()) {
+        if (!pedido.tieneDomiciliarioAsignado()) {
             Toast.makeText(this, "❌ Aún no hay domiciliario asignado para este pedido", Toast.LENGTH_LONG).show()
             return
         }
@@ -190,16 +190,16 @@ class EstadoTurnoActivity : AppCompatActivity() {
         Toast.makeText(this, "Mostrando ubicación del domiciliario...", Toast.LENGTH_SHORT).show()
     }
 
-    private fun callRestaurant(usuario: PedidoUsuario) {
-        Log.d(TAG, "📞 Llamando al restaurante: ${usuario.restauranteNombre}")
+    private fun callRestaurant(pedido: PedidoUsuario) {
+        Log.d(TAG, "📞 Llamando al restaurante: ${pedido.restauranteNombre}")
 
-        if (usuario.restauranteTelefono.isNullOrBlank()) {
+        if (pedido.restauranteTelefono.isNullOrBlank()) {
             Toast.makeText(this, "❌ No hay teléfono del restaurante disponible", Toast.LENGTH_LONG).show()
             return
         }
 
         try {
-            val telefonoLimpio = usuario.restauranteTelefono!!.trim().replace("[^0-9+]".toRegex(), "")
+            val telefonoLimpio = pedido.restauranteTelefono!!.trim().replace("[^0-9+]".toRegex(), "")
             val intent = Intent(Intent.ACTION_DIAL).apply {
                 data = Uri.parse("tel:$telefonoLimpio")
             }
@@ -211,18 +211,18 @@ class EstadoTurnoActivity : AppCompatActivity() {
         }
     }
 
-    private fun contactViaWhatsApp(usuario: PedidoUsuario) {
-        Log.d(TAG, "💬 Contactando por WhatsApp: ${usuario.restauranteNombre}")
+    private fun contactViaWhatsApp(pedido: PedidoUsuario) {
+        Log.d(TAG, "💬 Contactando por WhatsApp: ${pedido.restauranteNombre}")
 
-        if (usuario.restauranteTelefono.isNullOrBlank()) {
+        if (pedido.restauranteTelefono.isNullOrBlank()) {
             Toast.makeText(this, "❌ No hay WhatsApp del restaurante disponible", Toast.LENGTH_LONG).show()
             return
         }
 
         try {
-            val telefonoLimpio = usuario.restauranteTelefono!!.trim().replace("[^0-9]".toRegex(), "")
+            val telefonoLimpio = pedido.restauranteTelefono!!.trim().replace("[^0-9]".toRegex(), "")
             val mensaje = "Hola,%20soy%20el%20cliente%20del%20pedido%20" +
-                    "${usuario.codigoPedido}.%20Tengo%20una%20consulta.%20😊"
+                    "${pedido.codigoPedido}.%20Tengo%20una%20consulta.%20😊"
 
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse("https://wa.me/$telefonoLimpio?text=$mensaje")
@@ -235,11 +235,11 @@ class EstadoTurnoActivity : AppCompatActivity() {
         }
     }
 
-    private fun startPaymentFlow(usuario: PedidoUsuario) {
-        Log.d(TAG, "💳 Iniciando proceso de pago para cliente: ${usuario.codigoPedido}")
+    private fun startPaymentFlow(pedido: PedidoUsuario) {
+        Log.d(TAG, "💳 Iniciando proceso de pago para cliente: ${pedido.codigoPedido}")
 
-        if (!usuario.esPagable()) {
-            val estadoTexto = when (usuario.estadoPago) {
+        if (!pedido.esPagable()) {
+            val estadoTexto = when (pedido.estadoPago) {
                 "pagado" -> "✅ Ya pagado"
                 "fallido" -> "❌ Pago fallido"
                 "reembolsado" -> "↩️ Reembolsado"
@@ -250,60 +250,60 @@ class EstadoTurnoActivity : AppCompatActivity() {
         }
 
         // Verificar el modo de pago del restaurante
-        val restauranteModoPago = usuario.restauranteModoPago ?: "gratuito"
+        val restauranteModoPago = pedido.restauranteModoPago ?: "gratuito"
 
         when (restauranteModoPago) {
             "gratuito" -> {
                 // Restaurante gratuito - pago directo en el restaurante
-                showDirectPaymentDialog(usuario)
+                showDirectPaymentDialog(pedido)
             }
             "premium" -> {
                 // Restaurante premium - pago por nuestra plataforma
-                showSecurePaymentDialog(usuario)
+                showSecurePaymentDialog(pedido)
             }
             "procesado", "procesado_forzado" -> {
                 // Modo procesado - pago forzado por nuestra plataforma
-                showSecurePaymentDialog(usuario)
+                showSecurePaymentDialog(pedido)
             }
             else -> {
                 // Por defecto, pago directo
-                showDirectPaymentDialog(usuario)
+                showDirectPaymentDialog(pedido)
             }
         }
     }
 
-    private fun showDirectPaymentDialog(usuario: PedidoUsuario) {
+    private fun showDirectPaymentDialog(pedido: PedidoUsuario) {
         AlertDialog.Builder(this)
             .setTitle("💵 Pago Directo en el Restaurante")
             .setMessage("""
                 Este restaurante gestiona los pagos directamente.
                 
-                📦 Pedido: ${usuario.codigoPedido}
-                🏪 Restaurante: ${usuario.restauranteNombre} 
-                💰 Total a pagar: $${usuario.total}
+                📦 Pedido: ${pedido.codigoPedido}
+                🏪 Restaurante: ${pedido.restauranteNombre} 
+                💰 Total a pagar: $${pedido.total}
                 
                 Opciones de pago:
             """.trimIndent())
             .setPositiveButton("💳 Pagar en Efectivo") { _, _ ->
-                markAsPaidManually(usuario)
+                markAsPaidManually(pedido)
             }
             .setNeutralButton("📞 Contactar Restaurante") { _, _ ->
-                showContactOptions(usuario)
+                showContactOptions(pedido)
             }
             .setNegativeButton("❌ Cancelar", null)
             .create()
             .show()
     }
 
-    private fun showSecurePaymentDialog(usuario: PedidoUsuario) {
+    private fun showSecurePaymentDialog(pedido: PedidoUsuario) {
         AlertDialog.Builder(this)
             .setTitle("💳 Pago Seguro con ServiPlato")
             .setMessage("""
                 Este restaurante utiliza nuestro sistema de pagos seguro.
                 
-                📦 Pedido: ${usuario.codigoPedido}
-                🏪 Restaurante: ${usuario.restauranteNombre}
-                💰 Total a pagar: $${usuario.total}
+                📦 Pedido: ${pedido.codigoPedido}
+                🏪 Restaurante: ${pedido.restauranteNombre}
+                💰 Total a pagar: $${pedido.total}
                 
                 ✅ Pagos 100% seguros
                 🔒 Datos protegidos
@@ -312,32 +312,32 @@ class EstadoTurnoActivity : AppCompatActivity() {
                 ¿Proceder con el pago seguro?
             """.trimIndent())
             .setPositiveButton("💳 Pagar Ahora") { _, _ ->
-                openPaymentScreen(usuario)
+                openPaymentScreen(pedido)
             }
             .setNegativeButton("❌ Cancelar", null)
             .create()
             .show()
     }
 
-    private fun openPaymentScreen(usuario: PedidoUsuario) {
+    private fun openPaymentScreen(pedido: PedidoUsuario) {
         val intent = Intent(this, PasarelaPagosActivity::class.java).apply {
             putExtra("tipo_pago", "pedido_cliente")
-            putExtra("pedido_id", usuario.idPedido)
-            putExtra("restaurante_id", usuario.restauranteId)
-            putExtra("monto_total", usuario.total)
-            putExtra("codigo_pedido", usuario.codigoPedido)
+            putExtra("pedido_id", pedido.idPedido)
+            putExtra("restaurante_id", pedido.restauranteId)
+            putExtra("monto_total", pedido.total)
+            putExtra("codigo_pedido", pedido.codigoPedido)
             putExtra("user_data", userDataJson?.toString())
         }
         startActivity(intent)
     }
 
-    private fun markAsPaidManually(usuario: PedidoUsuario) {
+    private fun markAsPaidManually(pedido: PedidoUsuario) {
         showProgress(true)
 
         scope.launch {
             try {
-                Log.d(TAG, "💵 Marcando como pagado manualmente: ${usuario.codigoPedido}")
-                val resultado = actualizarEstadoPago(usuario.idPedido, "pagado")
+                Log.d(TAG, "💵 Marcando como pagado manualmente: ${pedido.codigoPedido}")
+                val resultado = actualizarEstadoPago(pedido.idPedido, "pagado")
 
                 withContext(Dispatchers.Main) {
                     showProgress(false)
@@ -346,9 +346,9 @@ class EstadoTurnoActivity : AppCompatActivity() {
                             .setTitle("✅ Pago Registrado")
                             .setMessage("""
                 Pago registrado para:
-                📦 Pedido: ${usuario.codigoPedido}
-                🏪 Restaurante: ${usuario.restauranteNombre}
-                💰 Monto: $${usuario.total}
+                📦 Pedido: ${pedido.codigoPedido}
+                🏪 Restaurante: ${pedido.restauranteNombre}
+                💰 Monto: $${pedido.total}
                 
                 El restaurante ha sido notificado.
                 """.trimIndent())
@@ -380,19 +380,19 @@ class EstadoTurnoActivity : AppCompatActivity() {
         }
     }
 
-    private fun showOrderDetails(usuario: PedidoUsuario) {
-        Log.d(TAG, "🔍 Mostrando detalles COMPLETOS del pedido: ${usuario.codigoPedido}")
+    private fun showOrderDetails(pedido: PedidoUsuario) {
+        Log.d(TAG, "🔍 Mostrando detalles COMPLETOS del pedido: ${pedido.codigoPedido}")
 
         showProgress(true)
 
         scope.launch {
             try {
-                val productos = obtenerProductosPedido(usuario.idPedido)
+                val productos = obtenerProductosPedido(pedido.idPedido)
 
                 withContext(Dispatchers.Main) {
                     showProgress(false)
                     applyFilters()
-                    showOrderDetailsDialog(productos, usuario)
+                    showOrderDetailsDialog(productos, pedido)
                 }
 
             } catch (e: Exception) {
@@ -413,29 +413,29 @@ class EstadoTurnoActivity : AppCompatActivity() {
         ).show()
     }
 
-    private fun showContactOptions(usuario: PedidoUsuario) {
+    private fun showContactOptions(pedido: PedidoUsuario) {
         val options = arrayOf("📞 Llamar al Restaurante", "💬 WhatsApp al Restaurante", "📍 Ver Dirección del Restaurante", "❌ Cancelar")
 
         AlertDialog.Builder(this)
             .setTitle("📞 Contactar Restaurante")
             .setItems(options) { _, which ->
                 when (which) {
-                    0 -> callRestaurant(usuario)
-                    1 -> contactViaWhatsApp(usuario)
-                    2 -> showRestaurantAddress(usuario)
+                    0 -> callRestaurant(pedido)
+                    1 -> contactViaWhatsApp(pedido)
+                    2 -> showRestaurantAddress(pedido)
                 }
             }
             .create()
             .show()
     }
 
-    private fun showRestaurantAddress(usuario: PedidoUsuario) {
-        val address = usuario.restauranteDireccion ?: "Dirección no disponible"
+    private fun showRestaurantAddress(pedido: PedidoUsuario) {
+        val address = pedido.restauranteDireccion ?: "Dirección no disponible"
 
         AlertDialog.Builder(this)
             .setTitle("📍 Dirección del Restaurante")
             .setMessage("""
-                🏪 ${usuario.restauranteNombre}
+                🏪 ${pedido.restauranteNombre}
                 
                 📍 Dirección:
                 $address
@@ -443,15 +443,15 @@ class EstadoTurnoActivity : AppCompatActivity() {
                 ¿Quieres abrir en Google Maps?
             """.trimIndent())
             .setPositiveButton("🗺️ Abrir en Maps") { _, _ ->
-                openRestaurantInMaps(usuario)
+                openRestaurantInMaps(pedido)
             }
             .setNegativeButton("✅ Cerrar", null)
             .create()
             .show()
     }
 
-    private fun openRestaurantInMaps(usuario: PedidoUsuario) {
-        usuario.restauranteDireccion?.let { address ->
+    private fun openRestaurantInMaps(pedido: PedidoUsuario) {
+        pedido.restauranteDireccion?.let { address ->
             try {
                 val gmmIntentUri = Uri.parse("geo:0,0?q=${Uri.encode(address)}")
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri).apply {
@@ -684,7 +684,7 @@ WHERE id_pedido = ?
 
     private fun showOrderDetailsDialog(
         productos: List<ProductoPedido>,
-        usuario: PedidoUsuario
+        pedido: PedidoUsuario
     ) {
         val productosText = if (productos.isNotEmpty()) {
             productos.joinToString("\n                ") { "• ${it.nombre} x${it.cantidad} - $${it.subtotal}" }
@@ -695,16 +695,16 @@ WHERE id_pedido = ?
         // Verificar si se muestra diálogo de puntuación
         val debeMostrarPuntuacion = PuntuacionManager.debeMostrarDialogoCalificacion(
             this@EstadoTurnoActivity,
-            usuario.idPedido
+            pedido.idPedido
         )
 
         val builder = AlertDialog.Builder(this)
             .setTitle("📦 Detalles del Pedido")
             .setMessage("""
-                📦 Código: ${usuario.codigoPedido}
-                🏪 Restaurante: ${usuario.restauranteNombre}
-                📋 Estado: ${usuario.estado?.uppercase()}
-                💰 Total: $${usuario.total}
+                📦 Código: ${pedido.codigoPedido}
+                🏪 Restaurante: ${pedido.restauranteNombre}
+                📋 Estado: ${pedido.estado?.uppercase()}
+                💰 Total: $${pedido.total}
                 
                 🛒 Productos:
                 $productosText
@@ -715,8 +715,8 @@ WHERE id_pedido = ?
         if (debeMostrarPuntuacion) {
             builder.setNeutralButton("⭐ Calificar") { _, _ ->
                 val dialogoPuntuacion = PuntuacionActivity.nuevaInstancia(
-                    idPedido = usuario.idPedido,
-                    idRestaurante = usuario.restauranteId,
+                    idPedido = pedido.idPedido,
+                    idRestaurante = pedido.restauranteId,
                     token = userDataJson?.optString("token") ?: "",
                     userData = userDataJson
                 )
