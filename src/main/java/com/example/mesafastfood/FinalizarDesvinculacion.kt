@@ -5,22 +5,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun GestionMeserosActivity.finalizarEnvioSolicitud(exito: Boolean, usuario: Usuario) {
-    // Loading is cleared before the toast, on success or failure.
+private fun GestionMeserosActivity.finalizarDesvinculacion(exito: Boolean, usuario: Usuario) {
+    // Loading is cleared on both outcomes.
     setLoading(false)
     if (exito) {
-        Toast.makeText(
-            this,
-            "✅ Solicitud enviada a ${usuario.nombresApellidos}",
-            Toast.LENGTH_SHORT
-        ).show()
-
-        // Recargar listas
+        Toast.makeText(this, "✅ ${usuario.nombresApellidos} desvinculado", Toast.LENGTH_SHORT).show()
+        // The suspend reload needs a coroutine; Main keeps it on the UI thread.
         CoroutineScope(Dispatchers.Main).launch {
-            // Runs inside a coroutine because the reload functions suspend.
-            recargarListasTrasEnvio()
+            recargarListasMeseros()
         }
     } else {
-        Toast.makeText(this, "❌ Error enviando solicitud", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "❌ Error desvinculando mesero", Toast.LENGTH_SHORT).show()
     }
 }

@@ -1,6 +1,12 @@
 package com.example.mesafastfood
 
-private fun GestionMeserosActivity.mostrarErrorCargaMeseros(e: Exception) {
-    // A null e.message appears in the text as "null".
-    mostrarError("Error cargando meseros: ${e.message}")
+import android.util.Log
+
+/**
+ * Runs after hired waiters load: hides loading, redraws list, logs count.
+ */
+private fun GestionMeserosActivity.registrarMeserosContratados() {
+    setLoading(false)
+    actualizarListaContratados()
+    Log.d("GestionMeseros", "✅ Meseros contratados cargados: ${contratados.size}")
 }

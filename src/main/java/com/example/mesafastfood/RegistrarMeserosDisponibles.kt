@@ -1,7 +1,20 @@
 package com.example.mesafastfood
 
-internal suspend fun GestionMeserosActivity.recargarListasMeseros() {
-    // Loads hired first, then available; the second starts after the first finishes.
-    cargarMeserosContratados()
-    cargarMeserosDisponibles()
-}
+import android.util.Log
+
+    // Copia los meseros disponibles a los resultados de búsqueda
+    private fun GestionMeserosActivity.registrarMeserosDisponibles() {
+        if (disponibles.isNotEmpty()) {
+            // Cleared first so addAll does not duplicate old results.
+            resultados.clear()
+            resultados.addAll(disponibles)
+            actualizarListaBuscar()
+            Log.d("GestionMeseros", "✅ ${disponibles.size} mesero(s) disponible(s)")
+        } else {
+            resultados.clear()
+            actualizarListaBuscar()
+            // The empty-state message is set only when nothing is available.
+            textEmptyBuscar.text = "No hay meseros disponibles en este momento"
+            Log.d("GestionMeseros", "📭 No se encontraron meseros disponibles")
+        }
+    }
