@@ -6,7 +6,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GestionMeserosCompletaActivity.asignarTurnoMesero(mesero: Mesero, fecha: String, horaEntrada: String, horaSalida: String) {
-    val mesero = mesero
     try {
         // asignarTurnoEnBd runs on the caller's dispatcher; only the UI updates below switch to
         // Main.

@@ -889,10 +889,9 @@ class CarritoActivity : AppCompatActivity() {
         
         // Incluir domicilio en el subtotal
         val subtotalConDomicilio = subtotal + if (esDomicilio) costoDomicilio else 0.0
-        val aplicandoImpuesto = aplicarImpuesto
         
         // Calcular impuesto (19%) sobre el subtotal con domicilio
-        montoImpuestos = if (aplicandoImpuesto) subtotalConDomicilio * 0.19 else 0.0
+        montoImpuestos = if (aplicarImpuesto) subtotalConDomicilio * 0.19 else 0.0
         
         // totalGeneral = subtotal CON domicilio + impuesto + propina
         totalGeneral = if (esDomicilio) {
@@ -1168,8 +1167,6 @@ class CarritoActivity : AppCompatActivity() {
     // 6. VALIDAR COORDENADAS DE DOMICILIO (20%)
         if (esDomicilio) {
             showAlert(20, "Verificando coordenadas...")
-            val intent = intent
-            
             val latitud = intent.getDoubleExtra("latitud_domicilio", 0.0)
             val longitud = intent.getDoubleExtra("longitud_domicilio", 0.0)
 
@@ -1244,15 +1241,13 @@ class CarritoActivity : AppCompatActivity() {
         if (esDomicilio) return true
         return withContext(Dispatchers.IO) {
             try {
-                val dbConnection = DatabaseConnection
-
                 val queryMesas = """SELECT COUNT(*) as total_mesas 
 FROM pedidos 
 WHERE usuario_id = ? 
 AND restaurante_id != 0
 AND estado IN ('completado', 'entregado', 'confirmado')"""
 
-                val mesas = dbConnection.executeQuerySimple(
+                DatabaseConnection.executeQuerySimple(
                     this@CarritoActivity,
                     queryMesas,
                     listOf(usuarioId)
@@ -1268,7 +1263,6 @@ AND estado IN ('completado', 'entregado', 'confirmado')"""
                     }
                     existe
                 }.getOrThrow()
-                mesas
             } catch (e: Exception) {
                 Log.e(TAG, "Error contando pedidos para propina: ${e.message}")
                 false

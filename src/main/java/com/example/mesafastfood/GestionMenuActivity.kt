@@ -292,7 +292,7 @@ class GestionMenuActivity : AppCompatActivity() {
         recyclerProductos.isNestedScrollingEnabled = true
 
         if (productos.size > 5) {
-            (recyclerProductos.layoutParams as ViewGroup.LayoutParams).height = 800
+            recyclerProductos.layoutParams.height = 800
         }
     }
 
@@ -1743,15 +1743,14 @@ class GestionMenuActivity : AppCompatActivity() {
                 kotlinx.coroutines.delay(30000)
 
                 try {
-                    val dbConnection = DatabaseConnection
-                    val estado = dbConnection.obtenerEstadoPoolBreve()
+                    val estado = DatabaseConnection.obtenerEstadoPoolBreve()
 
                     Log.d(logTag, "🔍 Supervisor pool - Estado: $estado")
 
                     // Si hay muchas conexiones inactivas, limpiar
                     if ((Regex("""Pool: (\d+)/20""").find(estado)?.groupValues?.get(1)?.toIntOrNull() ?: 0) >= 18 || estado.contains("Disponibles: 0") || (Regex("""Inactivas: (\d+)""").find(estado)?.groupValues?.get(1)?.toIntOrNull() ?: 0) >= 5) {
                         Log.w(logTag, "⚠️ Pool necesita limpieza automática...")
-                        dbConnection.limpiarConexionesInactivas()
+                        DatabaseConnection.limpiarConexionesInactivas()
                     }
 
                 } catch (e: Exception) {

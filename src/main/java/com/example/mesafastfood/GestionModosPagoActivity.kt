@@ -340,8 +340,7 @@ class GestionModosPagoActivity : AppCompatActivity() {
     private fun mostrarEstadisticasDistribucion() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val manager = DistribucionPagosManager
-                val stats = manager.obtenerEstadisticasDistribucion(this@GestionModosPagoActivity, restauranteId)
+                val stats = DistribucionPagosManager.obtenerEstadisticasDistribucion(this@GestionModosPagoActivity, restauranteId)
 
                 withContext(Dispatchers.Main) {
                     val mensaje = buildString {

@@ -5,9 +5,7 @@ package com.example.mesafastfood
  */
 internal suspend  fun obtenerHoraLlegada(): String {
 
-    val horaLlegada = TurnoManager
+    return TurnoManager
         .obtenerHoraLocal()
-
-    return horaLlegada
 
 }

@@ -7,19 +7,16 @@ internal suspend fun obtenerInfoTurno(
     turnoDeferred: Deferred<Int>
 ): String {
 
-    val turnoManager = TurnoProgressManager
     // restauranteId is read before the await, so it reflects the activity when this call starts.
     val restauranteId = activity.restauranteId
 
     // ✅ Esperar el turno antes de obtener info
     val turno = turnoDeferred.await()
 
-    val infoTurno = turnoManager.obtenerInfoTurnoAsignado(
+    return TurnoProgressManager.obtenerInfoTurnoAsignado(
         activity,
         restauranteId,
         turno
     )
-
-    return infoTurno
 
 }

@@ -36,10 +36,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import java.sql.Connection
 import java.sql.PreparedStatement
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 class MainActivity : AppCompatActivity() {
 
@@ -234,9 +232,7 @@ class MainActivity : AppCompatActivity() {
     private fun testDatabaseConnection() {
         lifecycleScope.launch {
             try {
-                val connection = Ref.ObjectRef<Connection?>()
-                connection.element = DatabaseConnection.getConnection(this@MainActivity)
-                showConnectionResult(connection, this@MainActivity)
+                showConnectionResult(DatabaseConnection.getConnection(this@MainActivity), this@MainActivity)
             } catch (e: Exception) {
                 showConnectionError(this@MainActivity, e)
             }

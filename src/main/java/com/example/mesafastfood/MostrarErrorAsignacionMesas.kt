@@ -5,6 +5,5 @@ package com.example.mesafastfood
  */
 private fun GestionMeserosCompletaActivity.mostrarErrorAsignacionMesas(mesero: Mesero, exception: Exception) {
     ocultarCarga()
-    val error = exception
-    mostrarErrorAsignacion(mesero, error)
+    mostrarErrorAsignacion(mesero, exception)
 }

@@ -63,8 +63,7 @@ object MySQLManagerMesas {
                 // LIMIT 1 means only the first match is read, even if several rows share a QR
                 // code.
                 if (rs.next()) {
-                    val mesa = mapFromResultSet(rs)
-                    Pair(mesa, "✅ Mesa encontrada")
+                    Pair(mapFromResultSet(rs), "✅ Mesa encontrada")
                 } else {
                     Pair(null, "❌ Código QR no corresponde a ninguna mesa")
                 }
@@ -153,8 +152,7 @@ object MySQLManagerMesas {
                 if (affected > 0) {
                     val rs = ps.generatedKeys
                     if (rs.next()) {
-                        val insertId = rs.getInt(1)
-                        return@withContext insertId
+                        return@withContext rs.getInt(1)
                     }
                 }
             }

@@ -46,8 +46,7 @@ class NotificationBackgroundService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Promotion to foreground happens only on API 26+, where the notification needs the
             // channel. Below that the service stays a plain started service.
-            val notification = buildForegroundNotification()
-            startForeground(NOTIFICATION_ID, notification)
+            startForeground(NOTIFICATION_ID, buildForegroundNotification())
         }
 
         logCheckingNotifications()

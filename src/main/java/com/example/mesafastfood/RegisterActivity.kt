@@ -204,8 +204,7 @@ lateinit private var fusedLocationClient: FusedLocationProviderClient
     }
 
     private fun fixSpinnerTextColor() {
-        val spinner = userTypeSpinner
-        val selectedView = spinner.selectedView
+        val selectedView = userTypeSpinner.selectedView
         if (selectedView is TextView) {
             selectedView.setTextColor(0xFF000000.toInt())
         }

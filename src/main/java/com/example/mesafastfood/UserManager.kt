@@ -41,7 +41,7 @@ object UserManager {
             }
 
             val jsonData = data.toMutableMap().apply { put("action", action) }
-            val jsonString = JSONObject(jsonData as Map<*, *>).toString()
+            val jsonString = JSONObject(jsonData).toString()
 
             // El cuerpo puede contener la contraseña, solo se registra la acción
             android.util.Log.d("UserManager", "🌐 Enviando request a API: action=$action")
