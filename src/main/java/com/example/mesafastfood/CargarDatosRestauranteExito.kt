@@ -1,6 +1,6 @@
 package com.example.mesafastfood
 
-// ✅ FUNCIÓN SEPARADA: Procesar resultado exitoso
+// Procesar resultado exitoso
 suspend fun PerfilRestauranteActivity.procesarRestauranteCargado(
     restaurante: Restaurante?,
     mensajeError: String?
@@ -11,12 +11,12 @@ suspend fun PerfilRestauranteActivity.procesarRestauranteCargado(
     if (restaurante != null) {
         showRestaurant(restaurante)
         showThrottledToast("✅ ${restaurante.nombre} cargado exitosamente")
-        loadTipStatus()  // ✅ Ya existe en PerfilRestauranteActivity
-        loadNewModelInfo()  // ✅ Ya existe en PerfilRestauranteActivity
+        loadTipStatus()
+        loadNewModelInfo()
     } else {
         // A null message falls back to generic text.
         val mensaje = mensajeError ?: "No se pudo cargar el restaurante"
-        mostrarErrorCarga(mensaje)  // ✅ Ya existe en PerfilRestauranteActivity
-        showThrottledToast("❌ Error: $mensaje")  // ✅ Ya resuelto arriba
+        mostrarErrorCarga(mensaje)
+        showThrottledToast("❌ Error: $mensaje")
     }
 }

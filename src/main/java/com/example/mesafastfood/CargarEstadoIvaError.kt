@@ -1,7 +1,7 @@
 package com.example.mesafastfood
 
-// ✅ FUNCIÓN SEPARADA: Desactivar IVA por error
+// Desactivar IVA por error
 suspend fun PerfilRestauranteActivity.desactivarIva() {
     // On failure the switch falls back to off.
-    toggleSwitch.isChecked = false  // ✅ Ya existe en PerfilRestauranteActivity
+    toggleSwitch.isChecked = false
 }

@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.util.Log
 
-// ✅ FUNCIÓN SEPARADA: Aplicar estado IVA
+// Aplicar estado IVA
 suspend fun PerfilRestauranteActivity.aplicarEstadoIva(tieneIva: Boolean) {
     // Setting isChecked fires any registered change listener.
     toggleSwitch.isChecked = tieneIva

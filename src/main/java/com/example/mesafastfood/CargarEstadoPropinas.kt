@@ -2,7 +2,7 @@ package com.example.mesafastfood
 
 import android.graphics.Color
 
-// ✅ FUNCIÓN SEPARADA: Mostrar estado de propinas
+// Mostrar estado de propinas
 suspend fun PerfilRestauranteActivity.mostrarEstadoPropinas(
     generales: Double,
     personales: Double,

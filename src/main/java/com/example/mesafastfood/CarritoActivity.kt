@@ -61,10 +61,10 @@ class CarritoActivity : AppCompatActivity() {
     private var montoPropina = 0.0
     internal var propinaMinima = 0.0
     var mesaId: Int = 0
-    var datosUsuario: JSONObject? = null  // ⭐ AGREGAR ESTE CAMPO
+    var datosUsuario: JSONObject? = null
     private val idUsuarioActual: Int get() = datosUsuario?.getInt("id_usuario") ?: 0
     var restauranteId: Int = 0
-    // NUEVOS CAMPOS AGREGADOS PARA MESEROS
+    // CAMPOS PARA MESEROS
     var esMesero = false
     var meseroId = 0
     var esDomicilio = false
@@ -79,7 +79,7 @@ class CarritoActivity : AppCompatActivity() {
     lateinit var textProgreso: TextView
     lateinit var textEstado: TextView
     lateinit var progressBarHorizontal: ProgressBar
-    lateinit var containerProgreso: LinearLayout // Agregar progreso de cálculo
+    lateinit var containerProgreso: LinearLayout // Progreso de cálculo
 
     val scope = CoroutineScope(Dispatchers.Main + Job())
     /**
@@ -128,7 +128,6 @@ class CarritoActivity : AppCompatActivity() {
     private var totalAntesPedido = 0.0
     private var calculandoEnTiempoReal = false
 
-    // ⭐⭐⭐ AGREGAR ESTAS LÍNEAS AL INICIO ⭐⭐⭐
     enum class TipoServicio {
         MESA_AUTOSERVICIO, // Sin costo para la app
         MESA_MESERO,       // 70% app, 30% mesero

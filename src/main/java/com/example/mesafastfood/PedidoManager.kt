@@ -180,7 +180,7 @@ object PedidoManager {
                             creadoEn = rs.getString("creado_en"),
                             actualizadoEn = rs.getString("actualizado_en"),
                             tiempoEstimado = rs.getInt("tiempo_estimado"),
-                            turno = turno, // ✅ USAR LA VARIABLE TURNO CALCULADA
+                            turno = turno,
                             hora_llegada = rs.getString("hora_llegada"),
                             estadoPago = rs.getString("estado_pago") ?: "pendiente",
                             numeroMesa = rs.getInt("numero_mesa").toString()
