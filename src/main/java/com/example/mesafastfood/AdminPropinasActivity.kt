@@ -243,10 +243,9 @@ class AdminPropinasActivity : AppCompatActivity() {
         setLoading(true)
         
         CoroutineScope(Dispatchers.IO).launch {
-            var connAbierta: java.sql.Connection? = null
+            var conn: java.sql.Connection? = null
             try {
-                val conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
-                connAbierta = conn
+                conn = DatabaseConnection.getConnection(this@AdminPropinasActivity)
                 conn?.autoCommit = false
                 val fechaActual = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
                 
@@ -351,8 +350,8 @@ class AdminPropinasActivity : AppCompatActivity() {
                 conn?.close()
                 
             } catch (e: Exception) {
-                runCatching { connAbierta?.rollback() }
-                runCatching { connAbierta?.close() }
+                runCatching { conn?.rollback() }
+                runCatching { conn?.close() }
                 withContext(Dispatchers.Main) {
                     setLoading(false)
                     Toast.makeText(

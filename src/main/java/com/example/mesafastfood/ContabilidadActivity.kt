@@ -1696,12 +1696,11 @@ class ContabilidadActivity : AppCompatActivity() {
      */
     suspend fun obtenerDatosContablesPeriodo(fechaInicio: String, fechaFin: String): DatosContables {
         return withContext(Dispatchers.IO) {
-            var conn: Connection? = null
+            var connection: Connection? = null
             try {
                 // Each helper returns 0.0 when this connection is null, so a failed connect shows
                 // up as zero totals rather than an exception.
-                val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
-                conn = connection
+                connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
                 
                 // Obtener ingresos totales
                 val totalIngresos = obtenerTotalIngresos(
@@ -1744,7 +1743,7 @@ class ContabilidadActivity : AppCompatActivity() {
                 // can't tell an error apart from a period with no data.
                 return@withContext DatosContables()
             } finally {
-                try { conn?.close() } catch (e: Exception) { }
+                try { connection?.close() } catch (e: Exception) { }
             }
         }
     }
@@ -1941,10 +1940,9 @@ class ContabilidadActivity : AppCompatActivity() {
         // The lookup runs on the IO dispatcher, so it can be called from the main thread inside a
         // coroutine.
         return withContext(Dispatchers.IO) {
-            var conn: Connection? = null
+            var connection: Connection? = null
             try {
-                val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
-                conn = connection
+                connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
 
                 // A row counts only if it is unpaid (0 or NULL) and nothing has been paid against
                 // it. This is stricter than pendiente_real in obtenerReportePropinas, which treats
@@ -1973,7 +1971,7 @@ class ContabilidadActivity : AppCompatActivity() {
                 Log.e(TAG, "❌ Error obteniendo pendiente real: ${e.message}")
                 0.0
             } finally {
-                try { conn?.close() } catch (e: Exception) { }
+                try { connection?.close() } catch (e: Exception) { }
             }
         }
     }
@@ -2057,10 +2055,9 @@ class ContabilidadActivity : AppCompatActivity() {
     // Arma el reporte de propinas del restaurante a partir de la base de datos.
     suspend fun obtenerReportePropinas(startDate: String, endDate: String): JSONObject {
         return withContext(Dispatchers.IO) {
-            var conn: Connection? = null
+            var connection: Connection? = null
             try {
-                val connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
-                conn = connection
+                connection = DatabaseConnection.getConnection(this@ContabilidadActivity)
                 // The report always has the same six keys. A missing connection, an empty result
                 // or an exception each return all zeros with estado AL_DIA.
                 connection?.prepareStatement(
@@ -2147,7 +2144,7 @@ class ContabilidadActivity : AppCompatActivity() {
                     put("estado", "AL_DIA")
                 }
             } finally {
-                try { conn?.close() } catch (e: Exception) { }
+                try { connection?.close() } catch (e: Exception) { }
             }
         }
     }
