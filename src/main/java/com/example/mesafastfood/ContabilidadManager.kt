@@ -450,8 +450,8 @@ object ContabilidadManager {
                     }
                 }
 
-                // ✅ OBTENER REPORTE SOLO PARA MOSTRAR NÚMEROS INFORMATIVOS
-                val reporte = obtenerReportePropinas(context, restauranteId, "", "")
+                // ✅ OBTENER REPORTE SOLO PARA MOSTRAR NÚMEROS INFORMATIVOS (todas las fechas, como el pendiente)
+                val reporte = obtenerReportePropinas(context, restauranteId, "1000-01-01", "9999-12-31")
                 val totalGenerado = reporte.optDouble("total_generado", 0.0)
                 val totalPagado = reporte.optDouble("total_pagado", 0.0)
 

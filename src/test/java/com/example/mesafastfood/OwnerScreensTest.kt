@@ -202,7 +202,8 @@ class OwnerScreensTest {
         ShadowLooper.idleMainLooper()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // "Cargando pasarela..."
         val pago = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals("${PasarelaPagosActivity::class.java.name} $r 1500.0", "${pago.component!!.className} ${pago.getIntExtra("restaurante_id", 0)} ${pago.getDoubleExtra("monto_total", 0.0)}")
+        assertEquals("${PasarelaPagosActivity::class.java.name} $r 1500.0 3000.0", "${pago.component!!.className} ${pago.getIntExtra("restaurante_id", 0)} " +
+            "${pago.getDoubleExtra("monto_total", 0.0)} ${pago.getDoubleExtra("total_generado", 0.0)}")
         val pasarela = Robolectric.buildActivity(PasarelaPagosActivity::class.java, pago).setup().get()
         shadowOf(a).receiveResult(pago, shadowOf(pasarela).resultCode, shadowOf(pasarela).resultIntent)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
