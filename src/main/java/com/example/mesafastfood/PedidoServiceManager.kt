@@ -36,9 +36,9 @@ object PedidoServiceManager {
 
     private fun showTemporaryNotification(context: Context) {
         try {
-            // The timestamp suffix makes every call create a new channel id, and so a new channel
-            // on API 26+.
-            val channelId = "pedido_channel_${System.currentTimeMillis()}"
+            // One fixed id: creating a channel that exists only updates it, so repeated starts
+            // leave one channel on API 26+.
+            val channelId = "pedido_channel"
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(

@@ -111,6 +111,8 @@ class DeliveryTest {
         val pedido = update("INSERT INTO pedidos (codigo_pedido, restaurante_id, total) VALUES (?, ?, 30000)", "NUEVO$tag", rid)
         login("restaurante") { update("UPDATE usuarios SET restaurante_id = ?, es_propietario_restaurante = 1 WHERE id_usuario = ?", rid, it) }
         assertTrue(WorkManager.isInitialized()) // the start reached WorkManager; its queue (SQLite) is not read here
+        PedidoForegroundService.iniciarServicio(app) // started again, as on the next app start
+        assertEquals(1, app.getSystemService(NotificationManager::class.java).notificationChannels.count { it.id.startsWith("pedido_channel") })
 
         // The worker it enqueues, built directly.
         val directo = Executor { it.run() }
