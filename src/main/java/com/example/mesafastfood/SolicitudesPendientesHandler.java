@@ -8,7 +8,6 @@ public final class SolicitudesPendientesHandler implements Function1 {
    @Override
    public final Object invoke(Object p1) {
       l_2.a(p1);
-      // The argument reaches only l_2.a; describeSolicitud always receives null here.
-      return GestionMeserosCompletaActivity$verSolicitudesPendientes$1$1.describeSolicitud(null);
+      return GestionMeserosCompletaActivity$verSolicitudesPendientes$1$1.describeSolicitud(p1);
    }
 }

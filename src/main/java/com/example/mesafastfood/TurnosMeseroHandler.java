@@ -8,7 +8,6 @@ public final class TurnosMeseroHandler implements Function1 {
    @Override
    public final Object invoke(Object p1) {
       l_2.a(p1);
-      // The argument reaches only l_2.a; describeTurno always receives null here.
-      return GestionMeserosCompletaActivity$verTurnosMesero$1$1.describeTurno(null);
+      return GestionMeserosCompletaActivity$verTurnosMesero$1$1.describeTurno(p1);
    }
 }
