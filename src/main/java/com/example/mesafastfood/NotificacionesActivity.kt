@@ -307,8 +307,9 @@ class NotificacionesActivity : AppCompatActivity() {
     fun showDemoNotifications() {
         notifications.clear()
         notifications.addAll(listOf(
-            Notificacion(1, "🔔 Modo Demo Activado", "No se pudo conectar al servidor. Mostrando notificaciones de ejemplo.", Date(), false),
-            Notificacion(2, "📦 Pedido #DEMO-001 Confirmado", "Tu pedido de ejemplo ha sido confirmado (modo demo)", Date(), false, 1)
+            // Ids no stored notification has, so tapping one marks no real row as read.
+            Notificacion(-1, "🔔 Modo Demo Activado", "No se pudo conectar al servidor. Mostrando notificaciones de ejemplo.", Date(), false),
+            Notificacion(-2, "📦 Pedido #DEMO-001 Confirmado", "Tu pedido de ejemplo ha sido confirmado (modo demo)", Date(), false, 1)
         ))
         updateList()
         Toast.makeText(this, "Modo demo activado - Verifica tu conexión", Toast.LENGTH_LONG).show()

@@ -9,12 +9,12 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * All database work here runs on Dispatchers.IO, and failures are logged and returned as false or
- * a fallback list instead of being thrown to the caller.
+ * All database work here runs on Dispatchers.IO. Writes log a failure and return false; the
+ * notification lists throw it to the caller.
  */
 object NotificationDBManager {
 
-    // Datos de ejemplo para cuando no hay conexión
+    // Datos de ejemplo; las listas de abajo no los dan en lugar de un error
     fun getSampleNotifications(): List<Notificacion> {
         Log.d("NotificationDBManager", "🔧 Usando datos de ejemplo para testing")
         return listOf(
@@ -133,9 +133,8 @@ object NotificationDBManager {
     }
 
     /**
-     * Returns at most 50 unread rows, newest first. When there is no connection or any exception
-     * occurs, the sample list is returned instead of an empty one, and rows already read are
-     * discarded.
+     * Returns at most 50 unread rows, newest first. No connection, or any exception, is thrown to
+     * the caller, and rows already read are discarded.
      */
     suspend fun obtenerNotificacionesNoLeidas(context: Context, usuarioId: Int): List<Notificacion> = withContext(Dispatchers.IO) {
         val notificaciones = mutableListOf<Notificacion>()
@@ -146,7 +145,7 @@ object NotificationDBManager {
             val connection = DatabaseConnection.getConnection(context)
             if (connection == null) {
                 Log.e("NotificationDBManager", "❌ No se pudo conectar a la BD")
-                return@withContext getSampleNotifications()
+                throw Exception("No se pudo conectar a la BD")
             }
 
             connection.use { _ ->
@@ -194,16 +193,15 @@ object NotificationDBManager {
 
         } catch (e: Exception) {
             Log.e("NotificationDBManager", "❌ Error obteniendo notificaciones: ${e.message}", e)
-            return@withContext getSampleNotifications()
+            throw e
         }
 
         return@withContext notificaciones
     }
 
     /**
-     * Returns read and unread rows, up to 100, newest first. Unlike the unread query, a missing
-     * connection gives an empty list, and an exception keeps whatever rows were collected before
-     * it.
+     * Returns read and unread rows, up to 100, newest first. As with the unread query, no
+     * connection, or any exception, is thrown to the caller.
      */
     suspend fun obtenerTodasLasNotificaciones(context: Context, usuarioId: Int): List<Notificacion> = withContext(Dispatchers.IO) {
         val notificaciones = mutableListOf<Notificacion>()
@@ -212,7 +210,7 @@ object NotificationDBManager {
             val connection = DatabaseConnection.getConnection(context)
             if (connection == null) {
                 Log.e("NotificationDBManager", "❌ No se pudo conectar a la BD")
-                return@withContext emptyList()
+                throw Exception("No se pudo conectar a la BD")
             }
 
             connection.use { _ ->
@@ -255,6 +253,7 @@ object NotificationDBManager {
 
         } catch (e: Exception) {
             Log.e("NotificationDBManager", "❌ Error obteniendo todas las notificaciones: ${e.message}", e)
+            throw e
         }
 
         return@withContext notificaciones

@@ -193,6 +193,11 @@ class StaffTest {
         }
         waitUntil { n.findViewById<View>(R.id.textSinNotificaciones).isShown && text(n, R.id.textSinNotificaciones) == "🎉 No tienes notificaciones nuevas" }
         assertEquals(0, kotlinx.coroutines.runBlocking { NotificacionManager.contarNoVistas(n, id) })
+        // Without the database the screen says it shows examples; no sample passes for the user's own rows.
+        shadowOf(n.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        n.loadNotifications()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Modo demo activado - Verifica tu conexión" }
+        assertFalse(texts(lista).contains("¡Bienvenido a MesaFastFood!"))
     }
 
     @Test
