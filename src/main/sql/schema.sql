@@ -297,7 +297,12 @@ CREATE TABLE pedidos (
   direccion_entrega VARCHAR(255),
   instrucciones_entrega TEXT,
   ubicacion_lat DECIMAL(10,7),
-  ubicacion_lon DECIMAL(10,7)
+  ubicacion_lon DECIMAL(10,7),
+  -- a turn number is taken once a restaurant a day: of two orders placed at once that read the
+  -- same highest turn, the second is refused ("Error creando el pedido. Intenta nuevamente.") and,
+  -- confirmed again, takes the next turn, instead of both holding one number
+  dia_turno DATE AS (DATE(fecha)) VIRTUAL,
+  UNIQUE KEY turno_del_dia (restaurante_id, dia_turno, turno)
 );
 
 -- CarritoActivity.7.kt inserts orders under other names than every reader uses: copy them over.
