@@ -206,13 +206,13 @@ object PedidoManager {
             try {
                 android.util.Log.d("PedidoManager", "🔍 OBTENIENDO PEDIDOS PARA RESTAURANTE: $restauranteId")
                 // This calls DatabaseConnection directly, so a null connection is logged at the
-                // else branch below and gives an empty list.
+                // else branch below and thrown to the caller.
                 val connection = DatabaseConnection.getConnection(context)
 
                 if (connection != null) connection.use {
                     // The IN list gets one "?" per state, so ["pendiente","listo"] becomes "IN
                     // (?,?)". An empty estados list gives "IN ()", which is invalid SQL; the
-                    // resulting exception is caught and the function returns an empty list.
+                    // resulting exception is thrown to the caller.
                     val query = """
                 SELECT 
                     id_pedido, 
@@ -339,12 +339,13 @@ object PedidoManager {
                     connection.close()
                 } else {
                     android.util.Log.e("PedidoManager", "❌ No se pudo obtener conexión a la base de datos")
+                    throw Exception("No se pudo obtener conexión a la base de datos")
                 }
             } catch (e: Exception) {
                 android.util.Log.e("PedidoManager", "❌ ERROR OBTENIENDO PEDIDOS: ${e.message}", e)
-                // Any failure throws away the rows already read and returns an empty list, so
-                // callers never see a partial result from this function.
-                return@withContext emptyList()
+                // Any failure throws away the rows already read and reaches the caller, so callers
+                // never see a partial or empty result in its place.
+                throw e
             }
 
             pedidos

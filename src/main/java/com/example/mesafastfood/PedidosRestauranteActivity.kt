@@ -780,8 +780,8 @@ class PedidosRestauranteActivity : AppCompatActivity() {
     }
 
     /**
-     * Load errors are never thrown from here. A failed order query gives the same empty result as
-     * a restaurant with no orders.
+     * A failed order query is thrown to the caller, which keeps the orders shown or says the load
+     * failed, instead of looking like a restaurant with no orders.
      */
     internal suspend fun cargarPedidosSimple(): ResultadoCarga = withContext(Dispatchers.IO) {
         try {
@@ -795,7 +795,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "❌ Error cargando pedidos: ${e.message}")
-                return@withContext ResultadoCarga(emptyList(), emptyMap(), emptyMap())
+                throw e
             }
 
             // Tables are queried only when there are orders to label.
@@ -828,7 +828,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
             ResultadoCarga(pedidosConMesa, mesasTemp, cacheEstados)
         } catch (e: Exception) {
             Log.e(TAG, "💥 Error en carga simple: ${e.message}")
-            ResultadoCarga(emptyList(), emptyMap(), emptyMap())
+            throw e
         }
     }
 

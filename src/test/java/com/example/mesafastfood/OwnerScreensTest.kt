@@ -178,6 +178,11 @@ class OwnerScreensTest {
         val url = a.started().dataString!!
         assertTrue(url, url.startsWith("https://servidor-pedidos.example/files/"))
         assertTrue(java.net.URL(url).readText().contains("P$tag-hoy"))
+
+        // A reload that can't reach the database keeps the orders and says so.
+        shadowOf(a.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        waitUntil { a.findViewById<View>(R.id.btnActualizar).performClick(); ShadowToast.getTextOfLatestToast() == "⚠️ Error al actualizar - Manteniendo 1 pedidos" }
+        assertTrue(texts(lista).contains("P$tag-hoy"))
     }
 
     @Test
