@@ -347,7 +347,9 @@ class AdminPropinasActivity : AppCompatActivity() {
                     loadRestaurants()
                 }
                 
-                conn?.close()
+                // Handed back, not closed: the reload just started may be using this IO thread's
+                // connection, and a close here would end its query.
+                DatabaseConnection.releaseConnection(conn)
                 
             } catch (e: Exception) {
                 runCatching { conn?.rollback() }
