@@ -240,6 +240,8 @@ object AlertaUrgenteManager {
             putExtra("mensaje_alerta", mensaje)
             putExtra("es_restaurante", true)
             putExtra("from_alerta", true) // ✅ Para saber que viene de alerta
+            // The orders screen lists the restaurant named by these extras (0 without them).
+            putExtrasRestaurante(context, this)
         }
 
         // Extraer código pedido si está disponible
@@ -298,6 +300,14 @@ object AlertaUrgenteManager {
             } catch (e: Exception) {
                 Log.e("AlertaUrgenteManager", "❌ Error enviando notificación: ${e.message}")
             }
+        }
+    }
+
+    // The session's user and its restaurant, as PedidoWorkerReal reads them.
+    private fun putExtrasRestaurante(context: Context, intent: Intent) {
+        context.getSharedPreferences("user_session", Context.MODE_PRIVATE).getString("user_data", null)?.let {
+            intent.putExtra("user_data", it)
+            intent.putExtra("restaurante_id", JSONObject(it).optInt("restaurante_id"))
         }
     }
 
@@ -488,6 +498,7 @@ object AlertaUrgenteManager {
             putExtra("pedido_id", pedidoId)
             putExtra("ver_detalles", true)
             putExtra("from_alerta", true)
+            putExtrasRestaurante(context, this)
         }
 
         val verPending = PendingIntent.getActivity(

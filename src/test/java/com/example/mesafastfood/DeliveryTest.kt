@@ -26,7 +26,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +119,7 @@ class DeliveryTest {
             WorkManagerTaskExecutor(directo), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> error("sin progreso") }, { _, _, _ -> error("sin primer plano") })
         assertEquals(ListenableWorker.Result.success(), runBlocking { PedidoWorkerReal(app, parametros).doWork() })
         assertEquals("1", value("SELECT notificado_urgente FROM pedidos WHERE id_pedido = ?", pedido))
-        assertNotNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(pedido + 9000))
+        val alerta = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(pedido + 9000)
+        assertEquals(rid, shadowOf(alerta.contentIntent).savedIntent.getIntExtra("restaurante_id", 0)) // tapped, it lists this restaurant's orders
     }
 }
