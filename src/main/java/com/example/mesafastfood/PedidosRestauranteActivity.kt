@@ -1248,13 +1248,16 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 val connection = DatabaseConnection
                     .getConnection(this@PedidosRestauranteActivity) ?: return@withContext null
 
-                // "Newest" means highest id_pedido, not latest fecha. The LEFT JOIN keeps orders
-                // that have no matching table and leaves numero_mesa null for them.
+                // "Newest" means highest id_pedido, not latest fecha, among orders still pending
+                // (as the new-order worker counts them), so one already accepted, delivered or
+                // cancelled is never offered as new. The LEFT JOIN keeps orders that have no
+                // matching table and leaves numero_mesa null for them.
                 val query = """
                     SELECT p.*, m.numero_mesa
                     FROM pedidos p
                     LEFT JOIN mesas m ON p.mesa_id = m.id_mesa
                     WHERE p.restaurante_id = ?
+                    AND p.estado = 'pendiente'
                     ORDER BY p.id_pedido DESC
                     LIMIT 1
                 """.trimIndent()
@@ -1418,7 +1421,7 @@ class PedidosRestauranteActivity : AppCompatActivity() {
                 val lastInfo = obtenerUltimoPedidoConDatosUsuario()
 
                 // An order counts as new only when its id is above the id stored for this
-                // restaurant. The stored id starts at 0, so on a first run the newest existing
+                // restaurant. The stored id starts at 0, so on a first run the newest pending
                 // order always raises the dialog.
                 if (lastInfo != null && lastInfo.pedido.idPedido > ultimoId) {
                     Log.d(TAG, "🚨🚨🚨 NUEVO PEDIDO DETECTADO EN BD! 🚨🚨🚨")

@@ -162,6 +162,9 @@ class OwnerScreensTest {
             update("INSERT INTO pedidos (codigo_pedido, usuario_id, email_usuario, restaurante_id, tipo_pedido, total, fecha, creado_en, " +
                 "actualizado_en) VALUES (?, ?, ?, ?, 'mesa', 25000, ?, ?, ?)", "P$tag-$dia", cliente, correo, r, fecha, fecha, fecha)
         }
+        // the newest order, already delivered yesterday, is not offered as new
+        update("INSERT INTO pedidos (codigo_pedido, usuario_id, email_usuario, restaurante_id, tipo_pedido, total, estado, fecha, creado_en, actualizado_en) " +
+            "SELECT ?, usuario_id, email_usuario, restaurante_id, tipo_pedido, total, 'entregado', fecha, creado_en, actualizado_en FROM pedidos WHERE codigo_pedido = ?", "P$tag-entregado", "P$tag-ayer")
         val a = open(PedidosRestauranteActivity::class.java, user, r)
         val lista = a.findViewById<RecyclerView>(R.id.recyclerPedidos)
         waitUntil { texts(lista).contains("P$tag-hoy") }
