@@ -9,7 +9,6 @@ import androidx.core.app.NotificationManagerCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.json.JSONObject
 
 class AccionAlertaReceiver : BroadcastReceiver() {
 
@@ -126,10 +125,9 @@ class AccionAlertaReceiver : BroadcastReceiver() {
                 putExtra("pedido_id", pedidoId)
                 putExtra("ver_detalles", true)
 
-                val sharedPref = context.getSharedPreferences("user_session", Context.MODE_PRIVATE)
                 // user_data, and the restaurant the screen lists, are attached only when a session
                 // has stored them.
-                sharedPref.getString("user_data", null)?.let { putExtra("user_data", it); putExtra("restaurante_id", JSONObject(it).optInt("restaurante_id")) }
+                AlertaUrgenteManager.putExtrasRestaurante(context, this)
             }
             context.startActivity(intent)
         } catch (e: Exception) {

@@ -304,7 +304,7 @@ object AlertaUrgenteManager {
     }
 
     // The session's user and its restaurant, as PedidoWorkerReal reads them.
-    private fun putExtrasRestaurante(context: Context, intent: Intent) {
+    fun putExtrasRestaurante(context: Context, intent: Intent) {
         context.getSharedPreferences("user_session", Context.MODE_PRIVATE).getString("user_data", null)?.let {
             intent.putExtra("user_data", it)
             intent.putExtra("restaurante_id", JSONObject(it).optInt("restaurante_id"))
